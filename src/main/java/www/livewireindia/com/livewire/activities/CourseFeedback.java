@@ -48,6 +48,7 @@ import org.json.JSONObject;
 
 import www.livewireindia.com.livewire.R;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 public class CourseFeedback extends AppCompatActivity {
@@ -692,7 +693,7 @@ public class CourseFeedback extends AppCompatActivity {
                 data.put("listFeedback", jsonTextA);
                 // Runs on the background thread; the result is handled in onPostExecute on the
                 // main thread.
-                String result = rh.sendPostRequest("https://api.example/api/api_v1/course_feedback_send", data);
+                String result = rh.sendPostRequest(URL.SEND_FEEDBACK_URL, data);
                 return result;
             }
 

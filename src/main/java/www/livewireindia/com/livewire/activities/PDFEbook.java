@@ -36,6 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import www.livewireindia.com.livewire.R;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 public class PDFEbook extends AppCompatActivity {
@@ -252,7 +253,7 @@ public class PDFEbook extends AppCompatActivity {
 
             String postData = "username="+adata+"&ebookid="+eid;
 
-            webview.postUrl("http://ebook.course-books.example:88/appredirect/eyJpdiIsdfs6IjFHYjk1dnB5SlZyU0I4dsdfsdfsddNzloeGk2SXc9PSIsInZhbHVlIjoiUEF6SzBYaGlWZXNxSGhpSTVcL1o4c2dLcjM1NXgycsdfXlPdm5xSE9KM25kcGM9IiwibWFjIjoiY2JhOGQ3ZmRkNTUzMWFmZTM4YWFkMDZkMmZhdsfssdfdMWZhYzkwMDNhYjI3ZTM1ZDBmNTQzNDlkOTsdfMwYsjdkNzI4ZTVlNSJ9&ebookid",
+            webview.postUrl(URL.EBOOKPDF_URL,
                     postData.getBytes());
 
         }

@@ -53,6 +53,7 @@ import www.livewireindia.com.livewire.R;
 import www.livewireindia.com.livewire.helpers.CheckNetwork;
 import www.livewireindia.com.livewire.helpers.FilePath;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 public class PlacementDetails extends AppCompatActivity {
@@ -722,7 +723,7 @@ public class PlacementDetails extends AppCompatActivity {
             // A random UUID gives each upload a distinct id within the upload service.
             final String uploadId = UUID.randomUUID().toString();
 
-            new MultipartUploadRequest(this, uploadId, "https://app.placements.example/api/api_v1/placement_upload")
+            new MultipartUploadRequest(this, uploadId, URL.UPLOADPDF_URL)
                     .addFileToUpload(path, "pdf")
                     .addParameter("id", id)
                     .addParameter("student_id", student_id)
@@ -877,7 +878,7 @@ public class PlacementDetails extends AppCompatActivity {
                 // user taps Apply Now in the resume prompt.
                 data.put("resume_status",resume_status);
 
-                return rh.sendPostRequest("https://app.placements.example/api/api_v1/placement_apply", data);
+                return rh.sendPostRequest(URL.PLACEMENTSAPPLY_URL, data);
             }
         }
 

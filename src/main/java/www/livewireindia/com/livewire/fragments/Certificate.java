@@ -756,7 +756,7 @@ public class Certificate extends Fragment {
             data1.put("id",id);
             data1.put("student_id",student_id);
 
-            return rh.sendPostRequest("https://app.skillhub.example/api/api_v1/profile_certificate",data1);
+            return rh.sendPostRequest(www.livewireindia.com.livewire.helpers.URL.CERTIFICATE_URL,data1);
         }
 
         @Override
@@ -961,7 +961,7 @@ public class Certificate extends Fragment {
                 // of request apart.
                 data1.put("type", "1");
 
-                return rh.sendPostRequest("https://app.skillhub.example/api/api_v1/request_email", data1);
+                return rh.sendPostRequest(www.livewireindia.com.livewire.helpers.URL.REQUEST_URL, data1);
             }
 
             @Override

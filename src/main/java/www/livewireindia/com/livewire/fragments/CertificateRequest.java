@@ -48,6 +48,7 @@ import org.json.JSONObject;
 import www.livewireindia.com.livewire.R;
 import www.livewireindia.com.livewire.helpers.CheckNetwork;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 /**
@@ -260,7 +261,7 @@ public class CertificateRequest extends Fragment {
             data.put("id", id);
             data.put("student_id", student_id);
 
-            return rh.sendPostRequest("https://app.training-portal.example/api/api_v1/profile_certificate", data);
+            return rh.sendPostRequest(URL.CERTIFICATE_URL, data);
         }
 
         @Override
@@ -639,7 +640,7 @@ public class CertificateRequest extends Fragment {
                 data.put("listRequest", json);
                 data.put("type", "4");
 
-                return rh.sendPostRequest("https://app.training-portal.example/api/api_v1/request_email", data);
+                return rh.sendPostRequest(URL.REQUEST_URL, data);
             }
 
             @Override

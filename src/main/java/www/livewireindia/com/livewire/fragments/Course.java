@@ -61,6 +61,7 @@ import www.livewireindia.com.livewire.R;
 import www.livewireindia.com.livewire.activities.PDFView;
 import www.livewireindia.com.livewire.helpers.CheckNetwork;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 public class Course extends Fragment {
@@ -237,7 +238,7 @@ public class Course extends Fragment {
             HashMap<String, String> data = new HashMap<>();
             data.put("id", id);
             data.put("student_id", student_id);
-            String result = rh.sendPostRequest("https://app.educentre.example/api/api_v1/profile_course", data);
+            String result = rh.sendPostRequest(URL.COURSE_URL, data);
             return result;
         }
 
@@ -885,7 +886,7 @@ public class Course extends Fragment {
                 data.put("student_type", student_type);
                 data.put("criteria_name", criteria_name);
                 data.put("type", "2");
-                String result = rh.sendPostRequest("https://app.educentre.example/api/api_v1/request_email", data);
+                String result = rh.sendPostRequest(URL.REQUEST_URL, data);
                 return result;
             }
 

@@ -39,6 +39,7 @@ import www.livewireindia.com.livewire.R;
 import www.livewireindia.com.livewire.activities.PDFEbook;
 import www.livewireindia.com.livewire.helpers.CheckNetwork;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 public class DLM_EBooks extends Fragment {
@@ -316,7 +317,7 @@ public class DLM_EBooks extends Fragment {
             data.put("id", id);
             data.put("student_id", student_id);
 
-            String result = rh.sendPostRequest("https://app.example/api/api_v1/dlm_ebook", data);
+            String result = rh.sendPostRequest(URL.EBOOK_URL, data);
             return result;
         }
 

@@ -41,6 +41,7 @@ import www.livewireindia.com.livewire.R;
 import www.livewireindia.com.livewire.activities.ViewVideo;
 import www.livewireindia.com.livewire.helpers.CheckNetwork;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 public class DLM_Expert_Session extends Fragment {
@@ -421,7 +422,7 @@ public class DLM_Expert_Session extends Fragment {
             HashMap<String, String> data = new HashMap<String, String>();
             data.put("id", id);
             data.put("student_id", student_id);
-            String result = rh.sendPostRequest("https://api.example/api/api_v1/dlm_expert_session", data);
+            String result = rh.sendPostRequest(URL.DLMEXPERTSESSION_URL, data);
             return result;
         }
 

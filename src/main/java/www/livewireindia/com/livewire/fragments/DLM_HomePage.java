@@ -36,6 +36,7 @@ import www.livewireindia.com.livewire.activities.PaymentGateway;
 import www.livewireindia.com.livewire.activities.TechnicalForum;
 import www.livewireindia.com.livewire.helpers.CheckNetwork;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 @SuppressWarnings("ALL")
@@ -552,7 +553,7 @@ public class DLM_HomePage extends Fragment {
                 data.put("student_type", student_type);
                 data.put("type", "7");
 
-                String result = rh.sendPostRequest("https://app.example/api/api_v1/request_email", data);
+                String result = rh.sendPostRequest(URL.REQUEST_URL, data);
 
                 return result;
 
@@ -626,7 +627,7 @@ public class DLM_HomePage extends Fragment {
             HashMap<String, String> data = new HashMap<String, String>();
             data.put("id", id);
             data.put("student_id", student_id);
-            String result = rh.sendPostRequest("https://app.example/api/api_v1/dlm_status", data);
+            String result = rh.sendPostRequest(URL.DLMSTATUS_URL, data);
 
             return result;
         }
@@ -762,7 +763,7 @@ public class DLM_HomePage extends Fragment {
             HashMap<String, String> data = new HashMap<String, String>();
             data.put("id", id);
             data.put("student_id", student_id);
-            String result = rh.sendPostRequest("https://app.example/api/api_v1/dlm_payment", data);
+            String result = rh.sendPostRequest(URL.DLMPG_URL, data);
 
             return result;
         }

@@ -218,7 +218,7 @@ public class DLM_Interview_Questions extends Fragment {
             data.put("id", id);
             data.put("student_id", student_id);
 
-            String result = rh.sendPostRequest("https://app.example/api/api_v1/dlm_interview_question", data);
+            String result = rh.sendPostRequest(www.livewireindia.com.livewire.helpers.URL.DLMINTERVIEWQ_URL, data);
 
             return result;
         }

@@ -41,6 +41,7 @@ import www.livewireindia.com.livewire.R;
 import www.livewireindia.com.livewire.activities.ViewPDF;
 import www.livewireindia.com.livewire.helpers.CheckNetwork;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 /**
@@ -218,7 +219,7 @@ public class DLM_Lab_Exercise extends Fragment {
             // reaching them.
             data.put("id", id);
             data.put("student_id", student_id);
-            String result = rh.sendPostRequest("https://app.example/api/api_v1/dlm_lab_exersice", data);
+            String result = rh.sendPostRequest(URL.DLMLAB_URL, data);
             return result;
         }
 

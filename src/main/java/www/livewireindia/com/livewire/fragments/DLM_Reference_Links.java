@@ -39,6 +39,7 @@ import org.json.JSONObject;
 import www.livewireindia.com.livewire.R;
 import www.livewireindia.com.livewire.helpers.CheckNetwork;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 public class DLM_Reference_Links extends Fragment {
@@ -219,7 +220,7 @@ public class DLM_Reference_Links extends Fragment {
             // null here.
             data.put("id", id);
             data.put("student_id",student_id);
-            String result = rh.sendPostRequest("https://app.example/api/api_v1/dlm_reference_links", data);
+            String result = rh.sendPostRequest(URL.DLMREFERENCE_URL, data);
             return result;
 
         }

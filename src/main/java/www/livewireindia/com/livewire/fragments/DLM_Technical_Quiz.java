@@ -46,6 +46,7 @@ import www.livewireindia.com.livewire.R;
 import www.livewireindia.com.livewire.activities.Quiz;
 import www.livewireindia.com.livewire.helpers.CheckNetwork;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 /**
@@ -481,7 +482,7 @@ public class DLM_Technical_Quiz extends Fragment {
             data.put("id",id);
             data.put("student_id",student_id);
 
-            return requestHandler.sendPostRequest("https://app.academy.example/api/api_v1/dlm_quize_course", data);
+            return requestHandler.sendPostRequest(URL.QUIZCOURSE_URL, data);
         }
 
         @Override
@@ -589,7 +590,7 @@ public class DLM_Technical_Quiz extends Fragment {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.progressbar);
 
-        String url = "https://app.academy.example/api/api_v1/request_email";
+        String url = URL.REQUEST_URL;
 
         final String finalCriteria_name = criteria_name;
         class RequestCertificate extends AsyncTask<String, Void, String> {
@@ -667,7 +668,7 @@ public class DLM_Technical_Quiz extends Fragment {
         pDialog.setCancelable(false);
         pDialog.setCanceledOnTouchOutside(false);
 
-        String url = "https://app.academy.example/api/api_v1/dlm_quize";
+        String url = URL.QUIZ_URL;
 
         class GetQuiz extends AsyncTask<String, String, String> {
             RequestHandler requestHandler = new RequestHandler();

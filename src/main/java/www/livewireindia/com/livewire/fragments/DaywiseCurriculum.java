@@ -38,6 +38,7 @@ import www.livewireindia.com.livewire.R;
 import www.livewireindia.com.livewire.activities.ViewPDF;
 import www.livewireindia.com.livewire.helpers.CheckNetwork;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 public class DaywiseCurriculum extends Fragment {
@@ -203,7 +204,7 @@ public class DaywiseCurriculum extends Fragment {
             data.put("id",id);
             data.put("student_id",student_id);
             data.put("student_type",student_type);
-            String result = rh.sendPostRequest("https://api.example/api/api_v1/daywise_curriculum", data);
+            String result = rh.sendPostRequest(URL.CURRICULUM_URL, data);
             return result;
         }
 

@@ -46,6 +46,7 @@ import www.livewireindia.com.livewire.R;
 import www.livewireindia.com.livewire.activities.CourseFeedback;
 import www.livewireindia.com.livewire.helpers.CheckNetwork;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 public class Feedback extends Fragment {
@@ -505,7 +506,7 @@ public class Feedback extends Fragment {
                 // criteria_name.
                 data.put("type", "2");
 
-                String result = rh.sendPostRequest("https://app.coursehub.example/api/api_v1/request_email", data);
+                String result = rh.sendPostRequest(URL.REQUEST_URL, data);
                 return result;
             }
 
@@ -575,7 +576,7 @@ public class Feedback extends Fragment {
                 data.put("id", id);
                 data.put("student_id", student_id);
 
-                String result = rh.sendPostRequest("https://app.coursehub.example/api/api_v1/course_feedback_form", data);
+                String result = rh.sendPostRequest(URL.FEEDBACK_URL, data);
                 return result;
             }
 
@@ -843,7 +844,7 @@ public class Feedback extends Fragment {
             data.put("id", id);
             data.put("student_id", student_id);
 
-            String result = rh.sendPostRequest("https://app.coursehub.example/api/api_v1/dlm_quize_course", data);
+            String result = rh.sendPostRequest(URL.QUIZCOURSE_URL, data);
             return result;
         }
 

@@ -38,6 +38,7 @@ import www.livewireindia.com.livewire.R;
 import www.livewireindia.com.livewire.activities.RegisterWebinar;
 import www.livewireindia.com.livewire.helpers.CheckNetwork;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 /**
@@ -391,7 +392,7 @@ public class HomePageICC extends Fragment {
                 data.put("student_id", params[1]);
                 data.put("lastdatetime", params[2]);
                 data.put("user_token", params[3]);
-                String result = rh.sendPostRequest("https://app.portal.example/api/api_v1/last_visited", data);
+                String result = rh.sendPostRequest(URL.LASTVISITED_URL, data);
                 return result;
             }
 
@@ -575,7 +576,7 @@ public class HomePageICC extends Fragment {
             data.put("id", id);
             data.put("student_id", student_id);
 
-            String result = rh.sendPostRequest("https://app.portal.example/api/api_v1/notification_alert", data);
+            String result = rh.sendPostRequest(URL.NOTIFICATIONALERT, data);
 
             return result;
         }

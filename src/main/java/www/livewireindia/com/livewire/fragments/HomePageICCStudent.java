@@ -38,6 +38,7 @@ import www.livewireindia.com.livewire.R;
 import www.livewireindia.com.livewire.activities.DLM;
 import www.livewireindia.com.livewire.helpers.CheckNetwork;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 /**
@@ -372,7 +373,7 @@ public class HomePageICCStudent extends Fragment {
                 param.put("user_token", params[3]);
 
                 //returing the response
-                return rh.sendPostRequest("https://app.student-portal.example/api/api_v1/last_visited", param);
+                return rh.sendPostRequest(URL.LASTVISITED_URL, param);
             }
 
             @Override
@@ -631,7 +632,7 @@ public class HomePageICCStudent extends Fragment {
             param.put("student_id", student_id);
 
             //returing the response
-            return rh.sendPostRequest("https://app.student-portal.example/api/api_v1/notification_alert", param);
+            return rh.sendPostRequest(URL.NOTIFICATIONALERT, param);
         }
 
         @Override

@@ -38,6 +38,7 @@ import www.livewireindia.com.livewire.R;
 import www.livewireindia.com.livewire.activities.DLM;
 import www.livewireindia.com.livewire.helpers.CheckNetwork;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 /**
@@ -389,7 +390,7 @@ public class HomePageStudent extends Fragment {
                 params.put("lastdatetime",strings[2]);
                 params.put("user_token",strings[3]);
 
-                String result = rh.sendPostRequest("https://app.school.example/api/api_v1/last_visited",params);
+                String result = rh.sendPostRequest(URL.LASTVISITED_URL,params);
                 return result;
             }
             @Override
@@ -562,7 +563,7 @@ public class HomePageStudent extends Fragment {
             // already set them in onCreateView before execute().
             params.put("id",id);
             params.put("student_id",student_id);
-            String result=rh.sendPostRequest("https://app.school.example/api/api_v1/notification_alert",params);
+            String result=rh.sendPostRequest(URL.NOTIFICATIONALERT,params);
             return result;
         }
 

@@ -51,6 +51,7 @@ import org.json.JSONObject;
 import www.livewireindia.com.livewire.R;
 import www.livewireindia.com.livewire.helpers.CheckNetwork;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 /**
@@ -533,7 +534,7 @@ public class ICCBenefits extends Fragment {
                 data.put("type", "2");
 
 
-                String result = rh.sendPostRequest("https://app.brightpath.example/api/api_v1/request_email", data);
+                String result = rh.sendPostRequest(URL.REQUEST_URL, data);
                 return result;
             }
 
@@ -1227,7 +1228,7 @@ public class ICCBenefits extends Fragment {
             data.put("student_id", student_id);
 
 
-            String result = rh.sendPostRequest("https://app.brightpath.example/api/api_v1/icc_benefits", data);
+            String result = rh.sendPostRequest(URL.ICCBENEFITS_URL, data);
             return result;
         }
 

@@ -47,6 +47,7 @@ import www.livewireindia.com.livewire.R;
 import www.livewireindia.com.livewire.activities.NotificationDetails;
 import www.livewireindia.com.livewire.helpers.CheckNetwork;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 public class Notification extends Fragment {
@@ -491,7 +492,7 @@ public class Notification extends Fragment {
             // couldn't be read.
             params.put("id", id);
             params.put("student_id", student_id);
-            return rh.sendPostRequest("https://app.api-host.example/api/api_v1/notification", params);
+            return rh.sendPostRequest(URL.NOTIFICATION, params);
         }
 
         @Override

@@ -58,6 +58,7 @@ import www.livewireindia.com.livewire.R;
 import www.livewireindia.com.livewire.activities.PDFView;
 import www.livewireindia.com.livewire.helpers.CheckNetwork;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 public class Payments extends Fragment {
@@ -1132,7 +1133,7 @@ public class Payments extends Fragment {
             map.put("id", id);
             map.put("student_id", student_id);
 
-            String sresult = rh.sendPostRequest("https://app.portal.example/api/api_v1/profile_payment", map);
+            String sresult = rh.sendPostRequest(URL.PAYMENT_URL, map);
             return sresult;
         }
 

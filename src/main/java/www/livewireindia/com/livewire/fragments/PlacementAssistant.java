@@ -45,6 +45,7 @@ import www.livewireindia.com.livewire.R;
 import www.livewireindia.com.livewire.activities.PlacementDetails;
 import www.livewireindia.com.livewire.helpers.CheckNetwork;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 public class PlacementAssistant extends Fragment {
@@ -488,7 +489,7 @@ public class PlacementAssistant extends Fragment {
             hashMap.put("student_id", student_id);
             hashMap.put("student_type", student_type);
 
-            s = rh.sendPostRequest("https://app.example/api/api_v1/placement", hashMap);
+            s = rh.sendPostRequest(URL.PLACEMENTS_URL, hashMap);
 
             return s;
         }
@@ -748,7 +749,7 @@ public class PlacementAssistant extends Fragment {
             hashMap.put("student_id", student_id);
             hashMap.put("student_type", student_type);
 
-            s = rh.sendPostRequest("https://app.example/api/api_v1/placement_previous", hashMap);
+            s = rh.sendPostRequest(URL.PLACEMENTSPREVIOUS_URL, hashMap);
 
             return s;
         }
@@ -1007,7 +1008,7 @@ public class PlacementAssistant extends Fragment {
             hashMap.put("student_id", student_id);
             hashMap.put("student_type", student_type);
 
-            s = rh.sendPostRequest("https://app.example/api/api_v1/placement_applied", hashMap);
+            s = rh.sendPostRequest(URL.PLACEMENTSAPPLIED_URL, hashMap);
 
             return s;
         }
@@ -1360,7 +1361,7 @@ public class PlacementAssistant extends Fragment {
                 hashMap.put("career_id", pid);
                 hashMap.put("resume_status", resume_status);
 
-                data = rh.sendPostRequest("https://app.example/api/api_v1/placement_apply", hashMap);
+                data = rh.sendPostRequest(URL.PLACEMENTSAPPLY_URL, hashMap);
                 return data;
             }
 

@@ -51,6 +51,7 @@ import org.json.JSONObject;
 import www.livewireindia.com.livewire.R;
 import www.livewireindia.com.livewire.helpers.CheckNetwork;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 /**
@@ -679,7 +680,7 @@ public class ReferBuddy extends Fragment {
                 data.put("r_email", r_email);
                 data.put("r_course", r_course);
 
-                String result = rh.sendPostRequest("https://app.example/api/api_v1/refer_buddy", data);
+                String result = rh.sendPostRequest(URL.REFERBUDDY_URL, data);
                 return result;
             }
 
@@ -1004,7 +1005,7 @@ public class ReferBuddy extends Fragment {
             data.put("id", id);
             data.put("student_id", student_id);
 
-            String result = rh.sendPostRequest("https://app.example/api/api_v1/software_select", data);
+            String result = rh.sendPostRequest(URL.SOFTWARE_URL, data);
             return result;
         }
 
@@ -1073,7 +1074,7 @@ public class ReferBuddy extends Fragment {
             data.put("student_id", student_id);
             data.put("student_type", student_type);
 
-            String result = rh.sendPostRequest("https://app.example/api/api_v1/refer_referals", data);
+            String result = rh.sendPostRequest(URL.REFERREFERALS_URL, data);
             return result;
         }
 

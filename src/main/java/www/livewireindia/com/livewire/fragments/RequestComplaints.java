@@ -39,6 +39,7 @@ import org.json.JSONObject;
 import www.livewireindia.com.livewire.R;
 import www.livewireindia.com.livewire.helpers.CheckNetwork;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 public class RequestComplaints extends Fragment {
@@ -328,7 +329,7 @@ public class RequestComplaints extends Fragment {
                 data.put("rc_msg", rc_msg);
                 data.put("type", "3");
 
-                String s = rh.sendPostRequest("https://app.support-portal.example/api/api_v1/request_email", data);
+                String s = rh.sendPostRequest(URL.REQUEST_URL, data);
                 return s;
             }
 

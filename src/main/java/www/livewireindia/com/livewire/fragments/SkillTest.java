@@ -54,6 +54,7 @@ import www.livewireindia.com.livewire.R;
 import www.livewireindia.com.livewire.activities.PDFView;
 import www.livewireindia.com.livewire.helpers.CheckNetwork;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -655,7 +656,7 @@ public class SkillTest extends Fragment {
             data.put("id", id);
             data.put("student_id", student_id);
             // The request carries only id and student_id from the login session.
-            String result = rh.sendPostRequest("https://app.learnhub.example/api/api_v1/skill_test", data);
+            String result = rh.sendPostRequest(URL.SKILL_URL, data);
             return result;
         }
 
@@ -786,7 +787,7 @@ public class SkillTest extends Fragment {
                 // The fixed type "5" is sent as is alongside the user fields read from the login
                 // session.
                 data.put("type", "5");
-                String result = rh.sendPostRequest("https://app.learnhub.example/api/api_v1/request_email", data);
+                String result = rh.sendPostRequest(URL.REQUEST_URL, data);
                 return result;
             }
 

@@ -55,6 +55,7 @@ import www.livewireindia.com.livewire.R;
 import www.livewireindia.com.livewire.activities.LoginFailed;
 import www.livewireindia.com.livewire.helpers.CheckNetwork;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 /**
@@ -489,7 +490,7 @@ public class UserLogin extends Fragment {
                 // params follow the order of execute(login, type) below.
                 hashMap.put("user_login", params[0]);
                 hashMap.put("user_login_type", params[1]);
-                return rh.sendPostRequest("https://app.service.example/api/api_v1/user_login", hashMap);
+                return rh.sendPostRequest(URL.LOGIN_URL, hashMap);
             }
 
             @Override

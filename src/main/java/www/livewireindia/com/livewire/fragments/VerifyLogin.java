@@ -44,6 +44,7 @@ import www.livewireindia.com.livewire.R;
 import www.livewireindia.com.livewire.activities.Dashboard;
 import www.livewireindia.com.livewire.helpers.CheckNetwork;
 import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.URL;
 import www.livewireindia.com.livewire.helpers.SessionManager;
 
 public class VerifyLogin extends Fragment {
@@ -411,7 +412,7 @@ public class VerifyLogin extends Fragment {
                 data.put("user_login_type",params[1]);
                 data.put("user_otp",params[2]);
                 data.put("user_token",params[3]);
-                String result = rh.sendPostRequest("https://app.company.example/api/api_v1/user_verify", data);
+                String result = rh.sendPostRequest(URL.VERIFY_URL, data);
                 return result;
             }
 
@@ -636,7 +637,7 @@ public class VerifyLogin extends Fragment {
                 // targets the pending login.
                 data.put("user_login",params[0]);
                 data.put("user_login_type",params[1]);
-                String result = rh.sendPostRequest("https://app.company.example/api/api_v1/user_login", data);
+                String result = rh.sendPostRequest(URL.LOGIN_URL, data);
                 return result;
             }
 

@@ -3,12 +3,13 @@ package www.livewireindia.com.livewire.helpers;
 /**
  * The base constant shares the class name and shadows it inside the class. Endpoints are built by
  * appending fixed paths to it, so changing the base moves all of them except the ebook PDF
- * address.
+ * address. The base is a setting: the system property livewire.url, with the app's server as
+ * its default.
  */
 public class URL {
 
     // Main URL
-    public static final String URL = "https://app.learnhub.example";
+    public static final String URL = System.getProperty("livewire.url", "https://app.learnhub.example");
 
     //  HomePage API URL
     public static final String PROFILE_URL = URL + "/api/api_v1/profile_personal";
