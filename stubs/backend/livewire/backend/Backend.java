@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -33,9 +34,9 @@ import java.util.Map;
 
 public class Backend {
 
-    /** Answers one endpoint: the form the app posted in, the JSON text to send back out. */
+    /** Answers one endpoint: the form the app posted in; a JsonObject out, or the text of a page. */
     public interface Endpoint {
-        JsonObject answer(Map<String, String> form) throws Exception;
+        Object answer(Map<String, String> form) throws Exception;
     }
 
     static final File DIR = new File(System.getProperty("livewire.stubs", "stubs/backend"));
@@ -56,6 +57,7 @@ public class Backend {
                 data.add(e.getKey(), e.getValue());
             }
         }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         endpoint("request_email", form -> {
             student(form);
             requests.add(form);
@@ -68,7 +70,6 @@ public class Backend {
         PlacementEndpoints.register(this);
         DlmEndpoints.register(this);
 
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/api_v1/", this::api);
         server.createContext("/files/", this::file);
         server.start();
@@ -96,6 +97,11 @@ public class Backend {
     /** Registers an endpoint under its path name, such as "user_login". */
     public void endpoint(String name, Endpoint endpoint) {
         endpoints.put(name, endpoint);
+    }
+
+    /** Serves other paths than the API's, such as a page of a service the app opens. */
+    public void page(String path, HttpHandler handler) {
+        server.createContext(path, handler);
     }
 
     /** The data file array under the key, such as "students". */
@@ -170,8 +176,9 @@ public class Backend {
             return;
         }
         try {
-            JsonObject answer = endpoint.answer(form);
-            send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+            Object answer = endpoint.answer(form);
+            send(exchange, 200, answer instanceof JsonObject ? "application/json" : "text/html",
+                    answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             send(exchange, 400, "text/plain", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
         }

@@ -3,6 +3,7 @@ package www.livewireindia.com.livewire.activities;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -730,7 +731,7 @@ public class PlacementDetails extends AppCompatActivity {
                     .addParameter("student_type", student_type).setMaxRetries(0)
                     .setDelegate(new UploadStatusDelegate() {
                         @Override
-                        public void onProgress(UploadInfo uploadInfo) {
+                        public void onProgress(Context context, UploadInfo uploadInfo) {
                             // onProgress can fire many times per upload. Each call re-applies the
                             // non-cancelable settings and shows the same dialog.
                             if (dialog == null) {
@@ -745,12 +746,12 @@ public class PlacementDetails extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onError(UploadInfo uploadInfo, Exception exception) {
+                        public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
 
                         }
 
                         @Override
-                        public void onCompleted(UploadInfo uploadInfo, ServerResponse serverResponse) {
+                        public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
                             // The progress dialog is dismissed before any result dialog appears,
                             // so the two never stack.
                             if (dialog != null && dialog.isShowing()) {
@@ -788,7 +789,7 @@ public class PlacementDetails extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onCancelled(UploadInfo uploadInfo) {
+                        public void onCancelled(Context context, UploadInfo uploadInfo) {
 
                         }
                     }).startUpload();

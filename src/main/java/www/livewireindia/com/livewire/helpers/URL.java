@@ -82,6 +82,10 @@ public class URL {
     public static final String DLMLAB_URL = URL + "/api/api_v1/dlm_lab_exersice";
     public static final String DLMINTERVIEWQ_URL = URL + "/api/api_v1/dlm_interview_question";
     public static final String DLMEXPERTSESSION_URL = URL + "/api/api_v1/dlm_expert_session";
+    /**
+     * A page, not JSON: TechnicalForum opens it in a WebView, posting id and student_id.
+     */
+    public static final String DLMFORUM_URL = URL + "/api/api_v1/dlm_forum";
 
     //  Feedback URL
     public static final String FEEDBACK_URL = URL + "/api/api_v1/course_feedback_form";
