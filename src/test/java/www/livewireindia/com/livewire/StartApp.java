@@ -26,7 +26,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        System.out.println("Backend replacement at " + TestSupport.backend().url());
+        System.out.println("Backend replacement at " + TestSupport.start().url());
         Activity login = Robolectric.buildActivity(Login.class).setup().get();
         TestSupport.waitFor(() -> true);
         View screen = login.getWindow().getDecorView();

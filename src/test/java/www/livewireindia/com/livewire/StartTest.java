@@ -27,7 +27,7 @@ public class StartTest {
 
     @Before
     public void backend() {
-        TestSupport.backend();
+        TestSupport.start();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package www.livewireindia.com.livewire;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,30 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.content.Intent;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.gson.Gson;
+import com.squareup.picasso.PicassoProvider;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import livewire.backend.Backend;
+import livewire.backend.LoginEndpoints;
+import www.livewireindia.com.livewire.activities.Dashboard;
+import www.livewireindia.com.livewire.helpers.RequestHandler;
+import www.livewireindia.com.livewire.helpers.SessionManager;
 import www.livewireindia.com.livewire.helpers.URL;
 
 /** What the tests share: the backend replacement the app talks to, and waiting for the app. */
@@ -23,6 +42,18 @@ public final class TestSupport {
     private static Backend backend;
 
     private TestSupport() {
+    }
+
+    /**
+     * Each test's start: the backend replacement (started once; the app's base address points at
+     * it), and the content providers of the manifest created as Android creates them at the
+     * app's start (Robolectric leaves that to the test).
+     */
+    public static Backend start() {
+        Backend b = backend();
+        Robolectric.setupContentProvider(PicassoProvider.class, "www.livewireindia.com.livewire.com.squareup.picasso");
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "www.livewireindia.com.livewire.firebaseinitprovider");
+        return b;
     }
 
     /** The backend replacement, started once; the app's base address points at it. */
@@ -37,6 +68,38 @@ public final class TestSupport {
         }
         assertEquals("the app must read the base address after the backend started", backend.url(), URL.URL);
         return backend;
+    }
+
+    /**
+     * Logs the student with this mobile number in against the backend replacement as VerifyLogin
+     * does (code asked, code verified with an empty token, record stored), then opens the
+     * Dashboard on Home as VerifyLogin does.
+     */
+    public static Dashboard logIn(String mobile) {
+        RequestHandler rh = new RequestHandler();
+        HashMap<String, String> form = new HashMap<>();
+        form.put("user_login", mobile);
+        form.put("user_login_type", "0");
+        assertTrue(rh.sendPostRequest(URL.LOGIN_URL, form).contains("Success"));
+        form.put("user_otp", LoginEndpoints.lastCode(backend(), mobile));
+        form.put("user_token", "");
+        try {
+            JSONObject record = new JSONObject(rh.sendPostRequest(URL.VERIFY_URL, form)).getJSONArray("result").getJSONObject(0);
+            HashMap<String, String> user = new HashMap<>();
+            for (Iterator<String> keys = record.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                user.put(key, URLDecoder.decode(record.getString(key), "utf-8"));
+            }
+            SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+            session.createLoginSession(new Gson().toJson(Collections.singletonList(user)));
+            session.createTokenSession("");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        Intent home = new Intent(RuntimeEnvironment.getApplication(), Dashboard.class).putExtra("page", "Home");
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, home).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dashboard;
     }
 
     /** Runs the main looper until the condition holds (the app's AsyncTasks run on real threads). */
