@@ -674,15 +674,15 @@ public class Course extends Fragment {
             String book_name = alNameA.get(position).get("book_name").toString();
             String book_barcode = alNameA.get(position).get("book_barcode").toString();
 
-            // Multiple software groups arrive separated by ", ", and each is shown on its own
-            // line. For example, "A, B" becomes "A" and "B" on two lines.
+            // Multiple software groups, books and barcodes arrive separated by ", ", and each is
+            // shown on its own line. For example, "A, B" becomes "A" and "B" on two lines.
             if (software_group_name.contains(", ")) {
                 software_group_name = software_group_name.replace(", ", "\n");
             }
-            if (software_group_name.contains(", ")) {
+            if (book_name.contains(", ")) {
                 book_name = book_name.replace(", ", "\n");
             }
-            if (software_group_name.contains(", ")) {
+            if (book_barcode.contains(", ")) {
                 book_barcode = book_barcode.replace(", ", "\n");
             }
 
