@@ -1,7 +1,7 @@
 /*
  * Endpoints of the backend replacement (see Backend) for the Deep Learning Module, from
- * data/dlm.json: access (dlm_status), purchase (dlm_payment), the six content lists and the
- * technical forum page (dlm_forum).
+ * data/dlm.json: access (dlm_status), purchase (dlm_payment), the six content lists, the
+ * technical forum page (dlm_forum) and the expert sessions' video page (vimeo_video).
  * The payment page at /paygate/ is a stand-in for the billing service, which can't be had: it
  * always answers unpaid, sending the WebView straight back to the gateway's return address with a
  * result that PaymentGateway reads as failed. Nothing here marks a student as bought; only a test's
@@ -79,6 +79,15 @@ public class DlmEndpoints {
             exchange.getResponseHeaders().set("Location", RETURN + segment);
             exchange.sendResponseHeaders(302, -1);
             exchange.close();
+        });
+
+        // The video page ViewVideo opens (URL.VIMEO, outside /api/): plays the link in a frame.
+        b.page("/api_v1/vimeo_video", exchange -> {
+            String raw = exchange.getRequestURI().getRawQuery();
+            String link = Backend.parse(raw == null ? "" : raw).get("link");
+            Backend.send(exchange, 200, "text/html", ("<html><body style=\"margin:0\"><iframe src=\"" + link
+                    + "\" width=\"100%\" height=\"100%\" allowfullscreen></iframe></body></html>")
+                    .getBytes(StandardCharsets.UTF_8));
         });
 
         b.endpoint("dlm_expert_session", form -> {
