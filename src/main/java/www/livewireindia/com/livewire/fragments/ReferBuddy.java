@@ -448,9 +448,9 @@ public class ReferBuddy extends Fragment {
                     String r_email = ret3.getText().toString().trim();
                     String r_course = ret4.getText().toString().trim();
 
-                    // The name prompt appears only when all four fields are empty. A blank name
-                    // alone passes this step, and checking goes on with the mobile number.
-                    if (r_name.length() < 1 && r_mobile.length() < 1 && r_email.length() < 1 && r_course.length() < 1) {
+                    // A blank name shows the name prompt. Otherwise checking goes on with the
+                    // mobile number.
+                    if (r_name.length() < 1) {
                         Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Enter Name", Snackbar.LENGTH_LONG);
                         snackbar.getView().setBackgroundResource(R.color.dgrey);
                         snackbar.show();
