@@ -409,8 +409,6 @@ public class HomePageICCStudent extends Fragment {
                             }
 
                         } else if (response.contains("logout")) {
-                            // logout() only shows a dialog. Neither of its buttons does more than
-                            // dismiss it.
                             logout();
                         }
 
@@ -468,6 +466,7 @@ public class HomePageICCStudent extends Fragment {
 
                     try {
                         dialog_msg.dismiss();
+                        session.logoutUser();
                     } catch (Exception e1) {
                     }
                 }

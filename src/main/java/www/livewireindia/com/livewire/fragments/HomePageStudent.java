@@ -455,8 +455,8 @@ public class HomePageStudent extends Fragment {
             TextView tv4 = (TextView) dialog_msg.findViewById(R.id.tv4);
             tv4.setTypeface(customfont);
 
-            // INVISIBLE keeps Cancel's layout space but hides it, so only Ok can be tapped. Both
-            // buttons only dismiss the dialog.
+            // INVISIBLE keeps Cancel's layout space but hides it, so only Ok can be tapped. Ok
+            // dismisses the dialog and logs the user out.
             tv4.setVisibility(View.INVISIBLE);
 
             tv1.setText("Session Expired");
@@ -469,6 +469,7 @@ public class HomePageStudent extends Fragment {
                 public void onClick(View v) {
                     try {
                         dialog_msg.dismiss();
+                        session.logoutUser();
                     }catch (Exception e){
 
 
