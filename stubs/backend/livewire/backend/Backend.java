@@ -99,6 +99,11 @@ public class Backend {
         endpoints.put(name, endpoint);
     }
 
+    /** The endpoint registered under the name. */
+    public Endpoint endpoint(String name) {
+        return endpoints.get(name);
+    }
+
     /** Serves other paths than the API's, such as a page of a service the app opens. */
     public void page(String path, HttpHandler handler) {
         server.createContext(path, handler);
