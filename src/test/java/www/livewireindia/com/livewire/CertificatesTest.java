@@ -2,7 +2,6 @@ package www.livewireindia.com.livewire;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.Menu;
@@ -23,7 +22,6 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 
 import livewire.backend.Backend;
@@ -99,10 +97,10 @@ public class CertificatesTest {
         assertEquals("STAAD Pro", request.get("criteria_name"));
         assertEquals("CHN02", request.get("centrecode"));
 
-        int sent = backend.requests.size();
         row(rows, 2).findViewById(R.id.lay_download).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv3).performClick();
-        TestSupport.waitFor(() -> backend.requests.size() > sent);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !progress.isShowing());
         request = lastRequest();
         assertEquals("1", request.get("type"));
         assertEquals("101", request.get("cid"));

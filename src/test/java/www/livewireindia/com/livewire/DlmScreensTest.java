@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static www.livewireindia.com.livewire.DlmTest.dialogText;
 import static www.livewireindia.com.livewire.DlmTest.next;
 import static www.livewireindia.com.livewire.DlmTest.shown;
-import static www.livewireindia.com.livewire.DlmTest.snackbar;
 
 import android.Manifest;
 import android.content.Intent;
@@ -161,7 +160,7 @@ public class DlmScreensTest {
     public void technicalQuizAsksForACourseAndRegisterSendsTheRequest() {
         open(R.id.dlm_frame2, R.id.recyclerViewCourse);
         dlm.findViewById(R.id.btnStart).performClick();
-        TestSupport.waitFor(() -> "Please Select a Course".equals(snackbar(dlm)));
+        TestSupport.waitForText(dlm, "Please Select a Course");
         // A course without questions (3ds Max, the newest) has no quiz to start.
         RecyclerView courses = dlm.findViewById(R.id.recyclerViewCourse);
         assertEquals("3ds Max", text(courses.getChildAt(0), R.id.tv1));
@@ -175,7 +174,7 @@ public class DlmScreensTest {
         dlm.findViewById(R.id.btnRegister).performClick();
         assertEquals("Register for Course", dialogText(R.id.tv1));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv3).performClick();
-        TestSupport.waitFor(() -> "Email Sent, We will contact you soon.".equals(snackbar(dlm)));
+        TestSupport.waitForText(dlm, "Email Sent, We will contact you soon.");
         assertEquals("2", backend.requests.get(sent).get("type"));
         assertEquals("1", backend.requests.get(sent).get("id"));
         backToHome();

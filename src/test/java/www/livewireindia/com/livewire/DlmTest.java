@@ -66,11 +66,6 @@ public class DlmTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
-    static String snackbar(Activity activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     @Test
     public void notBoughtOffersTheCostAndTheStandInGatewayAnswersUnpaid() throws Exception {
         // Backend state persists across tests and DlmScreensTest buys this student.
@@ -113,7 +108,7 @@ public class DlmTest {
         dlm.findViewById(R.id.btn_mail).performClick();
         assertEquals("Request Extension", dialogText(R.id.tv1));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv3).performClick();
-        TestSupport.waitFor(() -> "Request Sent".equals(snackbar(dlm)));
+        TestSupport.waitForText(dlm, "Request Sent");
         Map<String, String> request = backend.requests.get(sent);
         assertEquals("7", request.get("type"));
         assertEquals("3", request.get("id"));

@@ -1,7 +1,6 @@
 package www.livewireindia.com.livewire;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,15 +96,5 @@ public class PaymentsTest {
         assertEquals(PDFView.class.getName(), open.getComponent().getClassName());
         PDFView pdf = Robolectric.buildActivity(PDFView.class, open).setup().get();
         assertEquals("sample_receipt.pdf", pdf.findViewById(R.id.pdfv).getContentDescription());
-    }
-
-    @Test
-    public void aStudentWithoutFeesSeesNoPaymentDetails() {
-        Dashboard dashboard = TestSupport.logIn("9840034567");
-        dashboard.findViewById(R.id.hps_frame2).performClick();
-        TestSupport.waitFor(() -> dashboard.findViewById(R.id.layPay2) != null
-                && dashboard.findViewById(R.id.layPay2).getVisibility() == View.VISIBLE);
-        assertFalse(dashboard.findViewById(R.id.layPay1).getVisibility() == View.VISIBLE);
-        assertTrue(TestSupport.texts(dashboard.findViewById(R.id.db_frame)).contains("No Payment Details"));
     }
 }

@@ -1,9 +1,7 @@
 package www.livewireindia.com.livewire;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.Menu;
 import android.widget.EditText;
 
@@ -13,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.time.Duration;
 import java.util.Map;
 
 import livewire.backend.Backend;
@@ -52,23 +49,13 @@ public class SupportTest {
         dashboard.findViewById(R.id.btn).performClick();
     }
 
-    /**
-     * Waits until the text shows; the clock moves on meanwhile, since a Snackbar shows only after
-     * the one before it has timed out.
-     */
-    private static void await(Dashboard dashboard, String text) {
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return TestSupport.texts(dashboard.getWindow().getDecorView()).contains(text);
-        });
-    }
 
     @Test
     public void requestsAndComplaintsAreSentAndAcknowledged() {
         Dashboard dashboard = openSupport();
 
         submit(dashboard, R.id.radio1, "Lab timing", "Please open the lab on Sundays.");
-        await(dashboard, "Request Registered");
+        TestSupport.waitForText(dashboard, "Request Registered");
         Map<String, String> request = backend.requests.get(backend.requests.size() - 1);
         assertEquals("3", request.get("type"));
         assertEquals("1", request.get("rc_type"));
@@ -78,7 +65,7 @@ public class SupportTest {
         assertEquals("", ((EditText) dashboard.findViewById(R.id.et1)).getText().toString());
 
         submit(dashboard, R.id.radio2, "Projector", "The projector in room 2 is broken.");
-        await(dashboard, "Complaint Registered");
+        TestSupport.waitForText(dashboard, "Complaint Registered");
         request = backend.requests.get(backend.requests.size() - 1);
         assertEquals("3", request.get("type"));
         assertEquals("2", request.get("rc_type"));
@@ -91,11 +78,11 @@ public class SupportTest {
         int sent = backend.requests.size();
 
         submit(dashboard, R.id.radio1, " ", "");
-        await(dashboard, "Please fill all fields");
+        TestSupport.waitForText(dashboard, "Please fill all fields");
         submit(dashboard, 0, "", "Please open the lab on Sundays.");
-        await(dashboard, "Please Enter Subject");
+        TestSupport.waitForText(dashboard, "Please Enter Subject");
         submit(dashboard, 0, "Lab timing", "");
-        await(dashboard, "Please Enter Message");
+        TestSupport.waitForText(dashboard, "Please Enter Message");
         assertEquals(sent, backend.requests.size());
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.URLDecoder;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -117,6 +119,17 @@ public final class TestSupport {
             }
         }
         fail("timed out waiting");
+    }
+
+    /**
+     * Waits until the activity shows the text, the clock moving on meanwhile: a new Snackbar shows
+     * only after the one before it, maybe left by another test, has run its hide animation.
+     */
+    public static void waitForText(Activity activity, String text) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return texts(activity.getWindow().getDecorView()).contains(text);
+        });
     }
 
     /** The texts of the shown TextViews (buttons and inputs included) under the view, in order. */
