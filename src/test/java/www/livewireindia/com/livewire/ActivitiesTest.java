@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -84,7 +83,7 @@ public class ActivitiesTest {
                 .putExtra("file_name", "missing.pdf")
                 .putExtra("file_path", backend.url() + "/files/missing.pdf");
         ViewPDF view = Robolectric.buildActivity(ViewPDF.class, open).setup().get();
-        waitForSnackbar(view, "Download failed. Please try again");
+        TestSupport.waitForSnackbar(view, "Download failed. Please try again");
         assertNull(pdf(view));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "LIVEWIRE/missing.pdf").exists());
     }
@@ -121,7 +120,7 @@ public class ActivitiesTest {
         RegisterWebinar webinar = Robolectric.buildActivity(RegisterWebinar.class).setup().get();
         webinar.findViewById(R.id.tv_register).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv3).performClick();
-        waitForSnackbar(webinar, "Please try again");
+        TestSupport.waitForSnackbar(webinar, "Please try again");
     }
 
     /** Waits for the list's first row and taps it; returns the activity that tap starts. */
@@ -141,10 +140,4 @@ public class ActivitiesTest {
         return view.findViewById(R.id.pdfv).getContentDescription();
     }
 
-    private static void waitForSnackbar(Activity activity, String text) {
-        TestSupport.waitFor(() -> {
-            View bar = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-            return bar != null && text.equals(((TextView) bar).getText().toString());
-        });
-    }
 }

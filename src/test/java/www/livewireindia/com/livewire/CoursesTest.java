@@ -74,7 +74,7 @@ public class CoursesTest {
         Map<String, String> sent = proceed(dashboard, R.id.btnRegister1);
         assertEquals("2", sent.get("type"));
         assertEquals("Upgrade/Enroll for Course", sent.get("criteria_name"));
-        TestSupport.waitForText(dashboard, "Email Sent, We will contact you soon.");
+        TestSupport.waitForSnackbar(dashboard, "Email Sent, We will contact you soon.");
 
         dashboard.findViewById(R.id.btnExplore1).performClick();
         Intent site = shadowOf(dashboard).getNextStartedActivity();
@@ -132,7 +132,7 @@ public class CoursesTest {
                 && ((RecyclerView) dashboard.findViewById(R.id.recyclerViewDC)).getChildCount() > 0);
         RecyclerView offline = dashboard.findViewById(R.id.recyclerViewDC);
         assertEquals("3ds Max & V-Ray", text(offline.getChildAt(0), R.id.tv1));
-        TestSupport.waitForText(dashboard, "No Internet Connection");
+        TestSupport.waitForSnackbar(dashboard, "No Internet Connection");
     }
 
     @Test
@@ -145,7 +145,7 @@ public class CoursesTest {
         Map<String, String> sent = proceed(dashboard, R.id.btnSkill1);
         assertEquals("5", sent.get("type"));
         assertEquals("Schedule Skill Test", sent.get("criteria_name"));
-        TestSupport.waitForText(dashboard, "Email Sent, We will contact you soon.");
+        TestSupport.waitForSnackbar(dashboard, "Email Sent, We will contact you soon.");
 
         dashboard.findViewById(R.id.btnSkill3).performClick();
         PDFView faq = Robolectric.buildActivity(PDFView.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();

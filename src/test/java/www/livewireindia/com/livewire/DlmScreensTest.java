@@ -13,7 +13,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -38,7 +37,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 
 import livewire.backend.Backend;
@@ -117,11 +115,7 @@ public class DlmScreensTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(TestSupport.texts(list).contains("Layers, Blocks & Xrefs in Practice"));
         ImageView thumb = list.getChildAt(0).findViewById(R.id.img);
-        // Picasso batches its answers on a delayed message: let the clock run.
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return thumb.getDrawable() != null;
-        });
+        TestSupport.waitAsTimePasses(() -> thumb.getDrawable() != null);
         assertNotEquals("the fallback image", R.drawable.vimeo, shadowOf(thumb.getDrawable()).getCreatedFromResId());
 
         list.getChildAt(0).findViewById(R.id.lay).performClick();
@@ -160,7 +154,7 @@ public class DlmScreensTest {
     public void technicalQuizAsksForACourseAndRegisterSendsTheRequest() {
         open(R.id.dlm_frame2, R.id.recyclerViewCourse);
         dlm.findViewById(R.id.btnStart).performClick();
-        TestSupport.waitForText(dlm, "Please Select a Course");
+        TestSupport.waitForSnackbar(dlm, "Please Select a Course");
         // A course without questions (3ds Max, the newest) has no quiz to start.
         RecyclerView courses = dlm.findViewById(R.id.recyclerViewCourse);
         assertEquals("3ds Max", text(courses.getChildAt(0), R.id.tv1));
@@ -174,7 +168,7 @@ public class DlmScreensTest {
         dlm.findViewById(R.id.btnRegister).performClick();
         assertEquals("Register for Course", dialogText(R.id.tv1));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv3).performClick();
-        TestSupport.waitForText(dlm, "Email Sent, We will contact you soon.");
+        TestSupport.waitForSnackbar(dlm, "Email Sent, We will contact you soon.");
         assertEquals("2", backend.requests.get(sent).get("type"));
         assertEquals("1", backend.requests.get(sent).get("id"));
         backToHome();

@@ -108,7 +108,7 @@ public class DlmTest {
         dlm.findViewById(R.id.btn_mail).performClick();
         assertEquals("Request Extension", dialogText(R.id.tv1));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv3).performClick();
-        TestSupport.waitForText(dlm, "Request Sent");
+        TestSupport.waitForSnackbar(dlm, "Request Sent");
         Map<String, String> request = backend.requests.get(sent);
         assertEquals("7", request.get("type"));
         assertEquals("3", request.get("id"));

@@ -46,7 +46,7 @@ public class FeedbackTest {
         RecyclerView courses = dashboard.findViewById(R.id.recyclerViewCourse);
         TestSupport.waitFor(() -> courses.getChildCount() > 1);
         dashboard.findViewById(R.id.btnStart).performClick();
-        TestSupport.waitForText(dashboard, "Please Select a Course");
+        TestSupport.waitForSnackbar(dashboard, "Please Select a Course");
         assertEquals("Primavera P6", CoursesTest.text(courses.getChildAt(0), R.id.tv1));
         courses.getChildAt(0).findViewById(R.id.lay1).performClick();
         dashboard.findViewById(R.id.btnStart).performClick();
@@ -61,7 +61,7 @@ public class FeedbackTest {
         ((RatingBar) row(questions, 1).findViewById(R.id.ratingBar)).setRating(4);
         int before = backend.table("course_feedback_sent").size();
         form.findViewById(R.id.btnSubmit).performClick();
-        TestSupport.waitForText(form, "Please fill all field");
+        TestSupport.waitForSnackbar(form, "Please fill all field");
         assertEquals(before, backend.table("course_feedback_sent").size());
 
         assertEquals("No", CoursesTest.text(row(questions, 2), R.id.tv1b));
@@ -83,7 +83,7 @@ public class FeedbackTest {
             Map<String, String> sent = CoursesTest.proceed(dashboard, R.id.btnRegister);
             assertEquals("2", sent.get("type"));
             assertEquals("Register for Course", sent.get("criteria_name"));
-            TestSupport.waitForText(dashboard, "Email Sent, We will contact you soon.");
+            TestSupport.waitForSnackbar(dashboard, "Email Sent, We will contact you soon.");
         });
     }
 

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import livewire.backend.Backend;
@@ -237,10 +236,7 @@ public class HomeTest {
      * Picasso's batches and fit() wait on the clock, so the clock moves on while waiting.
      */
     private static String picture(ImageView image) {
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return image.getDrawable() instanceof BitmapDrawable;
-        });
+        TestSupport.waitAsTimePasses(() -> image.getDrawable() instanceof BitmapDrawable);
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         return shadowOf(bitmap).getDescription() + ": " + bitmap.getWidth() + "x" + bitmap.getHeight();
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -82,11 +80,8 @@ public class IccTest {
 
         // Student 2 has no photo (upload_image_status "0"): Picasso loads the temp drawable.
         ImageView photo = dashboard.findViewById(R.id.icc_image);
-        TestSupport.waitFor(() -> {
-            // Picasso's dispatcher batches its results with a delay on the app's clock.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return photo.getDrawable() != null && photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
-        });
+        TestSupport.waitAsTimePasses(() -> photo.getDrawable() != null
+                && photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
     }
 
     @Test

@@ -15,11 +15,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
@@ -124,7 +122,7 @@ public class LoginTest {
         assertFalse(session.isLoggedIn());
 
         login.findViewById(R.id.vl_lay1).performClick();
-        waitForSnackbar(login, "OTP Sent for Verification");
+        TestSupport.waitForSnackbar(login, "OTP Sent for Verification");
         assertNotNull(LoginEndpoints.lastCode(backend, "9840034567"));
     }
 
@@ -161,14 +159,14 @@ public class LoginTest {
     public void invalidInputShowsUserLoginsOwnMessages() {
         Login login = launch();
         login.findViewById(R.id.ul_btn).performClick();
-        waitForSnackbar(login, "Enter Mobile Number");
+        TestSupport.waitForSnackbar(login, "Enter Mobile Number");
         type(login, R.id.ul_et, "98400");
         login.findViewById(R.id.ul_btn).performClick();
-        waitForSnackbar(login, "Invalid Mobile Number");
+        TestSupport.waitForSnackbar(login, "Invalid Mobile Number");
         login.findViewById(R.id.ul_tv5).performClick();
         type(login, R.id.ul_et, "divya@student");
         login.findViewById(R.id.ul_btn).performClick();
-        waitForSnackbar(login, "Invalid Email ID");
+        TestSupport.waitForSnackbar(login, "Invalid Email ID");
         assertNull(shadowOf(login).getLastRequestedPermission());
         assertTrue(shown(login) instanceof UserLogin);
     }
@@ -216,10 +214,4 @@ public class LoginTest {
         return next[0];
     }
 
-    private static void waitForSnackbar(AppCompatActivity activity, String text) {
-        TestSupport.waitFor(() -> {
-            View bar = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-            return bar != null && text.equals(((TextView) bar).getText().toString());
-        });
-    }
 }

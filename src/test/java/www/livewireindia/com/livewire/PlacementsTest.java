@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
@@ -137,11 +135,7 @@ public class PlacementsTest {
     /** The centre pixel of what Picasso put into PlacementDetails' logo (it loads in the background). */
     private static int logoCentre(PlacementDetails details) {
         ImageView logo = details.findViewById(R.id.img1);
-        TestSupport.waitFor(() -> {
-            // Picasso's dispatcher batches its results with a delay on the app's clock.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return logo.getDrawable() instanceof BitmapDrawable;
-        });
+        TestSupport.waitAsTimePasses(() -> logo.getDrawable() instanceof BitmapDrawable);
         return centre(((BitmapDrawable) logo.getDrawable()).getBitmap());
     }
 

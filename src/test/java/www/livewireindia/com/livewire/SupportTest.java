@@ -55,7 +55,7 @@ public class SupportTest {
         Dashboard dashboard = openSupport();
 
         submit(dashboard, R.id.radio1, "Lab timing", "Please open the lab on Sundays.");
-        TestSupport.waitForText(dashboard, "Request Registered");
+        TestSupport.waitForSnackbar(dashboard, "Request Registered");
         Map<String, String> request = backend.requests.get(backend.requests.size() - 1);
         assertEquals("3", request.get("type"));
         assertEquals("1", request.get("rc_type"));
@@ -65,7 +65,7 @@ public class SupportTest {
         assertEquals("", ((EditText) dashboard.findViewById(R.id.et1)).getText().toString());
 
         submit(dashboard, R.id.radio2, "Projector", "The projector in room 2 is broken.");
-        TestSupport.waitForText(dashboard, "Complaint Registered");
+        TestSupport.waitForSnackbar(dashboard, "Complaint Registered");
         request = backend.requests.get(backend.requests.size() - 1);
         assertEquals("3", request.get("type"));
         assertEquals("2", request.get("rc_type"));
@@ -78,11 +78,11 @@ public class SupportTest {
         int sent = backend.requests.size();
 
         submit(dashboard, R.id.radio1, " ", "");
-        TestSupport.waitForText(dashboard, "Please fill all fields");
+        TestSupport.waitForSnackbar(dashboard, "Please fill all fields");
         submit(dashboard, 0, "", "Please open the lab on Sundays.");
-        TestSupport.waitForText(dashboard, "Please Enter Subject");
+        TestSupport.waitForSnackbar(dashboard, "Please Enter Subject");
         submit(dashboard, 0, "Lab timing", "");
-        TestSupport.waitForText(dashboard, "Please Enter Message");
+        TestSupport.waitForSnackbar(dashboard, "Please Enter Message");
         assertEquals(sent, backend.requests.size());
     }
 }

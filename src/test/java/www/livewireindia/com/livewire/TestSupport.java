@@ -122,14 +122,36 @@ public final class TestSupport {
     }
 
     /**
-     * Waits until the activity shows the text, the clock moving on meanwhile: a new Snackbar shows
-     * only after the one before it, maybe left by another test, has run its hide animation.
+     * Waits as waitFor does while the app's clock moves on, for what waits on it: Picasso batches
+     * its images on a delayed message, and a new Snackbar shows only after the one before it,
+     * maybe left by another test, has run its hide animation.
      */
-    public static void waitForText(Activity activity, String text) {
+    public static void waitAsTimePasses(BooleanSupplier condition) {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return texts(activity.getWindow().getDecorView()).contains(text);
+            return condition.getAsBoolean();
         });
+    }
+
+    /** Waits until a Snackbar of the activity (one may still be hiding) shows the text. */
+    public static void waitForSnackbar(Activity activity, String text) {
+        waitAsTimePasses(() -> snackbarShows(activity.getWindow().getDecorView(), text));
+    }
+
+    private static boolean snackbarShows(View view, String text) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text
+                && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (snackbarShows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The texts of the shown TextViews (buttons and inputs included) under the view, in order. */
