@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,19 +102,40 @@ public class CoursesTest {
         });
     }
 
+    /** Rows of one software name from two courses each open their own document. */
     @Test
-    public void aCurriculumRowOpensItsDocumentFromTheBackend() {
-        Dashboard dashboard = open(STUDENT, R.id.hps_frame8);
-        RecyclerView list = dashboard.findViewById(R.id.recyclerViewDC);
-        TestSupport.waitFor(() -> list.getChildCount() > 0);
-        assertEquals(Arrays.asList("3ds Max & V-Ray", "3ds Max"), TestSupport.texts(list.getChildAt(0)));
+    public void eachCurriculumRowOpensItsOwnDocumentFromTheBackend() {
+        // The STAAD Pro course teaches 3ds Max & V-Ray too, from a document of its own.
+        JsonObject shared = backend.rows("curriculum", "dc_id", "5").get(0).deepCopy();
+        shared.addProperty("dc_id", "8");
+        shared.addProperty("criteria_id", "13");
+        shared.addProperty("file", "curriculum_staad_pro.pdf");
+        backend.table("curriculum").add(shared);
+        try {
+            Dashboard dashboard = open(STUDENT, R.id.hps_frame8);
+            RecyclerView list = dashboard.findViewById(R.id.recyclerViewDC);
+            TestSupport.waitFor(() -> list.getChildCount() > 0);
+            assertEquals(Arrays.asList("3ds Max & V-Ray", "3ds Max"), TestSupport.texts(list.getChildAt(0)));
+            list.scrollToPosition(2);
+            TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
+            View other = list.findViewHolderForAdapterPosition(2).itemView;
+            assertEquals(Arrays.asList("3ds Max & V-Ray", "STAAD Pro"), TestSupport.texts(other));
 
-        list.getChildAt(0).performClick();
-        Intent open = shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(backend.url() + "/files/curriculum_3ds_max.pdf", open.getStringExtra("file_path"));
-        ViewPDF pdf = Robolectric.buildActivity(ViewPDF.class, open).setup().get();
-        TestSupport.waitFor(() -> pdf.findViewById(R.id.pdfv).getContentDescription() != null);
-        assertEquals("3ds Max & V-Ray", pdf.findViewById(R.id.pdfv).getContentDescription());
+            View[] rows = {list.findViewHolderForAdapterPosition(0).itemView, other};
+            String[] files = {"curriculum_3ds_max.pdf", "curriculum_staad_pro.pdf"};
+            for (int i = 0; i < rows.length; i++) {
+                String file = files[i];
+                rows[i].performClick();
+                Intent open = shadowOf(dashboard).getNextStartedActivity();
+                assertEquals(backend.url() + "/files/" + file, open.getStringExtra("file_path"));
+                ViewPDF pdf = Robolectric.buildActivity(ViewPDF.class, open).setup().get();
+                TestSupport.waitFor(() -> pdf.findViewById(R.id.pdfv).getContentDescription() != null);
+                assertEquals(file, pdf.findViewById(R.id.pdfv).getContentDescription());
+                assertEquals("3ds Max & V-Ray", text(pdf, R.id.tb_tv1));
+            }
+        } finally {
+            backend.table("curriculum").remove(shared);
+        }
     }
 
     /** Offline, the list fetched before comes from the session, with the snackbar. */

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.RatingBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,7 +41,10 @@ public class FeedbackTest {
         backend = TestSupport.start();
     }
 
-    /** Start opens the form of the chosen course; more than half answered, Submit sends it. */
+    /**
+     * Start opens the form of the chosen course; more than half answered, Submit sends it, a
+     * typed answer as typed.
+     */
     @Test
     public void theChosenCoursesFeedbackIsSentWhenMoreThanHalfIsAnswered() {
         Dashboard dashboard = CoursesTest.open(ICC, R.id.hps_frame9);
@@ -66,12 +71,16 @@ public class FeedbackTest {
 
         assertEquals("No", CoursesTest.text(row(questions, 2), R.id.tv1b));
         row(questions, 2).findViewById(R.id.lay12).performClick();
+        EditText typed = row(questions, 4).findViewById(R.id.et);
+        typed.setText("More clash detection practice");
+        typed.onEditorAction(EditorInfo.IME_ACTION_DONE);
         form.findViewById(R.id.btnSubmit).performClick();
         View screen = form.findViewById(R.id.lay_feedback);
         TestSupport.waitFor(() -> TestSupport.texts(screen).contains("Thank You"));
         JsonObject sent = backend.table("course_feedback_sent").get(before).getAsJsonObject();
         assertEquals("16", sent.get("course_id").getAsString());
-        assertEquals(List.of(answer("1", "1"), answer("2", "4"), answer("3", "4")),
+        assertEquals(List.of(answer("1", "1"), answer("2", "4"), answer("3", "4"),
+                        answer("5", "More clash detection practice")),
                 new Gson().fromJson(sent.get("listFeedback").getAsString(), List.class));
     }
 

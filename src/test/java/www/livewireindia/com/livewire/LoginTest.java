@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -58,7 +60,7 @@ public class LoginTest {
     }
 
     @Test
-    public void aStudentAsksForACodeByMobileVerifiesItAndSeesHome() {
+    public void aStudentAsksForACodeByMobileVerifiesItAndSeesHome() throws PackageManager.NameNotFoundException {
         backend.rows("students", "mobile", "9840012345").get(0).addProperty("user_token", "stale");
         Login login = launch();
         assertTrue(shown(login) instanceof UserLogin);
@@ -87,6 +89,9 @@ public class LoginTest {
 
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, home).setup().get();
         assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.db_frame) instanceof HomePageStudent);
+        // Login is kept out of the history, so Back on Dashboard leaves the app.
+        ActivityInfo info = login.getPackageManager().getActivityInfo(new ComponentName(login, Login.class), 0);
+        assertTrue((info.flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
     }
 
     @Test

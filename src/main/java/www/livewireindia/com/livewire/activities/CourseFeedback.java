@@ -590,16 +590,17 @@ public class CourseFeedback extends AppCompatActivity {
     }
 
     /**
-     * Keeps one answer entry per fid as {fid, oid}. Type "2" stores the rating itself as oid.
-     * Other types look up the oid whose option text equals the given text, searching every
-     * question's options and taking the first match. When nothing matches, oid is stored as "".
+     * Keeps one answer entry per fid as {fid, oid}. Type "2" stores the rating itself as oid and
+     * type "3" the typed text. Other types look up the oid whose option text equals the given text,
+     * searching every question's options and taking the first match. When nothing matches, oid is
+     * stored as "".
      */
     private void updatelist(String fid, String option, ArrayList<HashMap<String, String>> alNameB,String type) {
 
-        // type "2" (rating) stores the value itself; other types store the matching option id
+        // type "2" (rating) and "3" (text) store the value itself; other types store the matching option id
         String optionid = option;
 
-        if(!type.equals("2")) {
+        if(!type.equals("2") && !type.equals("3")) {
             String option1 = option;
             optionid = "";
             for (int j = 0; j < alNameB.size(); j++) {

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -96,8 +97,10 @@ public class ViewPDF extends AppCompatActivity {
         tb_tv1.setText(file_name);
 
         // The local copy is shown when it exists; otherwise file_path is downloaded to that name
-        // first, so the next visit finds it.
-        File file = new File(Environment.getExternalStorageDirectory() + "/LIVEWIRE/" + file_name);
+        // first, so the next visit finds it. With path_type "1" (day-wise curriculum) file_name is
+        // a software's name, which several documents share: the copy takes file_path's name.
+        String local_name = "1".equals(i.getStringExtra("path_type")) ? Uri.parse(file_path).getLastPathSegment() : file_name;
+        File file = new File(Environment.getExternalStorageDirectory() + "/LIVEWIRE/" + local_name);
         if (file.exists())
         {
             showPDF(file);
