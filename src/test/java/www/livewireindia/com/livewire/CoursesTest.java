@@ -223,11 +223,6 @@ public class CoursesTest {
         return backend.requests.get(before);
     }
 
-    static String snackbar(Activity activity) {
-        TextView tv = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return tv == null ? null : tv.getText().toString();
-    }
-
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }

@@ -48,16 +48,11 @@ public class IccTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String snackbar(Activity activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     /** Taps Proceed on the confirmation shown and waits for the request_email it sends. */
     private Map<String, String> proceed(Activity activity) {
         int before = backend.requests.size();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv3).performClick();
-        TestSupport.waitFor(() -> backend.requests.size() > before && snackbar(activity) != null);
+        TestSupport.waitFor(() -> backend.requests.size() > before);
         return backend.requests.get(before);
     }
 
@@ -96,7 +91,7 @@ public class IccTest {
         Map<String, String> request = proceed(dashboard);
         assertEquals(Arrays.asList("2", "Register for Course", "LW2002", "2"),
                 Arrays.asList(request.get("type"), request.get("criteria_name"), request.get("student_id"), request.get("student_type")));
-        assertEquals("Email Sent, We will contact you soon.", snackbar(dashboard));
+        TestSupport.waitForSnackbar(dashboard, "Email Sent, We will contact you soon.");
     }
 
     @Test
@@ -110,6 +105,6 @@ public class IccTest {
         Map<String, String> request = proceed(webinar);
         assertEquals(Arrays.asList("6", "Register for Webinar", "LW2002"),
                 Arrays.asList(request.get("type"), request.get("criteria_name"), request.get("student_id")));
-        assertEquals("Email Sent, We will contact you soon.", snackbar(webinar));
+        TestSupport.waitForSnackbar(webinar, "Email Sent, We will contact you soon.");
     }
 }

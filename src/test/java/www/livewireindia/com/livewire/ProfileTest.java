@@ -78,8 +78,7 @@ public class ProfileTest {
         assertEquals("Mr. Arun Kumar", texts.get(0));
         assertTrue(texts.contains("Address : 12, Anna Salai, Chennai, Chennai, Tamil Nadu - 600002"));
         assertTrue(texts.contains("Mobile : 9840012345"));
-        TextView snackbar = dashboard.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals("No Internet Connection", snackbar.getText().toString());
+        TestSupport.waitForSnackbar(dashboard, "No Internet Connection");
         assertTrue(session.isUpdatedProfile());
     }
 }

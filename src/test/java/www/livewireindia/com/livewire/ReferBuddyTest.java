@@ -58,11 +58,6 @@ public class ReferBuddyTest {
         ((EditText) activity.findViewById(R.id.ret3)).setText(email);
     }
 
-    private static String snackbar(Activity activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     @Test
     public void aReferralWithPickedSoftwaresIsKeptAndListed() {
         Dashboard dashboard = openReferBuddy();
@@ -82,7 +77,7 @@ public class ReferBuddyTest {
         dashboard.findViewById(R.id.rbtn).performClick();
 
         TestSupport.waitFor(() -> TestSupport.texts(dashboard.findViewById(R.id.recyclerViewRView)).contains(name));
-        assertEquals("Referral Sent", snackbar(dashboard));
+        TestSupport.waitForSnackbar(dashboard, "Referral Sent");
         assertEquals(1, ((ViewPager) dashboard.findViewById(R.id.pager)).getCurrentItem());
         JsonObject kept = backend.rows("referrals", "rname", name).get(0);
         assertEquals(Arrays.asList("9840099999", "meena@buddy.example", "Revit Architecture", "1"),
@@ -99,9 +94,7 @@ public class ReferBuddyTest {
         ((EditText) dashboard.findViewById(R.id.ret4)).setText("AutoCAD");
         fill(dashboard, " ", "9840088888", "blank@buddy.example");
         dashboard.findViewById(R.id.rbtn).performClick();
-        TestSupport.waitFor(() -> true);
-
-        assertEquals("Enter Name", snackbar(dashboard));
+        TestSupport.waitForSnackbar(dashboard, "Enter Name");
         assertEquals(0, backend.rows("referrals", "remail", "blank@buddy.example").size());
     }
 }

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.Collections;
@@ -49,10 +51,11 @@ public final class TestSupport {
     /**
      * Each test's start: the backend replacement (started once; the app's base address points at
      * it), and the content providers of the manifest created as Android creates them at the
-     * app's start (Robolectric leaves that to the test).
+     * app's start (Robolectric leaves that to the test); no Snackbar of the test before.
      */
     public static Backend start() {
         Backend b = backend();
+        forgetSnackbars();
         Robolectric.setupContentProvider(PicassoProvider.class, "www.livewireindia.com.livewire.com.squareup.picasso");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "www.livewireindia.com.livewire.firebaseinitprovider");
         return b;
@@ -123,8 +126,7 @@ public final class TestSupport {
 
     /**
      * Waits as waitFor does while the app's clock moves on, for what waits on it: Picasso batches
-     * its images on a delayed message, and a new Snackbar shows only after the one before it,
-     * maybe left by another test, has run its hide animation.
+     * its images on a delayed message, and a Snackbar shows and hides on timed messages.
      */
     public static void waitAsTimePasses(BooleanSupplier condition) {
         waitFor(() -> {
@@ -133,9 +135,36 @@ public final class TestSupport {
         });
     }
 
-    /** Waits until a Snackbar of the activity (one may still be hiding) shows the text. */
+    /**
+     * Waits until a Snackbar of the activity shows the text, then until it has hidden: Material's
+     * SnackbarManager holds a Snackbar shown while another is up only weakly until that one has
+     * gone, and a garbage collection in between drops it.
+     */
     public static void waitForSnackbar(Activity activity, String text) {
-        waitAsTimePasses(() -> snackbarShows(activity.getWindow().getDecorView(), text));
+        View screen = activity.getWindow().getDecorView();
+        waitAsTimePasses(() -> snackbarShows(screen, text));
+        waitAsTimePasses(() -> !snackbarShows(screen, text));
+    }
+
+    /**
+     * Forgets the Snackbars that SnackbarManager, which outlives a test, keeps of the test before:
+     * one left showing stays its current one with its timeout gone, and the next test's first
+     * Snackbar would queue behind it.
+     */
+    private static void forgetSnackbars() {
+        try {
+            Class<?> manager = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+            Method getInstance = manager.getDeclaredMethod("getInstance");
+            getInstance.setAccessible(true);
+            Object instance = getInstance.invoke(null);
+            for (String name : new String[]{"currentSnackbar", "nextSnackbar"}) {
+                Field record = manager.getDeclaredField(name);
+                record.setAccessible(true);
+                record.set(instance, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean snackbarShows(View view, String text) {
