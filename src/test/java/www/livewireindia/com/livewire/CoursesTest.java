@@ -61,9 +61,7 @@ public class CoursesTest {
         assertEquals("3ds Max\nV-Ray", text(first, R.id.tv22));
         assertEquals("3ds Max Visualisation\nV-Ray Rendering Basics", text(first, R.id.tv44));
         assertEquals("LW-BK-1401\nLW-BK-1402", text(first, R.id.tv55));
-        list.scrollToPosition(1);
-        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
-        View second = list.findViewHolderForAdapterPosition(1).itemView;
+        View second = row(list, 1);
         assertEquals("STAAD Pro", text(second, R.id.tv1));
         assertEquals("Collect your courseware from the Centre", text(second, R.id.tv44));
         assertEquals("Collect your courseware from the Centre", text(second, R.id.tv55));
@@ -116,12 +114,10 @@ public class CoursesTest {
             RecyclerView list = dashboard.findViewById(R.id.recyclerViewDC);
             TestSupport.waitFor(() -> list.getChildCount() > 0);
             assertEquals(Arrays.asList("3ds Max & V-Ray", "3ds Max"), TestSupport.texts(list.getChildAt(0)));
-            list.scrollToPosition(2);
-            TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
-            View other = list.findViewHolderForAdapterPosition(2).itemView;
+            View other = row(list, 2);
             assertEquals(Arrays.asList("3ds Max & V-Ray", "STAAD Pro"), TestSupport.texts(other));
 
-            View[] rows = {list.findViewHolderForAdapterPosition(0).itemView, other};
+            View[] rows = {row(list, 0), other};
             String[] files = {"curriculum_3ds_max.pdf", "curriculum_staad_pro.pdf"};
             for (int i = 0; i < rows.length; i++) {
                 String file = files[i];
@@ -221,6 +217,13 @@ public class CoursesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv3).performClick();
         TestSupport.waitFor(() -> backend.requests.size() > before);
         return backend.requests.get(before);
+    }
+
+    /** The row at the position, scrolled to. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static String text(View parent, int id) {

@@ -61,17 +61,17 @@ public class FeedbackTest {
 
         CourseFeedback form = Robolectric.buildActivity(CourseFeedback.class, start).setup().get();
         RecyclerView questions = form.findViewById(R.id.recyclerView);
-        assertEquals("The trainer explained each topic clearly.", CoursesTest.text(row(questions, 0), R.id.tv1));
-        row(questions, 0).findViewById(R.id.lay11).performClick();
-        ((RatingBar) row(questions, 1).findViewById(R.id.ratingBar)).setRating(4);
+        assertEquals("The trainer explained each topic clearly.", CoursesTest.text(CoursesTest.row(questions, 0), R.id.tv1));
+        CoursesTest.row(questions, 0).findViewById(R.id.lay11).performClick();
+        ((RatingBar) CoursesTest.row(questions, 1).findViewById(R.id.ratingBar)).setRating(4);
         int before = backend.table("course_feedback_sent").size();
         form.findViewById(R.id.btnSubmit).performClick();
         TestSupport.waitForSnackbar(form, "Please fill all field");
         assertEquals(before, backend.table("course_feedback_sent").size());
 
-        assertEquals("No", CoursesTest.text(row(questions, 2), R.id.tv1b));
-        row(questions, 2).findViewById(R.id.lay12).performClick();
-        EditText typed = row(questions, 4).findViewById(R.id.et);
+        assertEquals("No", CoursesTest.text(CoursesTest.row(questions, 2), R.id.tv1b));
+        CoursesTest.row(questions, 2).findViewById(R.id.lay12).performClick();
+        EditText typed = CoursesTest.row(questions, 4).findViewById(R.id.et);
         typed.setText("More clash detection practice");
         typed.onEditorAction(EditorInfo.IME_ACTION_DONE);
         form.findViewById(R.id.btnSubmit).performClick();
@@ -94,12 +94,6 @@ public class FeedbackTest {
             assertEquals("Register for Course", sent.get("criteria_name"));
             TestSupport.waitForSnackbar(dashboard, "Email Sent, We will contact you soon.");
         });
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static Map<String, String> answer(String fid, String oid) {
