@@ -79,6 +79,8 @@ public class CoursesTest {
         Intent site = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("https://www.educentre.example/courses.php", site.getDataString());
+
+        proceedAndTurn(dashboard, R.id.btnRegister1);
     }
 
     /** A student without courses: the "Empty" answer offers Register and the customer notification. */
@@ -168,6 +170,8 @@ public class CoursesTest {
         dashboard.findViewById(R.id.btnSkill3).performClick();
         PDFView faq = Robolectric.buildActivity(PDFView.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
         assertEquals("gcc_faq.pdf", faq.findViewById(R.id.pdfv).getContentDescription());
+
+        proceedAndTurn(dashboard, R.id.btnSkill1);
     }
 
     @Test
@@ -217,6 +221,14 @@ public class CoursesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv3).performClick();
         TestSupport.waitFor(() -> backend.requests.size() > before);
         return backend.requests.get(before);
+    }
+
+    /** Clicks the button, then Proceed in its confirmation, and turns the device while it is sent. */
+    static void proceedAndTurn(Activity activity, int button) {
+        TestSupport.turnWhileTheRequestRuns(activity, () -> {
+            activity.findViewById(button).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv3).performClick();
+        });
     }
 
     /** The row at the position, scrolled to. */

@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -172,6 +174,9 @@ public class DlmScreensTest {
         assertEquals("2", backend.requests.get(sent).get("type"));
         assertEquals("1", backend.requests.get(sent).get("id"));
         backToHome();
+
+        open(R.id.dlm_frame2, R.id.recyclerViewCourse);
+        CoursesTest.proceedAndTurn(dlm, R.id.btnRegister);
     }
 
     @Test
@@ -244,6 +249,22 @@ public class DlmScreensTest {
         assertEquals("application/pdf", open.getType());
         assertEquals(new java.net.URL(address).openConnection().getContentLengthLong(), saved.length());
         backToHome();
+    }
+
+    @Test
+    public void anInterviewQuestionsDownloadThatFailsAsksToTryAgainAndOpensNothing() {
+        JsonObject second = backend.table("dlm_interview_questions").get(1).getAsJsonObject();
+        second.addProperty("file", "dlm_iq_gone.pdf");
+        try {
+            RecyclerView rows = open(R.id.dlm_frame6, R.id.recyclerViewIQ);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            rows.getChildAt(1).findViewById(R.id.img).performClick();
+            TestSupport.waitForSnackbar(dlm, "Please try again");
+            assertNull(shadowOf(dlm).getNextStartedActivity());
+        } finally {
+            second.addProperty("file", "dlm_iq2.pdf");
+        }
     }
 
     @Test

@@ -43,7 +43,7 @@ public class FeedbackTest {
 
     /**
      * Start opens the form of the chosen course; more than half answered, Submit sends it, a
-     * typed answer as typed.
+     * typed answer as typed and a chosen one as the id of that question's own option.
      */
     @Test
     public void theChosenCoursesFeedbackIsSentWhenMoreThanHalfIsAnswered() {
@@ -71,6 +71,7 @@ public class FeedbackTest {
 
         assertEquals("No", CoursesTest.text(CoursesTest.row(questions, 2), R.id.tv1b));
         CoursesTest.row(questions, 2).findViewById(R.id.lay12).performClick();
+        CoursesTest.row(questions, 3).findViewById(R.id.lay11).performClick();
         EditText typed = CoursesTest.row(questions, 4).findViewById(R.id.et);
         typed.setText("More clash detection practice");
         typed.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -80,7 +81,7 @@ public class FeedbackTest {
         JsonObject sent = backend.table("course_feedback_sent").get(before).getAsJsonObject();
         assertEquals("16", sent.get("course_id").getAsString());
         assertEquals(List.of(answer("1", "1"), answer("2", "4"), answer("3", "4"),
-                        answer("5", "More clash detection practice")),
+                        answer("4", "5"), answer("5", "More clash detection practice")),
                 new Gson().fromJson(sent.get("listFeedback").getAsString(), List.class));
     }
 

@@ -31,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import livewire.backend.Backend;
 import livewire.backend.LoginEndpoints;
@@ -111,12 +114,23 @@ public class LoginTest {
     }
 
     @Test
-    public void aWrongCodeShowsWrongOtpAndResendSendsANewOne() {
+    public void aWrongCodeShowsWrongOtpAndResendSendsANewOne() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         Login login = launch();
+        List<Thread> slider = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Timer")) {
+                slider.add(t);
+            }
+        }
+        assertEquals(1, slider.size());
         type(login, R.id.ul_et, "9840034567");
         login.findViewById(R.id.ul_btn).performClick();
         TestSupport.waitFor(() -> shown(login) instanceof VerifyLogin);
+        // UserLogin's view is gone, and with it the slider's timer.
+        slider.get(0).join(5000);
+        assertFalse(slider.get(0).isAlive());
         String code = LoginEndpoints.lastCode(backend, "9840034567");
 
         enterCode(login, code.charAt(0) == '1' ? "2" + code.substring(1) : "1" + code.substring(1));
@@ -129,6 +143,25 @@ public class LoginTest {
         login.findViewById(R.id.vl_lay1).performClick();
         TestSupport.waitForSnackbar(login, "OTP Sent for Verification");
         assertNotNull(LoginEndpoints.lastCode(backend, "9840034567"));
+    }
+
+    /** The device is turned while the code is asked, checked and sent again: nothing breaks. */
+    @Test
+    public void turningTheDeviceWhileALoginRequestRunsBreaksNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA);
+        Login asked = launch();
+        type(asked, R.id.ul_et, "9840034567");
+        TestSupport.turnWhileTheRequestRuns(asked, () -> asked.findViewById(R.id.ul_btn).performClick());
+
+        Login login = launch();
+        type(login, R.id.ul_et, "9840034567");
+        login.findViewById(R.id.ul_btn).performClick();
+        TestSupport.waitFor(() -> shown(login) instanceof VerifyLogin);
+        TestSupport.turnWhileTheRequestRuns(login, () -> enterCode(login, LoginEndpoints.lastCode(backend, "9840034567")));
+
+        Login again = launch();
+        assertTrue(shown(again) instanceof VerifyLogin);
+        TestSupport.turnWhileTheRequestRuns(again, () -> again.findViewById(R.id.vl_lay1).performClick());
     }
 
     @Test

@@ -53,6 +53,10 @@ public class PushTest {
         Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(Dashboard.class.getName(), open.getComponent().getClassName());
         assertEquals("Placements", open.getStringExtra("page"));
+
+        deliver(message("2", "Payments", ""));
+        open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("Payments", open.getStringExtra("page"));
     }
 
     @Test

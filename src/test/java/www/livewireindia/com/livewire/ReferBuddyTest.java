@@ -85,6 +85,10 @@ public class ReferBuddyTest {
                         kept.get("rcourse").getAsString(), kept.get("student").getAsString()));
         List<String> row = TestSupport.texts(dashboard.findViewById(R.id.recyclerViewRView));
         assertTrue(row.toString(), row.containsAll(Arrays.asList("9840099999", "meena@buddy.example", "Revit Architecture")));
+
+        ((EditText) dashboard.findViewById(R.id.ret4)).setText("AutoCAD");
+        fill(dashboard, name + " 2", "9840099998", "meena2@buddy.example");
+        TestSupport.turnWhileTheRequestRuns(dashboard, () -> dashboard.findViewById(R.id.rbtn).performClick());
     }
 
     @Test

@@ -70,6 +70,9 @@ public class SupportTest {
         assertEquals("3", request.get("type"));
         assertEquals("2", request.get("rc_type"));
         assertEquals("Projector", request.get("rc_sub"));
+
+        TestSupport.turnWhileTheRequestRuns(dashboard,
+                () -> submit(dashboard, R.id.radio1, "Lab timing", "Please open the lab on Saturdays."));
     }
 
     @Test

@@ -20,6 +20,8 @@ import com.squareup.picasso.PicassoProvider;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -122,6 +124,21 @@ public final class TestSupport {
             }
         }
         fail("timed out waiting");
+    }
+
+    /**
+     * Turns the device while the request that send starts runs, as a user may: the activity is
+     * made anew before the request is answered, and the answer comes to the screen that was left.
+     */
+    public static void turnWhileTheRequestRuns(Activity activity, Runnable send) {
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        send.run();
+        activity.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        requests.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

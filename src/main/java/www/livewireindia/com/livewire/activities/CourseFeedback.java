@@ -591,9 +591,8 @@ public class CourseFeedback extends AppCompatActivity {
 
     /**
      * Keeps one answer entry per fid as {fid, oid}. Type "2" stores the rating itself as oid and
-     * type "3" the typed text. Other types look up the oid whose option text equals the given text,
-     * searching every question's options and taking the first match. When nothing matches, oid is
-     * stored as "".
+     * type "3" the typed text. Other types look up the oid whose option text equals the given text
+     * among this question's own options. When nothing matches, oid is stored as "".
      */
     private void updatelist(String fid, String option, ArrayList<HashMap<String, String>> alNameB,String type) {
 
@@ -606,7 +605,7 @@ public class CourseFeedback extends AppCompatActivity {
             for (int j = 0; j < alNameB.size(); j++) {
 
                 String fid1 = alNameB.get(j).get("options").toString();
-                if (fid1.equals(option1)) {
+                if (fid1.equals(option1) && alNameB.get(j).get("fid").equals(fid)) {
                     optionid = alNameB.get(j).get("oid").toString();
                     break;
                 }
@@ -741,7 +740,9 @@ public class CourseFeedback extends AppCompatActivity {
 
 
                 } catch (JSONException e) {
-
+                    Snackbar snack = Snackbar.make(lay_feedback, "Please try again", Snackbar.LENGTH_LONG);
+                    snack.getView().setBackgroundResource(R.color.dgrey);
+                    snack.show();
                 }
 
             }

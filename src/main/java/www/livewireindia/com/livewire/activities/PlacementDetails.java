@@ -747,7 +747,10 @@ public class PlacementDetails extends AppCompatActivity {
 
                         @Override
                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            showError("1");
                         }
 
                         @Override
@@ -794,6 +797,7 @@ public class PlacementDetails extends AppCompatActivity {
                         }
                     }).startUpload();
         } catch (MalformedURLException | FileNotFoundException e1) {
+            showError("1");
         }
     }
 
@@ -854,15 +858,15 @@ public class PlacementDetails extends AppCompatActivity {
                     }
                     else
                     {
-                        // An empty or null body shows the generic error. A body that is not JSON,
-                        // or lacks "response", throws JSONException and shows no dialog at all.
+                        // An empty or null body shows the generic error, as does a body that is
+                        // not JSON or lacks "response".
                         applyDialog("Error");
                     }
 
 
                 }
                 catch (JSONException e){
-
+                    applyDialog("Error");
                 }
 
             }

@@ -245,6 +245,9 @@ public class Course extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getActivity() == null) {
+                return;
+            }
             if (dialog != null) {
                 if (dialog.isShowing())
                     dialog.dismiss();
@@ -893,6 +896,9 @@ public class Course extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (dialog != null) {
                     if (dialog.isShowing())
                         dialog.dismiss();

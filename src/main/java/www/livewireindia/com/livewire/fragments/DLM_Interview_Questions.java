@@ -621,7 +621,8 @@ public class DLM_Interview_Questions extends Fragment {
 
                     while (true) {
                         int count = input.read(buffer);
-                        if (count == -1)
+                        // A zero-length buffer (the server reported no bytes) reads 0 each time.
+                        if (count <= 0)
                             break;
                         if (isCancelled()) {
                             input.close();
@@ -635,6 +636,9 @@ public class DLM_Interview_Questions extends Fragment {
                             publishProgress((int) (total * 100 / length));
                         output.write(buffer, 0, count);
                     }
+                    output.close();
+                    input.close();
+                    return fName;
                 } catch (Exception e) {
                 }
                 return null;
@@ -647,10 +651,19 @@ public class DLM_Interview_Questions extends Fragment {
             }
 
             @Override
-            protected void onPostExecute(String unused) {
-                // Runs whenever doInBackground returns without being cancelled, and since that
-                // method returns null on every path, this step does not indicate success.
+            protected void onPostExecute(String saved) {
+                if (getActivity() == null) {
+                    return;
+                }
+                // doInBackground returns the file's name once it is written, and null when the
+                // download failed.
                 mProgressDialog.dismiss();
+                if (saved == null) {
+                    Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Please try again", Snackbar.LENGTH_LONG);
+                    snackbar.getView().setBackgroundResource(R.color.dgrey);
+                    snackbar.show();
+                    return;
+                }
                 Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "File Saved", Snackbar.LENGTH_LONG);
                 snackbar.getView().setBackgroundResource(R.color.dgrey);
                 snackbar.show();

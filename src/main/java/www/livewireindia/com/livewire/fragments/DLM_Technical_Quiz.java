@@ -488,6 +488,9 @@ public class DLM_Technical_Quiz extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getActivity() == null) {
+                return;
+            }
             // Dismissed before parsing, so it closes even if the body is not valid JSON.
             if(dialog!=null && dialog.isShowing()) {
                 dialog.dismiss();
@@ -626,6 +629,9 @@ public class DLM_Technical_Quiz extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (getActivity() == null) {
+                    return;
+                }
                 if(dialog!=null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -635,8 +641,8 @@ public class DLM_Technical_Quiz extends Fragment {
                         JSONObject jsonObject = new JSONObject(s);
                         String response = jsonObject.getString("response");
 
-                        // A non-empty body without "Success" shows "Please try again". A null or
-                        // empty body, or invalid JSON, shows nothing.
+                        // A non-empty body without "Success" shows "Please try again", as do a
+                        // null or empty body and invalid JSON.
                         if(response.contains("Success")) {
                             Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Email Sent, We will contact you soon.", Snackbar.LENGTH_LONG);
                             View snackbarView = snackbar.getView();
@@ -648,8 +654,16 @@ public class DLM_Technical_Quiz extends Fragment {
                             snackbarView.setBackgroundResource(R.color.dgrey);
                             snackbar.show();
                         }
+                    } else {
+                        Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Please try again", Snackbar.LENGTH_LONG);
+                        snackbar.getView().setBackgroundResource(R.color.dgrey);
+                        snackbar.show();
                     }
-                } catch (JSONException e) { }
+                } catch (JSONException e) {
+                    Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Please try again", Snackbar.LENGTH_LONG);
+                    snackbar.getView().setBackgroundResource(R.color.dgrey);
+                    snackbar.show();
+                }
             }
         }
         new RequestCertificate().execute();
@@ -705,13 +719,16 @@ public class DLM_Technical_Quiz extends Fragment {
             @Override
             protected void onPostExecute(String nn) {
                 super.onPostExecute(nn);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (pDialog != null && pDialog.isShowing()) {
                     pDialog.dismiss();
                 }
 
                 try {
-                    // A null or empty body and a non-Success response both show the unavailable
-                    // dialog. A body that is not valid JSON shows nothing.
+                    // A null or empty body, a non-Success response and a body that is not valid
+                    // JSON all show the unavailable dialog.
                     if (nn != null && nn.length()>0) {
                         JSONObject jsonObject = new JSONObject(nn);
                         String response = jsonObject.getString("response");
@@ -724,7 +741,9 @@ public class DLM_Technical_Quiz extends Fragment {
                     } else {
                         showerror();
                     }
-                } catch (JSONException e) { }
+                } catch (JSONException e) {
+                    showerror();
+                }
             }
         }
         new GetQuiz().execute();

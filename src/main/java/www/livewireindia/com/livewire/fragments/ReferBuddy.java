@@ -687,6 +687,9 @@ public class ReferBuddy extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (dialog != null) {
                     if (dialog.isShowing()) {
@@ -696,8 +699,7 @@ public class ReferBuddy extends Fragment {
 
                 try {
                     // A null or empty reply shows "Please try again later". A reply without
-                    // "Success" shows "Please try again". A reply that is not JSON shows nothing,
-                    // though the progress dialog is already closed.
+                    // "Success", or a reply that is not JSON, shows "Please try again".
                     if (s != null && s.length() > 0) {
                         JSONObject jsonObject = new JSONObject(s);
 
@@ -732,7 +734,10 @@ public class ReferBuddy extends Fragment {
                         snackbar.show();
                     }
                 } catch (JSONException e) {
-
+                    refer_success = "0";
+                    Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Please try again", Snackbar.LENGTH_LONG);
+                    snackbar.getView().setBackgroundResource(R.color.dgrey);
+                    snackbar.show();
                 }
 
             }
@@ -1012,6 +1017,9 @@ public class ReferBuddy extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getActivity() == null) {
+                return;
+            }
 
             if (dialog != null) {
                 if (dialog.isShowing()) {
@@ -1081,6 +1089,9 @@ public class ReferBuddy extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getActivity() == null) {
+                return;
+            }
 
             if (dialog != null) {
                 if (dialog.isShowing()) {

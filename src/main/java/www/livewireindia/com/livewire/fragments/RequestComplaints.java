@@ -336,6 +336,9 @@ public class RequestComplaints extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (getActivity() == null) {
+                    return;
+                }
                 // The dialog is dismissed before parsing, so it goes away on every outcome,
                 // including a reply that fails to parse below.
                 if (dialog != null && dialog.isShowing()) {
@@ -344,7 +347,7 @@ public class RequestComplaints extends Fragment {
                 try {
                     // A null or empty reply is treated as a failure ("Please try again later").
                     // Any "response" text containing "Success" counts as success, and anything
-                    // else gives "Please try again".
+                    // else, or a reply that is not JSON, gives "Please try again".
                     if (s != null && s.length() > 0) {
                         JSONObject object = new JSONObject(s);
                         String response = object.getString("response");
@@ -374,7 +377,9 @@ public class RequestComplaints extends Fragment {
                         snackbar.show();
                     }
                 } catch (JSONException e) {
-
+                    Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Please try again", Snackbar.LENGTH_LONG);
+                    snackbar.getView().setBackgroundResource(R.color.dgrey);
+                    snackbar.show();
                 }
             }
         }

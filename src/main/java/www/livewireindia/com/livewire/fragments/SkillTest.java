@@ -663,6 +663,9 @@ public class SkillTest extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
 
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
@@ -794,6 +797,9 @@ public class SkillTest extends Fragment {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }

@@ -68,6 +68,8 @@ public class UserLogin extends Fragment {
     ViewPager login_vp;
     CirclePageIndicator login_cpi;
     ArrayList<Integer> listImages = new ArrayList<>();
+    /** Advances the slider while the view is shown; cancelled with the view. */
+    Timer swipeTimer;
     /**
      * Static, so the slider position and page count are shared by every instance of this fragment
      * and kept across view re-creation.
@@ -172,7 +174,7 @@ public class UserLogin extends Fragment {
             }
         };
 
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -343,6 +345,12 @@ public class UserLogin extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        swipeTimer.cancel();
+    }
+
     /**
      * Shows a Snackbar for empty or malformed input. A valid address goes to login, or first to
      * the permission request if any of the three permissions is missing.
@@ -354,7 +362,7 @@ public class UserLogin extends Fragment {
             snackbarView.setBackgroundResource(R.color.dgrey);
             snackbar.show();
         } else {
-            String eml = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+            String eml = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
             if (!email.matches(eml)) {
                 Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Invalid Email ID", Snackbar.LENGTH_LONG);
                 View snackbarView = snackbar.getView();
@@ -496,6 +504,9 @@ public class UserLogin extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (getActivity() == null) {
+                    return;
+                }
                 // Controls are re-enabled before parsing, so the screen is usable again even if
                 // parsing fails.
                 ul_pb.setVisibility(View.GONE);
@@ -515,7 +526,8 @@ public class UserLogin extends Fragment {
                             loadfragment(new VerifyLogin());
                         } else if (response.contains("Empty")) {
                             // The LoginFailed page receives "1" for an "Empty" response, "2" for
-                            // any other response, and "3" for a null or empty body.
+                            // any other response or a body that is not JSON, and "3" for a null
+                            // or empty body.
                             loadpage("1");
                         } else {
                             loadpage("2");
@@ -524,7 +536,7 @@ public class UserLogin extends Fragment {
                         loadpage("3");
                     }
                 } catch (JSONException e) {
-
+                    loadpage("2");
                 }
             }
         }

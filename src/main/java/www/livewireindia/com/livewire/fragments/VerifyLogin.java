@@ -419,6 +419,9 @@ public class VerifyLogin extends Fragment {
             @Override
             protected void onPostExecute(String response) {
                 super.onPostExecute(response);
+                if (getActivity() == null) {
+                    return;
+                }
                 vl_pb.setVisibility(View.GONE);
                 vl_lay2.setClickable(true);
                 vl_lay1.setClickable(true);
@@ -434,9 +437,8 @@ public class VerifyLogin extends Fragment {
                         String res = json.getString("response");
                         // Matching is by substring of the "response" value. Anything containing
                         // "Success" logs in, anything containing "Wrong" shows the wrong-OTP
-                        // dialog, and any other value shows the generic failure dialog. A body
-                        // that is not JSON, or has no "response" key, throws JSONException and
-                        // shows nothing.
+                        // dialog, and any other value shows the generic failure dialog, as does a
+                        // body that is not JSON or has no "response" key.
                         if (res.contains("Success")) {
                             loaddata(response);
                         }else if(res.contains("Wrong")){
@@ -450,7 +452,7 @@ public class VerifyLogin extends Fragment {
                         loaderror("3");
                     }
                 } catch (JSONException e) {
-
+                    loaderror("2");
                 }
             }
         }
@@ -644,6 +646,9 @@ public class VerifyLogin extends Fragment {
             @Override
             protected void onPostExecute(String response) {
                 super.onPostExecute(response);
+                if (getActivity() == null) {
+                    return;
+                }
                 vl_pb.setVisibility(View.GONE);
                 vl_lay2.setClickable(true);
                 vl_lay1.setClickable(true);

@@ -44,8 +44,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String FCM = "",message, title,image,path="",image_status,student_type="0",type;
         Bitmap bitmap;
         /**
-         * Not reset per message: when no branch below assigns it, the value left by an earlier
-         * message is compared instead.
+         * Reset to "0" for each message, so a message that no branch below assigns shows to no
+         * one.
          */
         String student_type1 ="0";
 
@@ -65,6 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     type = remoteMessage.getData().get("type");
                     path = remoteMessage.getData().get("path");
                     student_type=remoteMessage.getData().get("student_type");
+                    student_type1 = "0";
                     SessionManager session = new SessionManager(getApplicationContext());
                     if (session.isNotificationOn()) {
                         if (FCM.equals("Success")) {
@@ -95,8 +96,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 student_type1="3";
                             }
                             else if(student_type.equals("3")){
-                                // A "3" message only matches when isDLMIn is true. Otherwise the
-                                // earlier value of student_type1 is compared.
+                                // A "3" message only matches when isDLMIn is true.
                                 if(new SessionManager(getApplicationContext()).isDLMIn()) {
                                     student_type1 = student_type_login;
                                 }
@@ -154,6 +154,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 return bitmap;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -176,9 +178,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 // Request code 0 is shared by both overloads, and FLAG_ONE_SHOT lets the
-                // PendingIntent be sent only once.
+                // PendingIntent be sent only once. FLAG_UPDATE_CURRENT gives one still pending
+                // this message's page.
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                        PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 String channelId = "Notification";
                 Uri defaultSoundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
@@ -226,7 +229,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             String channelId = "Notification";
             Uri defaultSoundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
