@@ -58,7 +58,7 @@ public class LoginFailed extends AppCompatActivity {
         {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int result = getResources().getDimensionPixelOffset(resourceId);
-            loginf_iv1.setVisibility(View.GONE);
+            loginf_iv1.setVisibility(View.VISIBLE);
             loginf_iv1.requestLayout();
             loginf_iv1.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
             loginf_iv1.getLayoutParams().height = result;

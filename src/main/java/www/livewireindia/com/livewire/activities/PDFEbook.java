@@ -54,6 +54,7 @@ public class PDFEbook extends AppCompatActivity {
 
     //Progress bar
     Dialog dialog;
+    ProgressDialog pd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,6 +138,8 @@ public class PDFEbook extends AppCompatActivity {
         super.onDestroy();
         if(dialog!=null&&dialog.isShowing())
             dialog.dismiss();
+        if(pd!=null&&pd.isShowing())
+            pd.dismiss();
     }
 
     //Get User Detail from session
@@ -189,7 +192,7 @@ public class PDFEbook extends AppCompatActivity {
     {
         try
         {
-            final ProgressDialog pd = ProgressDialog.show(this, null, "Loading Document", true);
+            pd = ProgressDialog.show(this, null, "Loading Document", true);
 
             webview=findViewById(R.id.webview);
             webview.getSettings().setJavaScriptEnabled(true);

@@ -511,8 +511,8 @@ public class Quiz extends AppCompatActivity {
             state_name = jobject.getString("state_name");
             pincode = jobject.getString("pincode");
             std_code = jobject.getString("std_code");
-            landline = jobject.getString("landline1");
-            landline1 = jobject.getString("landline");
+            landline = jobject.getString("landline");
+            landline1 = jobject.getString("landline1");
             mobile = jobject.getString("mobile");
             email = jobject.getString("email");
             student_type = jobject.getString("student_type");

@@ -870,6 +870,9 @@ public class Certificate extends Fragment {
                         }
                         output.write(mData, 0, count);
                     }
+                    output.flush();
+                    output.close();
+                    input.close();
 
                 } catch (Exception e) {
 

@@ -673,6 +673,10 @@ public class CertificateRequest extends Fragment {
                         }
                     }
                 } catch (JSONException e) {
+                    Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Please try again", Snackbar.LENGTH_LONG);
+                    View sbView = snackbar.getView();
+                    sbView.setBackgroundResource(R.color.dgrey);
+                    snackbar.show();
                 }
             }
         }

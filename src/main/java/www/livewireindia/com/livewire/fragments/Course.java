@@ -626,10 +626,13 @@ public class Course extends Fragment {
                     InputStream in = assetManager.open(files[i]);
                     OutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory()
                             + "/EDUCENTRE/" + files[i]);
-                    copyFile(in, out);
-                    in.close();
-                    out.flush();
-                    out.close();
+                    try {
+                        copyFile(in, out);
+                    } finally {
+                        in.close();
+                        out.flush();
+                        out.close();
+                    }
                     return;
                 }
             }

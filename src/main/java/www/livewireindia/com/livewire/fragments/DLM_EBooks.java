@@ -29,6 +29,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -264,10 +265,10 @@ public class DLM_EBooks extends Fragment {
                 layEB2.setVisibility(View.GONE);
 
                 // Drop duplicate entries
-                HashSet hs = new HashSet();
+                HashSet hs = new LinkedHashSet();
                 // HashMap equality compares contents, so only entries whose four fields all match
-                // collapse into one. HashSet iteration order is unspecified, so the list order
-                // after this need not match the server order.
+                // collapse into one. LinkedHashSet keeps the first of each in insertion order, so
+                // the list stays in the server order.
                 hs.addAll(listEbook);
                 listEbook.clear();
                 listEbook.addAll(hs);

@@ -370,8 +370,8 @@ public class DLM_HomePage extends Fragment {
             state_name = jsonobject.getString("state_name");
             pincode = jsonobject.getString("pincode");
             std_code = jsonobject.getString("std_code");
-            landline = jsonobject.getString("landline1");
-            landline1 = jsonobject.getString("landline");
+            landline = jsonobject.getString("landline");
+            landline1 = jsonobject.getString("landline1");
             mobile = jsonobject.getString("mobile");
             email = jsonobject.getString("email");
             student_type = jsonobject.getString("student_type");
@@ -566,9 +566,8 @@ public class DLM_HomePage extends Fragment {
                 if ((dialog != null) && dialog.isShowing())
                     dialog.dismiss();
 
-                // get_response starts empty, so a null or empty body shows "Please try again". If
-                // the "response" key is missing, the JSONException skips both snackbars and
-                // nothing is shown.
+                // get_response starts empty, so a null or empty body shows "Please try again". A
+                // body that is not JSON or lacks the "response" key shows "Please try again" too.
                 String get_response = "";
 
                 try {
@@ -594,7 +593,10 @@ public class DLM_HomePage extends Fragment {
                     }
 
                 } catch (JSONException e) {
-
+                    Snackbar mSnackBar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Please try again", Snackbar.LENGTH_LONG);
+                    View view = mSnackBar.getView();
+                    view.setBackgroundResource(R.color.dgrey);
+                    mSnackBar.show();
                 }
 
             }

@@ -200,8 +200,8 @@ public class Feedback extends Fragment {
             this.state_name = json_data.getString("state_name");
             this.pincode = json_data.getString("pincode");
             this.std_code = json_data.getString("std_code");
-            this.landline = json_data.getString("landline1");
-            this.landline1 = json_data.getString("landline");
+            this.landline = json_data.getString("landline");
+            this.landline1 = json_data.getString("landline1");
             this.mobile = json_data.getString("mobile");
             this.email = json_data.getString("email");
             this.student_type = json_data.getString("student_type");
@@ -605,6 +605,7 @@ public class Feedback extends Fragment {
                         showerror();
                     }
                 } catch (JSONException e) {
+                    showerror();
                 }
             }
         }

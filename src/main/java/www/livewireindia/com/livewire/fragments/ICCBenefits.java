@@ -550,8 +550,8 @@ public class ICCBenefits extends Fragment {
                 //parsing the retrieved data in the form of JSON
                 try {
                     // A null or empty reply shows no message at all. Any reply whose "response"
-                    // contains "Success" counts as sent, and a JSON error is dropped without a
-                    // message.
+                    // contains "Success" counts as sent, and a JSON error shows "Please try
+                    // again".
                     if (s != null && s.length() > 0) {
                         JSONObject json = new JSONObject(s);
                         String response = json.getString("response");
@@ -570,7 +570,10 @@ public class ICCBenefits extends Fragment {
 
                     }
                 } catch (JSONException e) {
-
+                    Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Please try again", Snackbar.LENGTH_LONG);
+                    View sbView = snackbar.getView();
+                    sbView.setBackgroundResource(R.color.dgrey);
+                    snackbar.show();
                 }
             }
         }

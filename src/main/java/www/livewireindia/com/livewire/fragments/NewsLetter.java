@@ -655,6 +655,9 @@ public class NewsLetter extends Fragment {
                             publishProgress((int) (total * 100 / contentLength));
                         output.write(buffer, 0, count);
                     }
+                    output.flush();
+                    output.close();
+                    input.close();
 
                 } catch (Exception e) {
 

@@ -354,10 +354,13 @@ public class Payments extends Fragment {
                 if (files[i].equalsIgnoreCase(filename)) {
                     InputStream in = assetManager.open(files[i]);
                     OutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/CAMPUSAPP/" + files[i]);
-                    copyFile(in, out);
-                    in.close();
-                    out.flush();
-                    out.close();
+                    try {
+                        copyFile(in, out);
+                    } finally {
+                        in.close();
+                        out.flush();
+                        out.close();
+                    }
                     return;
                 }
             }

@@ -169,6 +169,7 @@ public class PlacementAssistant extends Fragment {
             // FixedSpeedScroller's fixed duration. If the field is renamed or inaccessible, the
             // exceptions are swallowed and the pager keeps its default scroll speed.
             mScroller = ViewPager.class.getDeclaredField("mScroller");
+            mScroller.setAccessible(true);
             FixedSpeedScroller scroller = new FixedSpeedScroller(pager.getContext(), sInterpolator);
             mScroller.set(pager, scroller);
         } catch (NoSuchFieldException e) {

@@ -169,6 +169,7 @@ public class ReferBuddy extends Fragment {
             Interpolator sInterpolator = new AccelerateInterpolator();
             Field mScroller;
             mScroller = ViewPager.class.getDeclaredField("mScroller");
+            mScroller.setAccessible(true);
             ReferBuddy.FixedSpeedScroller scroller = new ReferBuddy.FixedSpeedScroller(pager.getContext(), sInterpolator);
             mScroller.set(pager, scroller);
         } catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException e) {

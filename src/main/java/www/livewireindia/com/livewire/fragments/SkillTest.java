@@ -393,10 +393,13 @@ public class SkillTest extends Fragment {
                 if (files[i].equalsIgnoreCase(pdfname)) {
                     InputStream in = assetManager.open(files[i]);
                     OutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/LEARNHUB" + "/" + files[i]);
-                    copyFile(in, out);
-                    in.close();
-                    out.flush();
-                    out.close();
+                    try {
+                        copyFile(in, out);
+                    } finally {
+                        in.close();
+                        out.flush();
+                        out.close();
+                    }
                     break;
                 }
             }
