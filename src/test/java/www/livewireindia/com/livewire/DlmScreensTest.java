@@ -252,7 +252,7 @@ public class DlmScreensTest {
     }
 
     @Test
-    public void anInterviewQuestionsDownloadThatFailsAsksToTryAgainAndOpensNothing() {
+    public void anInterviewQuestionsDownloadThatFailsSaysSoAndOpensNothing() {
         JsonObject second = backend.table("dlm_interview_questions").get(1).getAsJsonObject();
         second.addProperty("file", "dlm_iq_gone.pdf");
         try {
@@ -260,7 +260,7 @@ public class DlmScreensTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             rows.getChildAt(1).findViewById(R.id.img).performClick();
-            TestSupport.waitForSnackbar(dlm, "Please try again");
+            TestSupport.waitForSnackbar(dlm, "Download failed. Please try again");
             assertNull(shadowOf(dlm).getNextStartedActivity());
         } finally {
             second.addProperty("file", "dlm_iq2.pdf");

@@ -762,6 +762,9 @@ public class Certificate extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getActivity() == null) {
+                return;
+            }
 
             if (dialog!=null ){
                 if(dialog.isShowing()){
@@ -852,7 +855,8 @@ public class Certificate extends Fragment {
 
                     int count;
 
-                    while ((count = input.read(mData)) != -1) {
+                    // A zero-length buffer (the server reported no bytes) reads 0 each time.
+                    while ((count = input.read(mData)) > 0) {
 
                         if (isCancelled()) {
                             input.close();
@@ -873,7 +877,7 @@ public class Certificate extends Fragment {
                     output.flush();
                     output.close();
                     input.close();
-
+                    return file;
                 } catch (Exception e) {
 
                 }
@@ -889,8 +893,17 @@ public class Certificate extends Fragment {
 
             @Override
             protected void onPostExecute(String s) {
-
+                if (getActivity() == null) {
+                    return;
+                }
+                // s is the file's name once it is written, and null when the download failed.
                 pDialog.dismiss();
+                if (s == null) {
+                    Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Download failed. Please try again", Snackbar.LENGTH_LONG);
+                    snackbar.getView().setBackgroundResource(R.color.dgrey);
+                    snackbar.show();
+                    return;
+                }
 
                 Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "File Saved", Snackbar.LENGTH_LONG);
                 View sbView = snackbar.getView();
@@ -970,6 +983,9 @@ public class Certificate extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (dialog!=null ){
                     if(dialog.isShowing()){

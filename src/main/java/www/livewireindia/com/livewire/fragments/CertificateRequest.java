@@ -267,6 +267,9 @@ public class CertificateRequest extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getActivity() == null) {
+                return;
+            }
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
             try {
@@ -646,6 +649,9 @@ public class CertificateRequest extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (dialog != null && dialog.isShowing())
                     dialog.dismiss();
                 try {

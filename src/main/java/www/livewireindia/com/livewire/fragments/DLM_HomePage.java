@@ -563,6 +563,9 @@ public class DLM_HomePage extends Fragment {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                if (getActivity() == null) {
+                    return;
+                }
                 if ((dialog != null) && dialog.isShowing())
                     dialog.dismiss();
 
@@ -637,6 +640,9 @@ public class DLM_HomePage extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             String get_response = "", dlm_cost = "";
             JSONObject object;
 
@@ -773,6 +779,9 @@ public class DLM_HomePage extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             dlm_lay1.setVisibility(View.GONE);
             dlm_lay2.setVisibility(View.VISIBLE);
             dlm_lay3.setVisibility(View.GONE);

@@ -242,6 +242,9 @@ public class DLM_Interview_Questions extends Fragment {
         @Override
         protected void onPostExecute(String jsonStr) {
             super.onPostExecute(jsonStr);
+            if (getActivity() == null) {
+                return;
+            }
             // Dismissed before parsing so that a parse failure cannot leave the spinner showing.
             if (dialog != null)
                 if (dialog.isShowing())
@@ -659,7 +662,7 @@ public class DLM_Interview_Questions extends Fragment {
                 // download failed.
                 mProgressDialog.dismiss();
                 if (saved == null) {
-                    Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Please try again", Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Download failed. Please try again", Snackbar.LENGTH_LONG);
                     snackbar.getView().setBackgroundResource(R.color.dgrey);
                     snackbar.show();
                     return;

@@ -513,6 +513,9 @@ public class Feedback extends Fragment {
             @Override
             protected void onPostExecute(String json) {
                 super.onPostExecute(json);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -588,6 +591,9 @@ public class Feedback extends Fragment {
             @Override
             protected void onPostExecute(String json) {
                 super.onPostExecute(json);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (pDialog != null && pDialog.isShowing()) {
                     pDialog.dismiss();
                 }
@@ -852,6 +858,9 @@ public class Feedback extends Fragment {
         @Override
         protected void onPostExecute(String json) {
             super.onPostExecute(json);
+            if (getActivity() == null) {
+                return;
+            }
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }

@@ -399,6 +399,9 @@ public class HomePageICC extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // A null or empty reply stores nothing, and showLastVisited still runs afterwards.
                 if (s != null) {
@@ -551,7 +554,7 @@ public class HomePageICC extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
     }
@@ -584,6 +587,9 @@ public class HomePageICC extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getActivity() == null) {
+                return;
+            }
 
             if (s != null) {
                 try {

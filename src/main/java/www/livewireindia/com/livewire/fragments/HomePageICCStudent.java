@@ -380,6 +380,9 @@ public class HomePageICCStudent extends Fragment {
             protected void onPostExecute(String s) {
 
                 super.onPostExecute(s);
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (s != null && s.length() > 0) {
 
@@ -556,7 +559,7 @@ public class HomePageICCStudent extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
     }
@@ -638,6 +641,9 @@ public class HomePageICCStudent extends Fragment {
         protected void onPostExecute(String s) {
 
             super.onPostExecute(s);
+            if (getActivity() == null) {
+                return;
+            }
 
             // A null or empty reply leaves the cached notifications untouched. A reply that is
             // neither "Success" nor "Empty" leaves them untouched too.

@@ -396,6 +396,9 @@ public class HomePageStudent extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (getActivity() == null) {
+                    return;
+                }
                 // A null, empty or unparsable reply still falls through to showLastVisited, which
                 // then shows whatever value is already stored.
                 if(s!=null){
@@ -542,7 +545,7 @@ public class HomePageStudent extends Fragment {
             session.createNotificationAlertSession(json);
         }catch (JSONException e){
             e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
     }
@@ -571,6 +574,9 @@ public class HomePageStudent extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getActivity() == null) {
+                return;
+            }
             if(s!=null){
                 try {
                     if(s.length()>0){

@@ -541,6 +541,9 @@ public class ICCBenefits extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (getActivity() == null) {
+                    return;
+                }
                 if(dialog1!=null) {
                     if (dialog1.isShowing()) {
                         dialog1.dismiss();
@@ -1238,6 +1241,9 @@ public class ICCBenefits extends Fragment {
         @Override
         protected void onPostExecute(String s1) {
             super.onPostExecute(s1);
+            if (getActivity() == null) {
+                return;
+            }
 
             if (dialog != null) {
                 if (dialog.isShowing()) {

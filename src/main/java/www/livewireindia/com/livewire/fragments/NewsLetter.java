@@ -294,6 +294,9 @@ public class NewsLetter extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getActivity() == null) {
+                return;
+            }
             if (dialog != null) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -644,7 +647,8 @@ public class NewsLetter extends Fragment {
                     InputStream input = conn.getInputStream();
                     OutputStream output = new FileOutputStream(outFile);
                     int count;
-                    while ((count = input.read(buffer)) != -1) {
+                    // A zero-length buffer (the server reported no bytes) reads 0 each time.
+                    while ((count = input.read(buffer)) > 0) {
                         if (isCancelled()) {
                             input.close();
                             return null;
@@ -658,7 +662,7 @@ public class NewsLetter extends Fragment {
                     output.flush();
                     output.close();
                     input.close();
-
+                    return nlnews;
                 } catch (Exception e) {
 
                 }
@@ -673,9 +677,18 @@ public class NewsLetter extends Fragment {
 
             @Override
             protected void onPostExecute(String file_url) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // The path is rebuilt from the same nlnews, so it matches the one written in
-                // doInBackground.
+                // doInBackground. file_url is null when the download failed.
                 pDialog.dismiss();
+                if (file_url == null) {
+                    Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Download failed. Please try again", Snackbar.LENGTH_LONG);
+                    snackbar.getView().setBackgroundResource(R.color.dgrey);
+                    snackbar.show();
+                    return;
+                }
                 openpdf(pdfgetOutputFile(nlnews));
 
                 Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "File Saved", Snackbar.LENGTH_LONG);

@@ -375,7 +375,7 @@ public class Notification extends Fragment {
             session.createNotificationSession(data);
         } catch (JSONException je) {
             je.printStackTrace();
-        } catch (UnsupportedEncodingException ue) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException ue) {
             ue.printStackTrace();
         }
     }
@@ -498,6 +498,9 @@ public class Notification extends Fragment {
         @Override
         protected void onPostExecute(String th) {
             super.onPostExecute(th);
+            if (getActivity() == null) {
+                return;
+            }
             // Dismiss first, so the spinner goes away even if the response can't be parsed.
             if(dialog != null) {
                 if (dialog.isShowing()) {

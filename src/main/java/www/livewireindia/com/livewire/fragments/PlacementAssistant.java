@@ -498,6 +498,9 @@ public class PlacementAssistant extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getActivity() == null) {
+                return;
+            }
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -758,6 +761,9 @@ public class PlacementAssistant extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getActivity() == null) {
+                return;
+            }
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -1017,6 +1023,9 @@ public class PlacementAssistant extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getActivity() == null) {
+                return;
+            }
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -1369,6 +1378,9 @@ public class PlacementAssistant extends Fragment {
             @Override
             protected void onPostExecute(String data) {
                 super.onPostExecute(data);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }

@@ -477,7 +477,7 @@ public class ReferBuddy extends Fragment {
                                     snackbar.show();
                                     ret3.requestFocus();
                                 } else {
-                                    if (!r_email.matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")) {
+                                    if (!r_email.matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$")) {
                                         Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Invalid Email ID", Snackbar.LENGTH_LONG);
                                         snackbar.getView().setBackgroundResource(R.color.dgrey);
                                         snackbar.show();
