@@ -105,6 +105,11 @@ public class CertificatesTest {
         assertEquals("1", request.get("type"));
         assertEquals("101", request.get("cid"));
         assertEquals("AutoCAD 2D & 3D (Duplicate Certificate)", request.get("criteria_name"));
+
+        TestSupport.turnWhileTheRequestRuns(dashboard, () -> {
+            row(rows, 0).findViewById(R.id.lay_request).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv3).performClick();
+        });
     }
 
     /** Dashboard's menu item with this title, as a tap on it. */
@@ -145,6 +150,9 @@ public class CertificatesTest {
         assertEquals(new HashSet<>(Arrays.asList("102", "103")),
                 new HashSet<>(Arrays.asList(ticked.getJSONObject(0).getString("cid"), ticked.getJSONObject(1).getString("cid"))));
         assertFalse(((CheckBox) row(rows, 0).findViewById(R.id.cb)).isChecked());
+
+        row(rows, 0).findViewById(R.id.lay).performClick();
+        TestSupport.turnWhileTheRequestRuns(dashboard, () -> dashboard.findViewById(R.id.cr_btn).performClick());
     }
 
     @Test

@@ -112,6 +112,8 @@ public class DlmTest {
         Map<String, String> request = backend.requests.get(sent);
         assertEquals("7", request.get("type"));
         assertEquals("3", request.get("id"));
+
+        CoursesTest.proceedAndTurn(dlm, R.id.btn_mail);
     }
 
     @Test

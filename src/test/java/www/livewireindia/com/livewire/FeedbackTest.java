@@ -94,6 +94,8 @@ public class FeedbackTest {
             assertEquals("2", sent.get("type"));
             assertEquals("Register for Course", sent.get("criteria_name"));
             TestSupport.waitForSnackbar(dashboard, "Email Sent, We will contact you soon.");
+
+            CoursesTest.proceedAndTurn(dashboard, R.id.btnRegister);
         });
     }
 

@@ -92,6 +92,8 @@ public class IccTest {
         assertEquals(Arrays.asList("2", "Register for Course", "LW2002", "2"),
                 Arrays.asList(request.get("type"), request.get("criteria_name"), request.get("student_id"), request.get("student_type")));
         TestSupport.waitForSnackbar(dashboard, "Email Sent, We will contact you soon.");
+
+        CoursesTest.proceedAndTurn(dashboard, R.id.btnCourse);
     }
 
     @Test

@@ -762,9 +762,6 @@ public class Certificate extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (getActivity() == null) {
-                return;
-            }
 
             if (dialog!=null ){
                 if(dialog.isShowing()){

@@ -267,9 +267,6 @@ public class CertificateRequest extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (getActivity() == null) {
-                return;
-            }
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
             try {

@@ -245,9 +245,6 @@ public class Course extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (getActivity() == null) {
-                return;
-            }
             if (dialog != null) {
                 if (dialog.isShowing())
                     dialog.dismiss();

@@ -326,9 +326,6 @@ public class DLM_EBooks extends Fragment {
         protected void onPostExecute(String result) {
 
             super.onPostExecute(result);
-            if (getActivity() == null) {
-                return;
-            }
             // Dismiss before parsing so the spinner goes away even if parsing fails.
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();

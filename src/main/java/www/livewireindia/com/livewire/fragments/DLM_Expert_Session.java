@@ -429,9 +429,6 @@ public class DLM_Expert_Session extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (getActivity() == null) {
-                return;
-            }
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }

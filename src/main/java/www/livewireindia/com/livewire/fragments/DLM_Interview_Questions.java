@@ -242,9 +242,6 @@ public class DLM_Interview_Questions extends Fragment {
         @Override
         protected void onPostExecute(String jsonStr) {
             super.onPostExecute(jsonStr);
-            if (getActivity() == null) {
-                return;
-            }
             // Dismissed before parsing so that a parse failure cannot leave the spinner showing.
             if (dialog != null)
                 if (dialog.isShowing())

@@ -226,9 +226,6 @@ public class DLM_Lab_Exercise extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (getActivity() == null) {
-                return;
-            }
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }

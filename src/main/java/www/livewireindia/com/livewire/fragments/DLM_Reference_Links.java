@@ -228,9 +228,6 @@ public class DLM_Reference_Links extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (getActivity() == null) {
-                return;
-            }
             // isShowing is checked because the user may already have dismissed the cancelable
             // dialog.
             if (dialog != null && dialog.isShowing())

@@ -488,9 +488,6 @@ public class DLM_Technical_Quiz extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (getActivity() == null) {
-                return;
-            }
             // Dismissed before parsing, so it closes even if the body is not valid JSON.
             if(dialog!=null && dialog.isShowing()) {
                 dialog.dismiss();

@@ -211,9 +211,6 @@ public class DaywiseCurriculum extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (getActivity() == null) {
-                return;
-            }
             // Dismissed before parsing so the dialog closes even when the response is rejected or
             // malformed.
             if(dialog!=null&&dialog.isShowing())

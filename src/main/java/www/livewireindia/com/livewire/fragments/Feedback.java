@@ -858,9 +858,6 @@ public class Feedback extends Fragment {
         @Override
         protected void onPostExecute(String json) {
             super.onPostExecute(json);
-            if (getActivity() == null) {
-                return;
-            }
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }

@@ -399,9 +399,6 @@ public class HomePageICC extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                if (getActivity() == null) {
-                    return;
-                }
 
                 // A null or empty reply stores nothing, and showLastVisited still runs afterwards.
                 if (s != null) {
@@ -587,9 +584,6 @@ public class HomePageICC extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (getActivity() == null) {
-                return;
-            }
 
             if (s != null) {
                 try {

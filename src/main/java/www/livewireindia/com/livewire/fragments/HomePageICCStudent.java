@@ -380,9 +380,6 @@ public class HomePageICCStudent extends Fragment {
             protected void onPostExecute(String s) {
 
                 super.onPostExecute(s);
-                if (getActivity() == null) {
-                    return;
-                }
 
                 if (s != null && s.length() > 0) {
 
@@ -641,9 +638,6 @@ public class HomePageICCStudent extends Fragment {
         protected void onPostExecute(String s) {
 
             super.onPostExecute(s);
-            if (getActivity() == null) {
-                return;
-            }
 
             // A null or empty reply leaves the cached notifications untouched. A reply that is
             // neither "Success" nor "Empty" leaves them untouched too.

@@ -396,9 +396,6 @@ public class HomePageStudent extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                if (getActivity() == null) {
-                    return;
-                }
                 // A null, empty or unparsable reply still falls through to showLastVisited, which
                 // then shows whatever value is already stored.
                 if(s!=null){
@@ -574,9 +571,6 @@ public class HomePageStudent extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (getActivity() == null) {
-                return;
-            }
             if(s!=null){
                 try {
                     if(s.length()>0){

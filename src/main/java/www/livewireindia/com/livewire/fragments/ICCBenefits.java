@@ -1241,9 +1241,6 @@ public class ICCBenefits extends Fragment {
         @Override
         protected void onPostExecute(String s1) {
             super.onPostExecute(s1);
-            if (getActivity() == null) {
-                return;
-            }
 
             if (dialog != null) {
                 if (dialog.isShowing()) {

@@ -294,9 +294,6 @@ public class NewsLetter extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (getActivity() == null) {
-                return;
-            }
             if (dialog != null) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();

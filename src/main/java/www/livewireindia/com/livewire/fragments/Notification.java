@@ -498,9 +498,6 @@ public class Notification extends Fragment {
         @Override
         protected void onPostExecute(String th) {
             super.onPostExecute(th);
-            if (getActivity() == null) {
-                return;
-            }
             // Dismiss first, so the spinner goes away even if the response can't be parsed.
             if(dialog != null) {
                 if (dialog.isShowing()) {

@@ -1143,9 +1143,6 @@ public class Payments extends Fragment {
         @Override
         protected void onPostExecute(String res) {
             super.onPostExecute(res);
-            if (getActivity() == null) {
-                return;
-            }
 
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();

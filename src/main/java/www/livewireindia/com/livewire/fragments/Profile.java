@@ -300,9 +300,6 @@ public class Profile extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (getActivity() == null) {
-                return;
-            }
             try {
                 if (s != null && s.length() > 0) {
                     JSONObject jsonObject = new JSONObject(s);

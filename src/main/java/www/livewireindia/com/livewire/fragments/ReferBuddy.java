@@ -1018,9 +1018,6 @@ public class ReferBuddy extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (getActivity() == null) {
-                return;
-            }
 
             if (dialog != null) {
                 if (dialog.isShowing()) {
@@ -1090,9 +1087,6 @@ public class ReferBuddy extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (getActivity() == null) {
-                return;
-            }
 
             if (dialog != null) {
                 if (dialog.isShowing()) {

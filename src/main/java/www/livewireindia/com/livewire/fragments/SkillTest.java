@@ -666,9 +666,6 @@ public class SkillTest extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (getActivity() == null) {
-                return;
-            }
 
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
