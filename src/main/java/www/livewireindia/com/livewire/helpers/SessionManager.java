@@ -26,10 +26,7 @@ public class SessionManager {
      */
     SharedPreferences.Editor editor;
     Context _context;
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     /**
      * Renaming this file leaves every value stored under the old name unreachable, which includes
      * the login flag.
