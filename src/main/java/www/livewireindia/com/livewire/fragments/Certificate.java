@@ -306,7 +306,7 @@ public class Certificate extends Fragment {
         try{
             ArrayList<HashMap<String, String>> alCerti=new ArrayList<>();
             Gson gson = new Gson();
-            String json = (String) session.geteCertificateSession().get("certificate");
+            String json = (String) session.getCertificateSession().get("certificate");
             ArrayList<HashMap<String, String>> alCertCopy = gson.fromJson(json, ArrayList.class);
 
             // A missing or empty cache leaves alCerti empty, which selects the empty-state layout

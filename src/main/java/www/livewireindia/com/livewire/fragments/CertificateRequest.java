@@ -352,7 +352,7 @@ public class CertificateRequest extends Fragment {
     private void showCertificate() {
         try {
             ArrayList<HashMap<String, String>> listCertificate = new ArrayList<>();
-            String certi = (String) session.geteCertificateSession().get("certificate");
+            String certi = (String) session.getCertificateSession().get("certificate");
             Gson gson = new Gson();
             // Parsing with the raw ArrayList.class yields a list of Gson maps. Wrapping them in a
             // JSONArray lets each field be read with getString.

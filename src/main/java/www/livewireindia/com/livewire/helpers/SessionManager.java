@@ -236,7 +236,7 @@ public class SessionManager {
     /**
      * Get certificate session
      */
-    public HashMap<String, String> geteCertificateSession() {
+    public HashMap<String, String> getCertificateSession() {
         HashMap<String, String> user = new HashMap<String, String>();
         user.put(KEY_CERTIFICATE, pref.getString(KEY_CERTIFICATE, null));
         // return user
