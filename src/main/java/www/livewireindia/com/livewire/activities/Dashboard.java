@@ -139,7 +139,7 @@ public class Dashboard extends AppCompatActivity {
     private void getUserDetails() {
         try {
             Gson gson = new Gson();
-            String value = (String) session.getLoginSession().get("login");
+            String value = session.getLoginSession().get("login");
             ArrayList<String> list = gson.fromJson(value, ArrayList.class);
             JSONArray jsonArray = new JSONArray(list);
             JSONObject jsonObject = jsonArray.getJSONObject(0);

@@ -163,7 +163,7 @@ public class PlacementDetails extends AppCompatActivity {
             lay_applied2.setVisibility(View.VISIBLE);
             lay_applied3.setVisibility(View.GONE);
             lay_applied4.setVisibility(View.GONE);
-            String json = (String) session.getPlacementsSession().get("placements1");
+            String json = session.getPlacementsSession().get("placements1");
             // If the session has no entry under this key, Gson returns null for a null string.
             // showPlacement then treats it as empty and shows the error dialog.
             ArrayList arrayList = gson.fromJson(json,ArrayList.class);
@@ -174,7 +174,7 @@ public class PlacementDetails extends AppCompatActivity {
             lay_applied2.setVisibility(View.GONE);
             lay_applied3.setVisibility(View.VISIBLE);
             lay_applied4.setVisibility(View.GONE);
-            String json = (String) session.getPlacementsPreviousSession().get("placements2");
+            String json = session.getPlacementsPreviousSession().get("placements2");
             ArrayList arrayList = gson.fromJson(json,ArrayList.class);
             showPlacement(arrayList);
         }else if(type!=null && type.equals("3")){
@@ -182,7 +182,7 @@ public class PlacementDetails extends AppCompatActivity {
             lay_applied2.setVisibility(View.GONE);
             lay_applied3.setVisibility(View.GONE);
             lay_applied4.setVisibility(View.VISIBLE);
-            String json = (String) session.getPlacementsAppliedSession().get("placementsapplied");
+            String json = session.getPlacementsAppliedSession().get("placementsapplied");
             ArrayList arrayList = gson.fromJson(json,ArrayList.class);
             showPlacement(arrayList);
         }else{
@@ -362,7 +362,7 @@ public class PlacementDetails extends AppCompatActivity {
     private void getUserDetails(){
         try {
             Gson gson = new Gson();
-            String json = (String) session.getLoginSession().get("login");
+            String json = session.getLoginSession().get("login");
             ArrayList arrayList = gson.fromJson(json,ArrayList.class);
             JSONArray userDetails = new JSONArray(arrayList);
             JSONObject object2 = userDetails.getJSONObject(0);
