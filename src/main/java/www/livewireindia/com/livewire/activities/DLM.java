@@ -31,7 +31,7 @@ public class DLM extends AppCompatActivity {
         session = new SessionManager(this);
 
         //Header
-        db_iv1 = (ImageView)findViewById(R.id.db_iv1);
+        db_iv1 = findViewById(R.id.db_iv1);
         setheader();
         // Only on first creation: resets the exit flag and adds the home fragment. After
         // recreation the fragment manager restores the shown fragment.

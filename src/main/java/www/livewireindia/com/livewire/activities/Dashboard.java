@@ -59,11 +59,11 @@ public class Dashboard extends AppCompatActivity {
         getUserDetails();
 
         //Header
-        db_iv1 = (ImageView)findViewById(R.id.db_iv1);
+        db_iv1 = findViewById(R.id.db_iv1);
         setheader();
 
         //Menu
-        tb_lay2 = (LinearLayout)findViewById(R.id.tb_lay2);
+        tb_lay2 = findViewById(R.id.tb_lay2);
         tb_lay2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,7 +43,7 @@ public class Login extends AppCompatActivity {
         setContentView(R.layout.activity_login);
 
         //Header
-        login_iv1 = (ImageView)findViewById(R.id.login_iv1);
+        login_iv1 = findViewById(R.id.login_iv1);
         setheader();
         // Only on first creation: after recreation the fragment manager restores the shown
         // fragment.
