@@ -420,9 +420,9 @@ public class CourseFeedback extends AppCompatActivity {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
 
-            final String fid = alNameA.get(position).get("fid").toString();
-            final String type = alNameA.get(position).get("type").toString();
-            final String question = alNameA.get(position).get("question").toString();
+            final String fid = alNameA.get(position).get("fid");
+            final String type = alNameA.get(position).get("type");
+            final String question = alNameA.get(position).get("question");
 
             final ViewHolder viewHolder = holder;
 
@@ -604,9 +604,9 @@ public class CourseFeedback extends AppCompatActivity {
             optionid = "";
             for (int j = 0; j < alNameB.size(); j++) {
 
-                String fid1 = alNameB.get(j).get("options").toString();
+                String fid1 = alNameB.get(j).get("options");
                 if (fid1.equals(option1) && alNameB.get(j).get("fid").equals(fid)) {
-                    optionid = alNameB.get(j).get("oid").toString();
+                    optionid = alNameB.get(j).get("oid");
                     break;
                 }
 
@@ -617,7 +617,7 @@ public class CourseFeedback extends AppCompatActivity {
         // replaces the old one.
         for(int b=0; b<list.size();b++){
 
-            String bfid = list.get(b).get("fid").toString();
+            String bfid = list.get(b).get("fid");
             if (bfid.equals(fid)) {
                 list.remove(b);
             }
