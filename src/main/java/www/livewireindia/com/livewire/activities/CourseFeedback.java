@@ -600,12 +600,11 @@ public class CourseFeedback extends AppCompatActivity {
         String optionid = option;
 
         if(!type.equals("2") && !type.equals("3")) {
-            String option1 = option;
             optionid = "";
             for (int j = 0; j < alNameB.size(); j++) {
 
-                String fid1 = alNameB.get(j).get("options");
-                if (fid1.equals(option1) && alNameB.get(j).get("fid").equals(fid)) {
+                String optionText = alNameB.get(j).get("options");
+                if (optionText.equals(option) && alNameB.get(j).get("fid").equals(fid)) {
                     optionid = alNameB.get(j).get("oid");
                     break;
                 }
