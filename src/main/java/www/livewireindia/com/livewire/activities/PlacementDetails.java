@@ -302,11 +302,10 @@ public class PlacementDetails extends AppCompatActivity {
             statusBarHeight = getResources().getDimensionPixelOffset(resourceId);
 
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            int height=statusBarHeight;
             db_iv1.setVisibility(View.VISIBLE);
             db_iv1.requestLayout();
             db_iv1.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-            db_iv1.getLayoutParams().height = height;
+            db_iv1.getLayoutParams().height = statusBarHeight;
         }
     }
 
@@ -644,9 +643,7 @@ public class PlacementDetails extends AppCompatActivity {
         if (requestCode == PICK_PDF_REQUEST && resultCode == AppCompatActivity.RESULT_OK
                 && data != null && data.getData() != null) {
             Uri uri = data.getData();
-            String path = null;
-
-                path = FilePath.getPath(this,uri);
+            String path = FilePath.getPath(this,uri);
             // A null path from FilePath shows error type "2", which asks the user to move the file
             // to internal storage. The upload never starts.
             if(path == null){
