@@ -559,9 +559,9 @@ public class PlacementDetails extends AppCompatActivity {
             if (grantResults.length> 0) {
                 // Results arrive in request order: index 0 is READ_EXTERNAL_STORAGE and index 1 is
                 // WRITE_EXTERNAL_STORAGE. Both must be granted.
-                boolean cameraAccepted = grantResults[0]== PackageManager.PERMISSION_GRANTED;
+                boolean readAccepted = grantResults[0]== PackageManager.PERMISSION_GRANTED;
                 boolean write = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                if (cameraAccepted && write) {
+                if (readAccepted && write) {
                     // Even with permissions granted, the chooser opens only when a network
                     // connection is available, since the picked file is uploaded at once.
                     if(CheckNetwork.isInternetAvailable(PlacementDetails.this)) //returns true if internet available
