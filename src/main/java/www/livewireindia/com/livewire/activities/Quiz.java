@@ -487,10 +487,10 @@ public class Quiz extends AppCompatActivity {
         try {
 
             HashMap<String, String> user = session.getLoginSession();
-            String json2 = user.get("login");
-            ArrayList stateArrayList2 = new Gson().fromJson(json2, ArrayList.class);
-            JSONArray jarray2 = new JSONArray(stateArrayList2);
-            JSONObject jobject = jarray2.getJSONObject(0);
+            String login = user.get("login");
+            ArrayList loginList = new Gson().fromJson(login, ArrayList.class);
+            JSONArray loginArray = new JSONArray(loginList);
+            JSONObject jobject = loginArray.getJSONObject(0);
 
             id = jobject.getString("id");
             salutation1 = jobject.getString("salutation1");
@@ -555,9 +555,9 @@ public class Quiz extends AppCompatActivity {
 
             // The whole questions string is parsed again on every call. A null or empty list
             // leaves the texts unchanged but still shows the reset controls.
-            ArrayList stateArrayList = new Gson().fromJson(questions, ArrayList.class);
-            if(stateArrayList != null && !stateArrayList.isEmpty()){
-                JSONArray jsonArray = new JSONArray(stateArrayList);
+            ArrayList questionList = new Gson().fromJson(questions, ArrayList.class);
+            if(questionList != null && !questionList.isEmpty()){
+                JSONArray jsonArray = new JSONArray(questionList);
                 JSONObject jsonObject = jsonArray.getJSONObject(position);
 
                 String qid = jsonObject.getString("qid");
@@ -597,9 +597,9 @@ public class Quiz extends AppCompatActivity {
             lay33.setEnabled(false);
             lay44.setEnabled(false);
 
-            ArrayList stateArrayList = new Gson().fromJson(questions, ArrayList.class);
-            if(stateArrayList != null && !stateArrayList.isEmpty()){
-                JSONArray jsonArray = new JSONArray(stateArrayList);
+            ArrayList questionList = new Gson().fromJson(questions, ArrayList.class);
+            if(questionList != null && !questionList.isEmpty()){
+                JSONArray jsonArray = new JSONArray(questionList);
                 JSONObject jsonObject = jsonArray.getJSONObject(position);
 
                 String qid = jsonObject.getString("qid");
