@@ -13,9 +13,6 @@ public class URL {
 
     //  HomePage API URL
     public static final String PROFILE_URL = URL + "/api/api_v1/profile_personal";
-    /**
-     * The profile endpoints differ only by suffix under the same versioned API path.
-     */
     public static final String COURSE_URL = URL + "/api/api_v1/profile_course";
     public static final String CERTIFICATE_URL = URL + "/api/api_v1/profile_certificate";
     public static final String UPLOADIMAGE_URL = URL + "/api/api_v1/profile_image";
@@ -27,9 +24,6 @@ public class URL {
     public static final String PLACEMENTSAPPLIED_URL = URL + "/api/api_v1/placement_applied";
     public static final String QUIZ_URL = URL + "/api/api_v1/dlm_quize";
     public static final String QUIZCOURSE_URL = URL + "/api/api_v1/dlm_quize_course";
-    /**
-     * Used for uploads, next to the placement endpoints.
-     */
     public static final String UPLOADPDF_URL = URL + "/api/api_v1/placement_upload";
     public static final String PLACEMENTSAPPLY_URL = URL + "/api/api_v1/placement_apply";
     public static final String NOTIFICATIONALERT = URL + "/api/api_v1/notification_alert";
@@ -47,9 +41,6 @@ public class URL {
     //  Referral  URL
     public static final String REFERBUDDY_URL = URL + "/api/api_v1/refer_buddy";
     public static final String REFERREFERALS_URL = URL + "/api/api_v1/refer_referals";
-    /**
-     * Grouped with the referral endpoints although its path names email.
-     */
     public static final String REQUEST_URL = URL + "/api/api_v1/request_email";
 
     //   Login URL
@@ -65,9 +56,6 @@ public class URL {
 
     // DLM URL
     public static final String EBOOK_URL = URL + "/api/api_v1/dlm_ebook";
-    /**
-     * The DLM endpoints all share the dlm_ prefix under the same API path.
-     */
     public static final String DLMSTATUS_URL = URL + "/api/api_v1/dlm_status";
     public static final String DLMREFERENCE_URL = URL + "/api/api_v1/dlm_reference_links";
     public static final String DLMPG_URL = URL + "/api/api_v1/dlm_payment";
