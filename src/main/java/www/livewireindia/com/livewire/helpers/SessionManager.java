@@ -84,18 +84,11 @@ public class SessionManager {
     public static final String KEY_LASTVISIT_STATUS = "lv_status";
     public static final String KEY_LASTVISIT_DATE = "lv_date";
     public static final String KEY_UPDATEDPROFILE = "updateprofile";
-    /**
-     * Unlike its neighbours this key is private, so outside code reaches it only through
-     * createDLMExitSession and isDLMExit.
-     */
     private static final String KEY_DLM_EXIT = "dlm_exit";
     public static final String KEY_SOFTWARE = "software";
     public static final String KEY_TOKEN = "token";
     public static final String KEY_DLM_EBOOK = "eb";
 
-    /**
-     * Opening the editor once here is what lets every later method share it.
-     */
     public SessionManager(Context context) {
         this._context = context;
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
@@ -106,8 +99,6 @@ public class SessionManager {
      * Create login verify session
      */
     public void createLoginVerifySession(Boolean status, String input_number, String type) {
-        // commit writes synchronously on the calling thread. Its boolean result is discarded here,
-        // so a failed write goes unnoticed.
         editor.putBoolean(KEY_LOGIN_STATUS, status);
         editor.putString(KEY_LOGIN_INPUT, input_number);
         editor.putString(KEY_LOGIN_TYPE, type);
@@ -185,7 +176,6 @@ public class SessionManager {
     public void createDistrictStateSession(String district, String state) {
         // Storing district & state in pref
         editor.putString(KEY_DISTRICT, district);
-        // District and state share one commit, so both are written together.
         editor.putString(KEY_STATE, state);
         // commit changes
         editor.commit();
@@ -249,7 +239,6 @@ public class SessionManager {
     public void createPaymentSession(String payment1, String payment2, String payment3) {
         // Storing payment1 & payment2 & payment3 in pref
         editor.putString(KEY_PAYMENT1, payment1);
-        // All three payment values go out in one commit.
         editor.putString(KEY_PAYMENT2, payment2);
         editor.putString(KEY_PAYMENT3, payment3);
         // commit changes
@@ -376,7 +365,6 @@ public class SessionManager {
     public void createICCSession(String icc1, String icc2, String icc3, String icc4, String icc5, String icc6, String icc7) {
         //Storing icc in pref
         editor.putString(KEY_ICC1, icc1);
-        // All seven values are written in one commit.
         editor.putString(KEY_ICC2, icc2);
         editor.putString(KEY_ICC3, icc3);
         editor.putString(KEY_ICC4, icc4);
