@@ -203,8 +203,6 @@ public class CourseFeedback extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         try {
-            // super.onBackPressed() runs first; the branch below then decides whether Dashboard is
-            // opened.
             super.onBackPressed();
             if(finish == 1) {
                 Intent dash = new Intent(CourseFeedback.this, Dashboard.class);
@@ -690,8 +688,6 @@ public class CourseFeedback extends AppCompatActivity {
                 data.put("student_id", student_id);
                 data.put("course_id", course_id);
                 data.put("listFeedback", jsonTextA);
-                // Runs on the background thread; the result is handled in onPostExecute on the
-                // main thread.
                 String result = rh.sendPostRequest(URL.SEND_FEEDBACK_URL, data);
                 return result;
             }

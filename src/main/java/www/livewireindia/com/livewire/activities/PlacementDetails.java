@@ -542,9 +542,6 @@ public class PlacementDetails extends AppCompatActivity {
                 out== PackageManager.PERMISSION_GRANTED;
     }
 
-    /**
-     * PERMISSION_REQUEST_CODE routes the answer to onRequestPermissionsResult.
-     */
     private void requestPermission(){
         ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE ,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE }, PERMISSION_REQUEST_CODE);
@@ -718,7 +715,6 @@ public class PlacementDetails extends AppCompatActivity {
 
     private void uploadPDF(String path) {
         try {
-            // A random UUID gives each upload a distinct id within the upload service.
             final String uploadId = UUID.randomUUID().toString();
 
             new MultipartUploadRequest(this, uploadId, URL.UPLOADPDF_URL)
