@@ -152,7 +152,7 @@ public class Certificate extends Fragment {
     private void getUserDetails() {
         try{
             Gson gson = new Gson();
-            String json = (String) session.getLoginSession().get("login");
+            String json = session.getLoginSession().get("login");
             // Gson turns the stored JSON into a list of maps, and wrapping it in a JSONArray
             // allows getString on the first entry. Fields are filled in order, so a missing key
             // stops at that field. That field and every later one, including student_type and
@@ -306,7 +306,7 @@ public class Certificate extends Fragment {
         try{
             ArrayList<HashMap<String, String>> alCerti=new ArrayList<>();
             Gson gson = new Gson();
-            String json = (String) session.getCertificateSession().get("certificate");
+            String json = session.getCertificateSession().get("certificate");
             ArrayList<HashMap<String, String>> alCertCopy = gson.fromJson(json, ArrayList.class);
 
             // A missing or empty cache leaves alCerti empty, which selects the empty-state layout

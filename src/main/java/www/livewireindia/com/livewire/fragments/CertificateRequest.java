@@ -179,7 +179,7 @@ public class CertificateRequest extends Fragment {
 
     private void getUserDetails() {
         try {
-            String login = (String) session.getLoginSession().get("login");
+            String login = session.getLoginSession().get("login");
             Gson gson = new Gson();
             ArrayList arraylist = gson.fromJson(login, ArrayList.class);
             JSONArray array = new JSONArray(arraylist);
@@ -352,7 +352,7 @@ public class CertificateRequest extends Fragment {
     private void showCertificate() {
         try {
             ArrayList<HashMap<String, String>> listCertificate = new ArrayList<>();
-            String certi = (String) session.getCertificateSession().get("certificate");
+            String certi = session.getCertificateSession().get("certificate");
             Gson gson = new Gson();
             // Parsing with the raw ArrayList.class yields a list of Gson maps. Wrapping them in a
             // JSONArray lets each field be read with getString.

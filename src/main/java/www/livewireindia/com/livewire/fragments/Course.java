@@ -162,7 +162,7 @@ public class Course extends Fragment {
     private void getUserDetails() {
         try {
             Gson gson = new Gson();
-            String json = (String) session.getLoginSession().get("login");
+            String json = session.getLoginSession().get("login");
             // Raw ArrayList.class makes Gson produce a list of maps. JSONArray wraps each map as a
             // JSONObject, which is why getJSONObject works on the elements.
             ArrayList<String> responsearray = gson.fromJson(json, ArrayList.class);
@@ -340,7 +340,7 @@ public class Course extends Fragment {
         try {
             ArrayList<HashMap<String, String>> alNameA = new ArrayList<HashMap<String, String>>();
             Gson gson = new Gson();
-            String json = (String) session.getCourseSession().get("course");
+            String json = session.getCourseSession().get("course");
             // Null when nothing has been cached yet or the cache holds an empty string.
             ArrayList<String> responsearray = gson.fromJson(json, ArrayList.class);
             if (responsearray != null) {

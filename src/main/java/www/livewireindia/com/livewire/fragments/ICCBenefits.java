@@ -1194,10 +1194,10 @@ public class ICCBenefits extends Fragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // An identity check, because instantiateItem returns the page view itself as the key
             // object.
-            return arg0 == ((View) arg1);
+            return view == object;
         }
 
     }

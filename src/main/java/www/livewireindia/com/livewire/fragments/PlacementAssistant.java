@@ -151,9 +151,9 @@ public class PlacementAssistant extends Fragment {
         pa_tv2.setTypeface(customfont);
         pa_tv3 = (TextView)rootView.findViewById(R.id.pa_tv3);
         pa_tv3.setTypeface(customfont);
-        pa_view1 = (View)rootView.findViewById(R.id.pa_view1);
-        pa_view2 = (View)rootView.findViewById(R.id.pa_view2);
-        pa_view3 = (View)rootView.findViewById(R.id.pa_view3);
+        pa_view1 = rootView.findViewById(R.id.pa_view1);
+        pa_view2 = rootView.findViewById(R.id.pa_view2);
+        pa_view3 = rootView.findViewById(R.id.pa_view3);
 
         WizardPagerAdapter pagerAdapter = new WizardPagerAdapter();
         // With three pages and a limit of 3, every page stays inside the offscreen window, so the
@@ -389,7 +389,7 @@ public class PlacementAssistant extends Fragment {
 
         @Override
         public boolean isViewFromObject(View view, Object o) {
-            return view == (View) o;
+            return view == o;
         }
 
         @Override

@@ -137,7 +137,7 @@ public class Profile extends Fragment {
     private void getUserDetails() {
         try {
             Gson gson = new Gson();
-            String value = (String) session.getLoginSession().get("login");
+            String value = session.getLoginSession().get("login");
             ArrayList<String> list = gson.fromJson(value, ArrayList.class);
             JSONArray jsonArray = new JSONArray(list);
             JSONObject jsonObject = jsonArray.getJSONObject(0);

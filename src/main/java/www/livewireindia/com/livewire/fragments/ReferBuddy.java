@@ -154,8 +154,8 @@ public class ReferBuddy extends Fragment {
         referview_tv = (TextView) v.findViewById(R.id.referview_tv);
         referview_tv.setTypeface(customfont);
 
-        refer_view = (View) v.findViewById(R.id.refer_view);
-        referview_view = (View) v.findViewById(R.id.referview_view);
+        refer_view = v.findViewById(R.id.refer_view);
+        referview_view = v.findViewById(R.id.referview_view);
 
         WizardPagerAdapter adapter = new WizardPagerAdapter();
         // With two pages and a limit of 2, both pages always stay attached. So destroyItem, whose
@@ -1144,7 +1144,7 @@ public class ReferBuddy extends Fragment {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so identity is the right test.
-            return view == (View) object;
+            return view == object;
         }
 
         @Override

@@ -153,7 +153,7 @@ public class RequestComplaints extends Fragment {
                 View view = super.getView(position, convertView, parent);
                 TextView textview = (TextView) view.findViewById(R.id.tv_spin);
                 textview.setTypeface(customfont);
-                ((View) view.findViewById(R.id.view_spin)).setVisibility(View.GONE);
+                view.findViewById(R.id.view_spin).setVisibility(View.GONE);
                 ((LinearLayout) view.findViewById(R.id.lay_arrow)).setVisibility(View.VISIBLE);
                 return view;
             }
@@ -246,7 +246,7 @@ public class RequestComplaints extends Fragment {
      */
     private void getUserDetails() {
         try {
-            String userdata = (String) session.getLoginSession().get("login");
+            String userdata = session.getLoginSession().get("login");
             ArrayList arrayList = new Gson().fromJson(userdata, ArrayList.class);
             JSONArray jsonArray = new JSONArray(arrayList);
             JSONObject jsonObject = jsonArray.getJSONObject(0);
