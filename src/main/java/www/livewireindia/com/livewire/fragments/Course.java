@@ -826,7 +826,7 @@ public class Course extends Fragment {
                     try {
                         // The request is started before the confirmation closes, and it shows its
                         // own progress dialog.
-                        requestCertificate(criteria_name);
+                        requestCourse(criteria_name);
                         dialog_msg.dismiss();
                     } catch (Exception e) {
                     }
@@ -855,7 +855,7 @@ public class Course extends Fragment {
      * Posts the user details with the chosen title as criteria_name and a fixed type "2". The
      * progress dialog is non-cancelable, so the user waits for the reply.
      */
-    private void requestCertificate(String criteria_name) {
+    private void requestCourse(String criteria_name) {
         // This local dialog shadows the field, so the send progress dialog is separate from the
         // one GetCourse shows and dismisses.
         final Dialog dialog = new Dialog(getActivity());
@@ -863,7 +863,7 @@ public class Course extends Fragment {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.progressbar);
 
-        class RequestCertificate extends AsyncTask<String, Void, String> {
+        class RequestCourse extends AsyncTask<String, Void, String> {
 
             RequestHandler rh = new RequestHandler();
 
@@ -928,7 +928,6 @@ public class Course extends Fragment {
                 }
             }
         }
-        RequestCertificate register = new RequestCertificate();
-        register.execute();
+        new RequestCourse().execute();
     }
 }//end Course

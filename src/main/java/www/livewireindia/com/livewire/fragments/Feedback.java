@@ -447,7 +447,7 @@ public class Feedback extends Fragment {
                     try {
                         // The request starts before the confirmation dialog is dismissed; its
                         // progress dialog is separate, so both orders show correctly.
-                        requestCertificate(criteria_name);
+                        requestCourse(criteria_name);
                         dialog_msg.dismiss();
                     } catch (Exception e) {
                     }
@@ -471,14 +471,14 @@ public class Feedback extends Fragment {
         }
     }
 
-    private void requestCertificate(final String criteria_name) {
+    private void requestCourse(final String criteria_name) {
         // This request uses its own non-cancelable progress dialog rather than the shared field.
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.progressbar);
 
-        class RequestCertificate extends AsyncTask<String, Void, String> {
+        class RequestCourse extends AsyncTask<String, Void, String> {
             RequestHandler rh = new RequestHandler();
 
             @Override
@@ -541,8 +541,7 @@ public class Feedback extends Fragment {
                 }
             }
         }
-        RequestCertificate run = new RequestCertificate();
-        run.execute();
+        new RequestCourse().execute();
     }
 
     private void getfeedback(final String course_id) {

@@ -462,7 +462,7 @@ public class ICCBenefits extends Fragment {
                         // execute runs onPreExecute on this thread before returning, so the
                         // progress dialog is already up when the confirmation dialog is dismissed
                         // on the next line.
-                        requestCertificate(criteria_name);
+                        requestCourse(criteria_name);
                         dialog_msg.dismiss();
                     }
                     catch (Exception e)
@@ -498,14 +498,14 @@ public class ICCBenefits extends Fragment {
      * criteria_name is sent with the user's id, student_id, name and student_type, and type is
      * fixed at "2".
      */
-    private void requestCertificate(final String criteria_name) {
+    private void requestCourse(final String criteria_name) {
 
         final Dialog dialog1 = new Dialog(getActivity());
         dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog1.setContentView(R.layout.progressbar);
 
-        class RequestCertificate extends AsyncTask<String, Void, String> {
+        class RequestCourse extends AsyncTask<String, Void, String> {
             RequestHandler rh = new RequestHandler();
 
             @Override
@@ -580,8 +580,7 @@ public class ICCBenefits extends Fragment {
                 }
             }
         }
-        RequestCertificate loadData = new RequestCertificate();
-        loadData.execute();
+        new RequestCourse().execute();
     }
 
     /**
