@@ -126,7 +126,7 @@ public class CertificateRequest extends Fragment {
         tb_tv1.setTypeface(customfont);
         tb_tv1.setText("Certificate Request");
 
-        // This must run before the Certificate task is started, because that task posts id and
+        // This must run before the GetCertificate task is started, because that task posts id and
         // student_id. On a JSONException the fields that were not yet read stay null.
         getUserDetails();
 
@@ -144,11 +144,11 @@ public class CertificateRequest extends Fragment {
         recyclerViewCerti.setLayoutManager(lmanagerCerti);
 
         // The cached list is drawn first, so the screen has content before the network reply or
-        // when offline. The Certificate task redraws it afterwards.
+        // when offline. The GetCertificate task redraws it afterwards.
         showCertificate();
 
         if (CheckNetwork.isInternetAvailable(getActivity())) { //if connection
-            new Certificate().execute();
+            new GetCertificate().execute();
         } else {
             Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "No Internet Connection", Snackbar.LENGTH_LONG);
             View sbView = snackbar.getView();
@@ -237,7 +237,7 @@ public class CertificateRequest extends Fragment {
     }
 
     //CERTIFICATE LIST
-    class Certificate extends AsyncTask<String, Void, String> {
+    class GetCertificate extends AsyncTask<String, Void, String> {
 
         RequestHandler rh = new RequestHandler();
 
