@@ -549,10 +549,10 @@ public class NewsLetter extends Fragment {
 
                 // grantResults follows the order of the array passed in requestPermission: index 0
                 // is read storage, index 1 is write storage.
-                final boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                final boolean storageAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                final boolean readAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                final boolean writeAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                if (locationAccepted && storageAccepted) {
+                if (readAccepted && writeAccepted) {
                     if (CheckNetwork.isInternetAvailable(getActivity())) // returns true if internet available
                     {
                         Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Permissions Granted.", Snackbar.LENGTH_LONG);

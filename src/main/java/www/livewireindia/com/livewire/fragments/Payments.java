@@ -276,10 +276,10 @@ public class Payments extends Fragment {
                 // grantResults is empty when the request is interrupted. Index 0 is READ and index
                 // 1 is WRITE, matching the order in which they were requested.
                 if (grantResults.length > 0) {
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean readAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean writeAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                    if (locationAccepted && cameraAccepted)
+                    if (readAccepted && writeAccepted)
                         openPdf("sample_receipt.pdf");
                     else {
                         Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Permissions Denied.", Snackbar.LENGTH_LONG);

@@ -317,9 +317,9 @@ public class SkillTest extends Fragment {
         // and index 1 is WRITE_EXTERNAL_STORAGE. An empty array, as when the request is
         // interrupted, is ignored.
         if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0) {
-            boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-            if (locationAccepted && cameraAccepted) {
+            boolean readAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean writeAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+            if (readAccepted && writeAccepted) {
                 openPdf("gcc_faq.pdf");
             } else {
                 Snackbar snackbar = Snackbar
