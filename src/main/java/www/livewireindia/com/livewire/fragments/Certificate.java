@@ -924,9 +924,9 @@ public class Certificate extends Fragment {
             }
         }
         String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date());
-        String mImageName = student_id + "_" + timeStamp + "_" + file;
+        String fileName = student_id + "_" + timeStamp + "_" + file;
 
-        File mediaFile = new File(myDir.getPath() + File.separator + mImageName);
+        File mediaFile = new File(myDir.getPath() + File.separator + fileName);
 
         return mediaFile;
     }

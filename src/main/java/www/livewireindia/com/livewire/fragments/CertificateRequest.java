@@ -564,8 +564,7 @@ public class CertificateRequest extends Fragment {
             viewHolder.tv3.setText(date);
 
             // Rows alternate title colour: odd positions are red, even positions blue.
-            int id = i % 2;
-            if (id == 1) {
+            if (i % 2 == 1) {
                 viewHolder.tv1.setTextColor(ContextCompat.getColor(getActivity(), R.color.red));
             } else {
                 viewHolder.tv1.setTextColor(ContextCompat.getColor(getActivity(), R.color.blue));

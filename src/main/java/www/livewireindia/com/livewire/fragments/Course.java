@@ -105,8 +105,8 @@ public class Course extends Fragment {
         dialog.setCanceledOnTouchOutside(false);
 
         //set toolbar
-        LinearLayout llCart = (LinearLayout) getActivity().findViewById(R.id.db_logo);
-        llCart.setVisibility(View.GONE);
+        LinearLayout db_logo = (LinearLayout) getActivity().findViewById(R.id.db_logo);
+        db_logo.setVisibility(View.GONE);
         LinearLayout ll_back = (LinearLayout) getActivity().findViewById(R.id.db_back);
         ll_back.setVisibility(View.VISIBLE);
         ll_back.setOnClickListener(new View.OnClickListener() {

@@ -242,18 +242,18 @@ public class DaywiseCurriculum extends Fragment {
         try {
             ArrayList<HashMap<String, String>> listA = new ArrayList<>();
             JSONObject jsonObj = new JSONObject(result);
-            JSONArray listOfUsersList = jsonObj.getJSONArray("result");
-            String id,criteria_name,link,software_name;
-            for (int k = 0; k < listOfUsersList.length(); k++) {
-                JSONObject jsonObject = listOfUsersList.getJSONObject(k);
+            JSONArray results = jsonObj.getJSONArray("result");
+            String dc_id,criteria_name,link,software_name;
+            for (int k = 0; k < results.length(); k++) {
+                JSONObject jsonObject = results.getJSONObject(k);
                 criteria_name=jsonObject.getString("criteria_name");
-                id=jsonObject.getString("dc_id");
+                dc_id=jsonObject.getString("dc_id");
                 link=jsonObject.getString("link");
                 software_name=jsonObject.getString("software_name");
                 criteria_name= URLDecoder.decode(criteria_name,"utf-8");
                 software_name=URLDecoder.decode(software_name,"utf-8");
                 HashMap<String,String> h = new HashMap<>();
-                h.put("dc_id",id);
+                h.put("dc_id",dc_id);
                 h.put("criteria_name",criteria_name);
                 h.put("link",link);
                 h.put("software_name",software_name);
@@ -264,8 +264,8 @@ public class DaywiseCurriculum extends Fragment {
             // written as a single JSON array.
             List<HashMap<String,String>> listB = new ArrayList<>();
             listB.addAll(listA);
-            String loginjson = gson.toJson(listB);
-            session.createCurriculumSession(loginjson);
+            String json = gson.toJson(listB);
+            session.createCurriculumSession(json);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -276,23 +276,23 @@ public class DaywiseCurriculum extends Fragment {
         try {
             ArrayList<HashMap<String, String>> listA = new ArrayList<>();
             HashMap<String, String> user = session.getCurriculumSession();
-            String loginjson = user.get("curriculum");
+            String json = user.get("curriculum");
             Gson gson = new Gson();
             // The cache is a JSON list of maps, so Gson yields maps that JSONArray wraps as
             // objects. A missing key or an empty string gives null here, which falls through to
             // the empty layout.
-            ArrayList<String> list1 = gson.fromJson(loginjson, ArrayList.class);
+            ArrayList<String> list1 = gson.fromJson(json, ArrayList.class);
             if(list1!=null && !list1.isEmpty()) {
                 JSONArray jsonArray = new JSONArray(list1);
-                String id, criteria_name, link, software_name;
+                String dc_id, criteria_name, link, software_name;
                 for (int k = 0; k < list1.size(); k++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(k);
                     criteria_name = jsonObject.getString("criteria_name");
-                    id = jsonObject.getString("dc_id");
+                    dc_id = jsonObject.getString("dc_id");
                     link = jsonObject.getString("link");
                     software_name = jsonObject.getString("software_name");
                     HashMap<String, String> h = new HashMap<>();
-                    h.put("dc_id", id);
+                    h.put("dc_id", dc_id);
                     h.put("criteria_name", criteria_name);
                     h.put("link", link);
                     h.put("software_name", software_name);

@@ -607,7 +607,7 @@ public class NewsLetter extends Fragment {
      * nlnews is the file name used to build the local path, and s is the URL that is downloaded.
      * The work runs on a background task while a horizontal progress dialog runs from 0 to 100.
      */
-    private void downloadCerti(final String nlnews, final String s) {
+    private void downloadNewsLetter(final String nlnews, final String s) {
         ProgressDialog pDialog;
         pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage("Downloading file");
@@ -715,9 +715,9 @@ public class NewsLetter extends Fragment {
 
         SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy_HHmmss");
         String currentDate = sdf.format(new Date());
-        String etuImageName = student_id + "_" + nlnews;
+        String fileName = student_id + "_" + nlnews;
 
-        File mediaFile = new File(folder.getPath() + File.separator + etuImageName);
+        File mediaFile = new File(folder.getPath() + File.separator + fileName);
         return mediaFile;
     }
 
@@ -791,8 +791,8 @@ public class NewsLetter extends Fragment {
      */
     private void setOffline(String nlnews) {
         try {
-            String etuImageName = student_id + "_" + nlnews;
-            File file = new File(Environment.getExternalStorageDirectory() + "/LIVEWIRE/" + etuImageName);
+            String fileName = student_id + "_" + nlnews;
+            File file = new File(Environment.getExternalStorageDirectory() + "/LIVEWIRE/" + fileName);
             if (file.exists()) {
                 openpdf(file);
             } else {

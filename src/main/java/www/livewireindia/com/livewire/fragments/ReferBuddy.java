@@ -617,11 +617,11 @@ public class ReferBuddy extends Fragment {
                                         // B gives "A, B", and a single selection gives just "A".
                                         String comps = "";
                                         for (int i = 0; i < list_softwares_selected.size(); i++) {
-                                            String id = list_softwares_selected.get(i).get("software_name").toString();
+                                            String software_name = list_softwares_selected.get(i).get("software_name").toString();
                                             if (comps.length() < 1) {
-                                                comps = id;
+                                                comps = software_name;
                                             } else {
-                                                comps += ", " + id;
+                                                comps += ", " + software_name;
                                             }
                                         }
                                         ret4.setText(comps);
@@ -849,11 +849,11 @@ public class ReferBuddy extends Fragment {
             ArrayList<HashMap<String, String>> listReferals = new ArrayList<HashMap<String, String>>();
             JSONObject jsonObject = new JSONObject(response);
 
-            JSONArray verificationdata = jsonObject.getJSONArray("result");
+            JSONArray referaldata = jsonObject.getJSONArray("result");
             JSONObject jsonobject;
-            for (int i = 0; i < verificationdata.length(); i++) {
+            for (int i = 0; i < referaldata.length(); i++) {
 
-                jsonobject = verificationdata.getJSONObject(i);
+                jsonobject = referaldata.getJSONObject(i);
 
                 String rids = jsonobject.getString("rid");
                 String rnames = jsonobject.getString("rname");
@@ -942,14 +942,14 @@ public class ReferBuddy extends Fragment {
      */
     private void loadSoftware(String response) {
         try {
-            ArrayList<HashMap<String, String>> listCompany = new ArrayList<HashMap<String, String>>();
+            ArrayList<HashMap<String, String>> listSoftwares = new ArrayList<HashMap<String, String>>();
             JSONObject jsonObject = new JSONObject(response);
 
-            JSONArray companydata = jsonObject.getJSONArray("result");
+            JSONArray softwaredata = jsonObject.getJSONArray("result");
             JSONObject jsonobject;
-            for (int i = 0; i < companydata.length(); i++) {
+            for (int i = 0; i < softwaredata.length(); i++) {
 
-                jsonobject = companydata.getJSONObject(i);
+                jsonobject = softwaredata.getJSONObject(i);
 
                 String software_ids = jsonobject.getString("software_id");
                 String software_names = jsonobject.getString("software_name");
@@ -961,12 +961,12 @@ public class ReferBuddy extends Fragment {
                 map.put("software_id", software_ids);
                 map.put("software_name", software_namess);
 
-                listCompany.add(map);
+                listSoftwares.add(map);
             }
 
             Gson gson = new Gson();
             List<HashMap<String, String>> gsonListSoftwares = new ArrayList<HashMap<String, String>>();
-            gsonListSoftwares.addAll(listCompany);
+            gsonListSoftwares.addAll(listSoftwares);
             String mGsonListSoftwares = gson.toJson(gsonListSoftwares);
             session.createSoftwareSession(mGsonListSoftwares);
 
