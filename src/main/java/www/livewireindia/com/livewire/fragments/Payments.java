@@ -535,13 +535,13 @@ public class Payments extends Fragment {
             HashMap<String, String> payment_session = session.getPaymentSession();
             // Gson reads a raw ArrayList.class into a list of string-keyed maps. JSONArray then
             // wraps each map as a JSONObject so fields can be read with getString.
-            ArrayList<HashMap<String, String>> list_paymnet = gson.fromJson(payment_session.get("payment1"), ArrayList.class);
+            ArrayList<HashMap<String, String>> list_fee_payment = gson.fromJson(payment_session.get("payment1"), ArrayList.class);
             ArrayList<HashMap<String, String>> list_paid_payment = gson.fromJson(payment_session.get("payment2"), ArrayList.class);
             ArrayList<HashMap<String, String>> list_installment_payment = gson.fromJson(payment_session.get("payment3"), ArrayList.class);
 
-            if (!(list_paymnet == null || list_paymnet.isEmpty())) {
-                JSONArray jAray1 = new JSONArray(list_paymnet);
-                for (int i = 0; i < list_paymnet.size(); i++) {
+            if (!(list_fee_payment == null || list_fee_payment.isEmpty())) {
+                JSONArray jAray1 = new JSONArray(list_fee_payment);
+                for (int i = 0; i < list_fee_payment.size(); i++) {
                     JSONObject json1 = jAray1.getJSONObject(i);
 
                     String cid = json1.getString("cid");
@@ -688,11 +688,11 @@ public class Payments extends Fragment {
         Context context;
         ArrayList<HashMap<String, String>> alNameA, alNameB, alNameC;
 
-        public RLVPayment(Context context, ArrayList<HashMap<String, String>> alB, ArrayList<HashMap<String, String>> listB, ArrayList<HashMap<String, String>> listC) {
+        public RLVPayment(Context context, ArrayList<HashMap<String, String>> alNameA, ArrayList<HashMap<String, String>> alNameB, ArrayList<HashMap<String, String>> alNameC) {
             this.context = context;
-            this.alNameA = alB;
-            this.alNameB = listB;
-            this.alNameC = listC;
+            this.alNameA = alNameA;
+            this.alNameB = alNameB;
+            this.alNameC = alNameC;
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
@@ -947,9 +947,9 @@ public class Payments extends Fragment {
         Context context;
         ArrayList<HashMap<String, String>> alNameA;
 
-        public RLVAdapters1(Context context, ArrayList<HashMap<String, String>> alB) {
+        public RLVAdapters1(Context context, ArrayList<HashMap<String, String>> alNameA) {
             this.context = context;
-            this.alNameA = alB;
+            this.alNameA = alNameA;
         }
 
         @Override
@@ -1008,9 +1008,9 @@ public class Payments extends Fragment {
         Context context;
         ArrayList<HashMap<String, String>> alNameA;
 
-        public RLVAdapters2(Context context, ArrayList<HashMap<String, String>> alB) {
+        public RLVAdapters2(Context context, ArrayList<HashMap<String, String>> alNameA) {
             this.context = context;
-            this.alNameA = alB;
+            this.alNameA = alNameA;
         }
 
         @Override
@@ -1152,13 +1152,13 @@ public class Payments extends Fragment {
                 // then shows the cached data again.
                 if (res != null && res.length() > 0) {
                     JSONObject obj = new JSONObject(res);
-                    String ress = obj.getString("response");
+                    String response = obj.getString("response");
 
                     // contains() is a substring test, so any response text that includes "Success"
                     // is parsed.
-                    if (ress.contains("Success")) {
+                    if (response.contains("Success")) {
                         loadPayment(res);
-                    } else if (ress.contains("Empty")) {
+                    } else if (response.contains("Empty")) {
                         // An "Empty" reply clears all three cached lists, so the redraw shows
                         // layPay2.
                         payment_empty = "1";

@@ -623,18 +623,18 @@ public class PlacementAssistant extends Fragment {
     private void showJobOpening() {
         try {
             ArrayList<HashMap<String, String>> alNameA = new ArrayList<>();
-            ArrayList<HashMap<String, String>> dashboard = new ArrayList<>();
-            HashMap<String, String> user1 = session.getPlacementsSession();
-            String leads = user1.get("placements1");
+            ArrayList<HashMap<String, String>> cached = new ArrayList<>();
+            HashMap<String, String> placements = session.getPlacementsSession();
+            String json = placements.get("placements1");
 
             Gson gson = new Gson();
             // Gson with the raw ArrayList class yields plain maps, not typed objects. They are
             // wrapped in a JSONArray only so each row can be read with getString. An absent or
             // empty cache string parses to null and falls through to the placeholder layout.
-            dashboard = gson.fromJson(leads, ArrayList.class);
-            if (dashboard != null && !dashboard.isEmpty()) {
-                JSONArray jsonArray = new JSONArray(dashboard);
-                for (int i = 0; i < dashboard.size(); i++) {
+            cached = gson.fromJson(json, ArrayList.class);
+            if (cached != null && !cached.isEmpty()) {
+                JSONArray jsonArray = new JSONArray(cached);
+                for (int i = 0; i < cached.size(); i++) {
                     // Values are taken as cached and not URL-decoded again, since loadPlacements
                     // already decoded them. A second pass would change literal text: "C++" would
                     // turn into "C" followed by two spaces.
@@ -875,17 +875,17 @@ public class PlacementAssistant extends Fragment {
     private void showJobPrevious() {
         try {
             ArrayList<HashMap<String, String>> alNameA = new ArrayList<>();
-            ArrayList<HashMap<String, String>> dashboard = new ArrayList<>();
-            HashMap<String, String> user1 = session.getPlacementsPreviousSession();
-            String leads = user1.get("placements2");
+            ArrayList<HashMap<String, String>> cached = new ArrayList<>();
+            HashMap<String, String> placements = session.getPlacementsPreviousSession();
+            String json = placements.get("placements2");
 
             Gson gson = new Gson();
             // Cached rows are already decoded. An absent or empty cache parses to null and shows
             // the layP22 placeholder.
-            dashboard = gson.fromJson(leads, ArrayList.class);
-            if (dashboard != null && !dashboard.isEmpty()) {
-                JSONArray jsonArray = new JSONArray(dashboard);
-                for (int i = 0; i < dashboard.size(); i++) {
+            cached = gson.fromJson(json, ArrayList.class);
+            if (cached != null && !cached.isEmpty()) {
+                JSONArray jsonArray = new JSONArray(cached);
+                for (int i = 0; i < cached.size(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     String pid = object.getString("pid");
                     String subject = object.getString("subject");
@@ -1133,17 +1133,17 @@ public class PlacementAssistant extends Fragment {
     private void showJobApplied() {
         try {
             ArrayList<HashMap<String, String>> alNameA = new ArrayList<>();
-            ArrayList<HashMap<String, String>> dashboard = new ArrayList<>();
-            HashMap<String, String> user1 = session.getPlacementsAppliedSession();
-            String leads = user1.get("placementsapplied");
+            ArrayList<HashMap<String, String>> cached = new ArrayList<>();
+            HashMap<String, String> placements = session.getPlacementsAppliedSession();
+            String json = placements.get("placementsapplied");
 
             Gson gson = new Gson();
             // Cached rows are already decoded. An absent or empty cache parses to null and shows
             // the layP32 placeholder.
-            dashboard = gson.fromJson(leads, ArrayList.class);
-            if (dashboard != null && !dashboard.isEmpty()) {
-                JSONArray jsonArray = new JSONArray(dashboard);
-                for (int i = 0; i < dashboard.size(); i++) {
+            cached = gson.fromJson(json, ArrayList.class);
+            if (cached != null && !cached.isEmpty()) {
+                JSONArray jsonArray = new JSONArray(cached);
+                for (int i = 0; i < cached.size(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     String pid = object.getString("pid");
                     String subject = object.getString("subject");

@@ -162,8 +162,8 @@ public class SkillTest extends Fragment {
      */
     private void getUserDetails() {
         try {
-            HashMap<String, String> isLogin = session.getLoginSession();
-            String output = isLogin.get("login");
+            HashMap<String, String> user = session.getLoginSession();
+            String output = user.get("login");
             Gson gson = new Gson();
             ArrayList list = gson.fromJson(output, ArrayList.class);
             JSONArray temp = new JSONArray(list);
@@ -427,10 +427,10 @@ public class SkillTest extends Fragment {
         try {
             ArrayList<HashMap<String, String>> myArraySkill = new ArrayList<HashMap<String, String>>();
             JSONObject jObj = new JSONObject(jsonStr);
-            JSONArray contacts = jObj.getJSONArray("result");
+            JSONArray results = jObj.getJSONArray("result");
 
-            for (int i = 0; i < contacts.length(); i++) {
-                JSONObject c = contacts.getJSONObject(i);
+            for (int i = 0; i < results.length(); i++) {
+                JSONObject c = results.getJSONObject(i);
                 String mark = c.getString("mark");
                 String average = c.getString("average");
                 String grade = c.getString("grade");
@@ -447,15 +447,15 @@ public class SkillTest extends Fragment {
                 String decoded_center_name = URLDecoder.decode(center_name, "utf-8");
                 String decoded_software_name = URLDecoder.decode(software_name, "utf-8");
 
-                HashMap<String, String> person = new HashMap<>();
-                person.put("mark", mark);
-                person.put("average", average);
-                person.put("grade", grade);
-                person.put("time", time);
-                person.put("event_code", decoded_event_code);
-                person.put("center_name", decoded_center_name);
-                person.put("software_name", decoded_software_name);
-                myArraySkill.add(person);
+                HashMap<String, String> map = new HashMap<>();
+                map.put("mark", mark);
+                map.put("average", average);
+                map.put("grade", grade);
+                map.put("time", time);
+                map.put("event_code", decoded_event_code);
+                map.put("center_name", decoded_center_name);
+                map.put("software_name", decoded_software_name);
+                myArraySkill.add(map);
             }
 
             Gson gson = new Gson();
@@ -501,18 +501,18 @@ public class SkillTest extends Fragment {
                     // NumberFormatException, which is caught below. The method then returns
                     // without touching the counters, the layouts or the list, so whatever was
                     // shown before stays on screen.
-                    float clet_mark = Float.parseFloat(mark);
-                    overall += clet_mark;
+                    float mark_value = Float.parseFloat(mark);
+                    overall += mark_value;
 
-                    HashMap<String, String> personS = new HashMap<>();
-                    personS.put("mark", mark);
-                    personS.put("average", average);
-                    personS.put("grade", grade);
-                    personS.put("time", time);
-                    personS.put("event_code", event_code);
-                    personS.put("center_name", center_name);
-                    personS.put("software_name", software_name);
-                    myArraySkill.add(personS);
+                    HashMap<String, String> map = new HashMap<>();
+                    map.put("mark", mark);
+                    map.put("average", average);
+                    map.put("grade", grade);
+                    map.put("time", time);
+                    map.put("event_code", event_code);
+                    map.put("center_name", center_name);
+                    map.put("software_name", software_name);
+                    myArraySkill.add(map);
                 }
             }
 
