@@ -299,80 +299,55 @@ public class ReferBuddy extends Fragment {
 
             jsonobject = jsonarray.getJSONObject(0);
 
-            String ids = jsonobject.getString("id");
-            id = ids;
+            id = jsonobject.getString("id");
 
-            String salutation1s = jsonobject.getString("salutation1");
-            salutation1 = salutation1s;
+            salutation1 = jsonobject.getString("salutation1");
 
-            String salutations = jsonobject.getString("salutation");
-            salutation = salutations;
+            salutation = jsonobject.getString("salutation");
 
-            String names = jsonobject.getString("name");
-            name = names;
+            name = jsonobject.getString("name");
 
-            String student_ids = jsonobject.getString("student_id");
-            student_id = student_ids;
+            student_id = jsonobject.getString("student_id");
 
-            String dobs = jsonobject.getString("dob");
-            dob = dobs;
+            dob = jsonobject.getString("dob");
 
-            String qualifications = jsonobject.getString("qualification");
-            qualification = qualifications;
+            qualification = jsonobject.getString("qualification");
 
-            String f_s_names = jsonobject.getString("f_s_name");
-            f_s_name = f_s_names;
+            f_s_name = jsonobject.getString("f_s_name");
 
-            String upload_images = jsonobject.getString("upload_image");
-            upload_image = upload_images;
+            upload_image = jsonobject.getString("upload_image");
 
-            String upload_image_statuss = jsonobject.getString("upload_image_status");
-            upload_image_status = upload_image_statuss;
+            upload_image_status = jsonobject.getString("upload_image_status");
 
-            String house_nos = jsonobject.getString("house_no");
-            house_no = house_nos;
+            house_no = jsonobject.getString("house_no");
 
-            String streets = jsonobject.getString("street");
-            street = streets;
+            street = jsonobject.getString("street");
 
-            String citys = jsonobject.getString("city");
-            city = citys;
+            city = jsonobject.getString("city");
 
-            String districts = jsonobject.getString("district");
-            district = districts;
+            district = jsonobject.getString("district");
 
-            String district_names = jsonobject.getString("district_name");
-            district_name = district_names;
+            district_name = jsonobject.getString("district_name");
 
-            String states = jsonobject.getString("state");
-            state = states;
+            state = jsonobject.getString("state");
 
-            String state_names = jsonobject.getString("state_name");
-            state_name = state_names;
+            state_name = jsonobject.getString("state_name");
 
-            String pincodes = jsonobject.getString("pincode");
-            pincode = pincodes;
+            pincode = jsonobject.getString("pincode");
 
-            String std_codes = jsonobject.getString("std_code");
-            std_code = std_codes;
+            std_code = jsonobject.getString("std_code");
 
-            String landlines = jsonobject.getString("landline1");
-            landline = landlines;
+            landline = jsonobject.getString("landline1");
 
-            String landline1s = jsonobject.getString("landline");
-            landline1 = landline1s;
+            landline1 = jsonobject.getString("landline");
 
-            String mobiles = jsonobject.getString("mobile");
-            mobile = mobiles;
+            mobile = jsonobject.getString("mobile");
 
-            String emails = jsonobject.getString("email");
-            email = emails;
+            email = jsonobject.getString("email");
 
-            String student_types = jsonobject.getString("student_type");
-            student_type = student_types;
+            student_type = jsonobject.getString("student_type");
 
-            String membership_ids = jsonobject.getString("membership_id");
-            membership_id = membership_ids;
+            membership_id = jsonobject.getString("membership_id");
 
         } catch (JSONException e) {
             e.printStackTrace();
