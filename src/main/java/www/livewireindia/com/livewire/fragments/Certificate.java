@@ -50,7 +50,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -286,9 +285,7 @@ public class Certificate extends Fragment {
             }
 
             Gson gson = new Gson();
-            List<HashMap<String, String>> alCerti1 = new ArrayList<>();
-            alCerti1.addAll(alCerti);
-            String json = gson.toJson(alCerti1);
+            String json = gson.toJson(alCerti);
 
             // This replaces the cached list that showCertificate renders. That method relies on
             // every entry holding exactly the twelve keys written above.

@@ -38,7 +38,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -337,9 +336,7 @@ public class CertificateRequest extends Fragment {
                 listCertificate.add(map);
             }
             Gson gson = new Gson();
-            List<HashMap<String, String>> list = new ArrayList<>();
-            list.addAll(listCertificate);
-            String json = gson.toJson(list);
+            String json = gson.toJson(listCertificate);
             // The whole cached list is replaced on every successful fetch.
             session.createCertificateSession(json);
         } catch (JSONException e) {
@@ -603,9 +600,7 @@ public class CertificateRequest extends Fragment {
         // The selection is serialised once here, when the button is pressed. Selections changed
         // while the request runs are not sent.
         Gson gson = new Gson();
-        List<HashMap<String, String>> list = new ArrayList<>();
-        list.addAll(listRequest);
-        String json = gson.toJson(list);
+        String json = gson.toJson(listRequest);
 
         // Posts the selection snapshot together with the user fields. On success it clears the
         // selection and redraws the list.

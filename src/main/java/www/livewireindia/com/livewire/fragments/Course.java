@@ -51,7 +51,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -319,10 +318,7 @@ public class Course extends Fragment {
             // The stored JSON is an array of objects with the same eight string keys that
             // showCourse reads back.
             Gson gson = new Gson();
-            List<HashMap<String, String>> list_Course;
-            list_Course = new ArrayList<>();
-            list_Course.addAll(items);
-            String json = gson.toJson(list_Course);
+            String json = gson.toJson(items);
             session.createCourseSession(json);
         } catch (JSONException e) {
             e.printStackTrace();

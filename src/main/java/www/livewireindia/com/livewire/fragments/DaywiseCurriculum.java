@@ -28,7 +28,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -260,11 +259,7 @@ public class DaywiseCurriculum extends Fragment {
                 listA.add(h);
             }
             Gson gson = new Gson();
-            // Copies the rows into a List before serialising, so the cache holds the whole list
-            // written as a single JSON array.
-            List<HashMap<String,String>> listB = new ArrayList<>();
-            listB.addAll(listA);
-            String json = gson.toJson(listB);
+            String json = gson.toJson(listA);
             session.createCurriculumSession(json);
         } catch (JSONException e) {
             e.printStackTrace();

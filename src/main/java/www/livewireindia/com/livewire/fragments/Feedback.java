@@ -36,7 +36,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -314,9 +313,7 @@ public class Feedback extends Fragment {
             }
 
             Gson gson = new Gson();
-            List<HashMap<String, String>> courselist = new ArrayList<>();
-            courselist.addAll(cal);
-            String qcourse = gson.toJson(courselist);
+            String qcourse = gson.toJson(cal);
             // The cache holds a JSON list of maps keyed date, criteria_name and criteria_id;
             // showCourse reads exactly these keys back.
             session.createQuizCourseSession(qcourse);
@@ -710,13 +707,9 @@ public class Feedback extends Fragment {
             // are no questions or no options at all.
             if (!cal.isEmpty() && !ocal.isEmpty()) {
                 Gson gson = new Gson();
-                List<HashMap<String, String>> nolist = new ArrayList<>();
-                nolist.addAll(cal);
-                String cals = gson.toJson(nolist);
+                String cals = gson.toJson(cal);
 
-                List<HashMap<String, String>> olist = new ArrayList<>();
-                olist.addAll(ocal);
-                String ocals = gson.toJson(olist);
+                String ocals = gson.toJson(ocal);
 
                 // The number of questions, sent as a string: five questions give "5".
                 String limit = String.valueOf(cal.size());

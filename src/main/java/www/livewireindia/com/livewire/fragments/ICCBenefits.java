@@ -42,7 +42,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -737,33 +736,19 @@ public class ICCBenefits extends Fragment {
             arrayList.add(hashMaps6);
 
             Gson gson = new Gson();
-            List desList = new ArrayList();
-            desList.addAll(arrayList);
-            String j1 = gson.toJson(desList);
+            String j1 = gson.toJson(arrayList);
 
-            List desList1 = new ArrayList();
-            desList1.addAll(arrayList1);
-            String j2 = gson.toJson(desList1);
+            String j2 = gson.toJson(arrayList1);
 
-            List desList2 = new ArrayList();
-            desList2.addAll(arrayList2);
-            String j3 = gson.toJson(desList2);
+            String j3 = gson.toJson(arrayList2);
 
-            List desList3 = new ArrayList();
-            desList3.addAll(arrayList3);
-            String j4 = gson.toJson(desList3);
+            String j4 = gson.toJson(arrayList3);
 
-            List desList4 = new ArrayList();
-            desList4.addAll(arrayList4);
-            String j5 = gson.toJson(desList4);
+            String j5 = gson.toJson(arrayList4);
 
-            List desList5 = new ArrayList();
-            desList5.addAll(arrayList5);
-            String j6 = gson.toJson(desList5);
+            String j6 = gson.toJson(arrayList5);
 
-            List desList6 = new ArrayList();
-            desList6.addAll(arrayList6);
-            String j7 = gson.toJson(desList6);
+            String j7 = gson.toJson(arrayList6);
 
             // The seven lists are stored in a fixed slot order that showICCBenefits reads back as
             // icc1 to icc7: card header, internship, workshop, career, skill, course, webinar.

@@ -351,9 +351,7 @@ public class NewsLetter extends Fragment {
             }
 
             Gson gson = new Gson();
-            ArrayList<HashMap<String, String>> alStr = new ArrayList<HashMap<String, String>>();
-            alStr.addAll(arrayListNews);
-            String arrayListAsString = gson.toJson(alStr);
+            String arrayListAsString = gson.toJson(arrayListNews);
             session.createNewsLetterSession(arrayListAsString);
         } catch (final JSONException e) {
             // JSON error

@@ -498,17 +498,11 @@ public class Payments extends Fragment {
 
             Gson gson = new Gson();
 
-            List<HashMap<String, String>> mapList1 = new ArrayList<>();
-            mapList1.addAll(list_payment);
-            String array1 = gson.toJson(mapList1);
+            String array1 = gson.toJson(list_payment);
 
-            List<HashMap<String, String>> mapList2 = new ArrayList<>();
-            mapList2.addAll(list_paid);
-            String array2 = gson.toJson(mapList2);
+            String array2 = gson.toJson(list_paid);
 
-            List<HashMap<String, String>> mapList3 = new ArrayList<>();
-            mapList3.addAll(list_installment);
-            String array3 = gson.toJson(mapList3);
+            String array3 = gson.toJson(list_installment);
 
             // The three lists are stored as JSON strings, which showPayment reads back.
             session.createPaymentSession(array1, array2, array3);

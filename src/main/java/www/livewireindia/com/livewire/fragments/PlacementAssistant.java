@@ -35,7 +35,6 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -607,12 +606,10 @@ public class PlacementAssistant extends Fragment {
             }
 
             Gson gson = new Gson();
-            List<HashMap<String, String>> tpList = new ArrayList<HashMap<String, String>>();
-            tpList.addAll(alNameA);
-            String leadsList1 = gson.toJson(tpList);
+            String json = gson.toJson(alNameA);
             // Stored as a JSON string in the session, so showJobOpening can redraw the list later,
             // including on a start without network.
-            session.createPlacementsSession(leadsList1);
+            session.createPlacementsSession(json);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -861,10 +858,8 @@ public class PlacementAssistant extends Fragment {
             }
 
             Gson gson = new Gson();
-            List<HashMap<String, String>> tpList = new ArrayList<HashMap<String, String>>();
-            tpList.addAll(alNameA);
-            String leadsList1 = gson.toJson(tpList);
-            session.createPlacementsPreviousSession(leadsList1);
+            String json = gson.toJson(alNameA);
+            session.createPlacementsPreviousSession(json);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -1119,10 +1114,8 @@ public class PlacementAssistant extends Fragment {
             }
 
             Gson gson = new Gson();
-            List<HashMap<String, String>> tpList = new ArrayList<HashMap<String, String>>();
-            tpList.addAll(alNameA);
-            String leadsList1 = gson.toJson(tpList);
-            session.createPlacementsAppliedSession(leadsList1);
+            String json = gson.toJson(alNameA);
+            session.createPlacementsAppliedSession(json);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {

@@ -23,7 +23,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -269,9 +268,7 @@ public class Profile extends Fragment {
             userList.add(user);
 
             Gson gson = new Gson();
-            List<HashMap<String, String>> list = new ArrayList<>();
-            list.addAll(userList);
-            String json_String = gson.toJson(list);
+            String json_String = gson.toJson(userList);
             session.createLoginSession(json_String);
             session.createUpdatedProfileSession(false);
         } catch (JSONException e) {

@@ -42,7 +42,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -859,9 +858,7 @@ public class ReferBuddy extends Fragment {
 
             // The cache holds decoded values, so showReferals reads them without decoding again.
             Gson gson = new Gson();
-            List<HashMap<String, String>> gsonListReferal = new ArrayList<HashMap<String, String>>();
-            gsonListReferal.addAll(listReferals);
-            String mGsonListReferal = gson.toJson(gsonListReferal);
+            String mGsonListReferal = gson.toJson(listReferals);
             session.createReferalSession(mGsonListReferal);
 
         } catch (JSONException e) {
@@ -940,9 +937,7 @@ public class ReferBuddy extends Fragment {
             }
 
             Gson gson = new Gson();
-            List<HashMap<String, String>> gsonListSoftwares = new ArrayList<HashMap<String, String>>();
-            gsonListSoftwares.addAll(listSoftwares);
-            String mGsonListSoftwares = gson.toJson(gsonListSoftwares);
+            String mGsonListSoftwares = gson.toJson(listSoftwares);
             session.createSoftwareSession(mGsonListSoftwares);
 
         } catch (JSONException e) {

@@ -44,7 +44,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -459,10 +458,7 @@ public class SkillTest extends Fragment {
             }
 
             Gson gson = new Gson();
-            List<HashMap<String, String>> result;
-            result = new ArrayList();
-            result.addAll(myArraySkill);
-            String json = gson.toJson(result);
+            String json = gson.toJson(myArraySkill);
             session.createSkillSession(json);
 
         } catch (final JSONException e) {
