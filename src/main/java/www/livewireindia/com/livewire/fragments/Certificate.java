@@ -452,8 +452,7 @@ public class Certificate extends Fragment {
         @Override
         public RLVCerti.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_certificate, parent, false);
-            RLVCerti.ViewHolder holder = new RLVCerti.ViewHolder(v);
-            return holder;
+            return new RLVCerti.ViewHolder(v);
         }
 
         @Override

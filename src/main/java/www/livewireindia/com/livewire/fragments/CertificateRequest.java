@@ -441,8 +441,7 @@ public class CertificateRequest extends Fragment {
         @Override
         public RLVCerti.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View listItem = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_request_certificate, viewGroup, false);
-            final RLVCerti.ViewHolder viewHolder = new RLVCerti.ViewHolder(listItem);
-            return viewHolder;
+            return new RLVCerti.ViewHolder(listItem);
         }
 
         @Override

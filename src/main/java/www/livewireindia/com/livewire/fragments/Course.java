@@ -237,8 +237,7 @@ public class Course extends Fragment {
             HashMap<String, String> data = new HashMap<>();
             data.put("id", id);
             data.put("student_id", student_id);
-            String result = rh.sendPostRequest(URL.COURSE_URL, data);
-            return result;
+            return rh.sendPostRequest(URL.COURSE_URL, data);
         }
 
         @Override
@@ -885,8 +884,7 @@ public class Course extends Fragment {
                 data.put("student_type", student_type);
                 data.put("criteria_name", criteria_name);
                 data.put("type", "2");
-                String result = rh.sendPostRequest(URL.REQUEST_URL, data);
-                return result;
+                return rh.sendPostRequest(URL.REQUEST_URL, data);
             }
 
             @Override

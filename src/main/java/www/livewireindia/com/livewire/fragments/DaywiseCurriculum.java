@@ -114,8 +114,7 @@ public class DaywiseCurriculum extends Fragment {
         // Offline, the list comes only from the curriculum cached in the session by an earlier
         // successful fetch, so it may be stale or empty.
         if(CheckNetwork.isInternetAvailable(getActivity())){
-            GetCurriculum getCurriculum=new GetCurriculum();
-            getCurriculum.execute();
+            new GetCurriculum().execute();
         } else  {
             showCurriculum();
             Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "No Internet Connection", Snackbar.LENGTH_LONG);
@@ -203,8 +202,7 @@ public class DaywiseCurriculum extends Fragment {
             data.put("id",id);
             data.put("student_id",student_id);
             data.put("student_type",student_type);
-            String result = rh.sendPostRequest(URL.CURRICULUM_URL, data);
-            return result;
+            return rh.sendPostRequest(URL.CURRICULUM_URL, data);
         }
 
         @Override

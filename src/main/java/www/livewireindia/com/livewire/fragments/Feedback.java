@@ -503,8 +503,7 @@ public class Feedback extends Fragment {
                 // criteria_name.
                 data.put("type", "2");
 
-                String result = rh.sendPostRequest(URL.REQUEST_URL, data);
-                return result;
+                return rh.sendPostRequest(URL.REQUEST_URL, data);
             }
 
             @Override
@@ -575,8 +574,7 @@ public class Feedback extends Fragment {
                 data.put("id", id);
                 data.put("student_id", student_id);
 
-                String result = rh.sendPostRequest(URL.FEEDBACK_URL, data);
-                return result;
+                return rh.sendPostRequest(URL.FEEDBACK_URL, data);
             }
 
             @Override
@@ -611,8 +609,7 @@ public class Feedback extends Fragment {
                 }
             }
         }
-        GetForm run = new GetForm();
-        run.execute();
+        new GetForm().execute();
     }
 
     private void showerror() {
@@ -843,8 +840,7 @@ public class Feedback extends Fragment {
             data.put("id", id);
             data.put("student_id", student_id);
 
-            String result = rh.sendPostRequest(URL.QUIZCOURSE_URL, data);
-            return result;
+            return rh.sendPostRequest(URL.QUIZCOURSE_URL, data);
         }
 
         @Override

@@ -533,8 +533,7 @@ public class ICCBenefits extends Fragment {
                 data.put("type", "2");
 
 
-                String result = rh.sendPostRequest(URL.REQUEST_URL, data);
-                return result;
+                return rh.sendPostRequest(URL.REQUEST_URL, data);
             }
 
             @Override
@@ -1218,8 +1217,7 @@ public class ICCBenefits extends Fragment {
             data.put("student_id", student_id);
 
 
-            String result = rh.sendPostRequest(URL.ICCBENEFITS_URL, data);
-            return result;
+            return rh.sendPostRequest(URL.ICCBENEFITS_URL, data);
         }
 
         @Override

@@ -286,9 +286,7 @@ public class NewsLetter extends Fragment {
             data.put("id", id);
             data.put("student_id", student_id);
             data.put("student_type", student_type);
-            String result = rh.sendPostRequest(www.livewireindia.com.livewire.helpers.URL.NEWSLETTER_URL, data);
-
-            return result;
+            return rh.sendPostRequest(www.livewireindia.com.livewire.helpers.URL.NEWSLETTER_URL, data);
         }
 
         @Override

@@ -1130,8 +1130,7 @@ public class Payments extends Fragment {
             map.put("id", id);
             map.put("student_id", student_id);
 
-            String sresult = rh.sendPostRequest(URL.PAYMENT_URL, map);
-            return sresult;
+            return rh.sendPostRequest(URL.PAYMENT_URL, map);
         }
 
         @Override

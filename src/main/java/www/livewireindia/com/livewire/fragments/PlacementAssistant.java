@@ -483,15 +483,12 @@ public class PlacementAssistant extends Fragment {
         }
         @Override
         protected String doInBackground(String... params) {
-            String s = null;
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("id", id);
             hashMap.put("student_id", student_id);
             hashMap.put("student_type", student_type);
 
-            s = rh.sendPostRequest(URL.PLACEMENTS_URL, hashMap);
-
-            return s;
+            return rh.sendPostRequest(URL.PLACEMENTS_URL, hashMap);
         }
 
         @Override
@@ -741,15 +738,12 @@ public class PlacementAssistant extends Fragment {
         }
         @Override
         protected String doInBackground(String... params) {
-            String s = null;
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("id", id);
             hashMap.put("student_id", student_id);
             hashMap.put("student_type", student_type);
 
-            s = rh.sendPostRequest(URL.PLACEMENTSPREVIOUS_URL, hashMap);
-
-            return s;
+            return rh.sendPostRequest(URL.PLACEMENTSPREVIOUS_URL, hashMap);
         }
 
         @Override
@@ -998,15 +992,12 @@ public class PlacementAssistant extends Fragment {
         }
         @Override
         protected String doInBackground(String... params) {
-            String s = null;
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("id", id);
             hashMap.put("student_id", student_id);
             hashMap.put("student_type", student_type);
 
-            s = rh.sendPostRequest(URL.PLACEMENTSAPPLIED_URL, hashMap);
-
-            return s;
+            return rh.sendPostRequest(URL.PLACEMENTSAPPLIED_URL, hashMap);
         }
 
         @Override
@@ -1224,8 +1215,7 @@ public class PlacementAssistant extends Fragment {
             // Each row inflates list_placements; lay, tv1 to tv4 must exist in it.
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_placements,
                     parent, false);
-            ViewHolder holder = new ViewHolder(v);
-            return holder;
+            return new ViewHolder(v);
         }
 
         @Override
@@ -1347,7 +1337,6 @@ public class PlacementAssistant extends Fragment {
 
             @Override
             protected String doInBackground(String... params) {
-                String data = null;
                 HashMap<String, String> hashMap = new HashMap<String, String>();
                 hashMap.put("id", id);
                 hashMap.put("student_id", student_id);
@@ -1355,8 +1344,7 @@ public class PlacementAssistant extends Fragment {
                 hashMap.put("career_id", pid);
                 hashMap.put("resume_status", resume_status);
 
-                data = rh.sendPostRequest(URL.PLACEMENTSAPPLY_URL, hashMap);
-                return data;
+                return rh.sendPostRequest(URL.PLACEMENTSAPPLY_URL, hashMap);
             }
 
             @Override
@@ -1400,8 +1388,7 @@ public class PlacementAssistant extends Fragment {
                 }
             }
         }
-        ApplyJob ha = new ApplyJob();
-        ha.execute();
+        new ApplyJob().execute();
     }
 
     private void applyDialog(final String pid, String stat) {

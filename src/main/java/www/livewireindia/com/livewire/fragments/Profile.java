@@ -290,8 +290,7 @@ public class Profile extends Fragment {
             HashMap<String, String> params = new HashMap<>();
             params.put("id", id);
             params.put("student_id", student_id);
-            String result = rh.sendPostRequest(URL.PROFILE_URL, params);
-            return result;
+            return rh.sendPostRequest(URL.PROFILE_URL, params);
         }
 
         @Override

@@ -655,8 +655,7 @@ public class ReferBuddy extends Fragment {
                 data.put("r_email", r_email);
                 data.put("r_course", r_course);
 
-                String result = rh.sendPostRequest(URL.REFERBUDDY_URL, data);
-                return result;
+                return rh.sendPostRequest(URL.REFERBUDDY_URL, data);
             }
 
             @Override
@@ -718,8 +717,7 @@ public class ReferBuddy extends Fragment {
             }
         }
 
-        SendReferBuddy im = new SendReferBuddy();
-        im.execute();
+        new SendReferBuddy().execute();
 
     }
 
@@ -981,8 +979,7 @@ public class ReferBuddy extends Fragment {
             data.put("id", id);
             data.put("student_id", student_id);
 
-            String result = rh.sendPostRequest(URL.SOFTWARE_URL, data);
-            return result;
+            return rh.sendPostRequest(URL.SOFTWARE_URL, data);
         }
 
         @Override
@@ -1050,8 +1047,7 @@ public class ReferBuddy extends Fragment {
             data.put("student_id", student_id);
             data.put("student_type", student_type);
 
-            String result = rh.sendPostRequest(URL.REFERREFERALS_URL, data);
-            return result;
+            return rh.sendPostRequest(URL.REFERREFERALS_URL, data);
         }
 
         @Override
@@ -1141,8 +1137,7 @@ public class ReferBuddy extends Fragment {
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_referal, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override
@@ -1225,8 +1220,7 @@ public class ReferBuddy extends Fragment {
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_software_item, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override

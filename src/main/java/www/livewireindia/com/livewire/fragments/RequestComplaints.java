@@ -329,8 +329,7 @@ public class RequestComplaints extends Fragment {
                 data.put("rc_msg", rc_msg);
                 data.put("type", "3");
 
-                String s = rh.sendPostRequest(URL.REQUEST_URL, data);
-                return s;
+                return rh.sendPostRequest(URL.REQUEST_URL, data);
             }
 
             @Override
@@ -383,8 +382,7 @@ public class RequestComplaints extends Fragment {
                 }
             }
         }
-        ReqComp reqComp = new ReqComp();
-        reqComp.execute();
+        new ReqComp().execute();
     }
 
     @Override

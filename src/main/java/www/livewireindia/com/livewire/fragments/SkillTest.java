@@ -655,8 +655,7 @@ public class SkillTest extends Fragment {
             data.put("id", id);
             data.put("student_id", student_id);
             // The request carries only id and student_id from the login session.
-            String result = rh.sendPostRequest(URL.SKILL_URL, data);
-            return result;
+            return rh.sendPostRequest(URL.SKILL_URL, data);
         }
 
         @Override
@@ -786,8 +785,7 @@ public class SkillTest extends Fragment {
                 // The fixed type "5" is sent as is alongside the user fields read from the login
                 // session.
                 data.put("type", "5");
-                String result = rh.sendPostRequest(URL.REQUEST_URL, data);
-                return result;
+                return rh.sendPostRequest(URL.REQUEST_URL, data);
             }
 
             @Override
