@@ -368,9 +368,8 @@ public class Course extends Fragment {
             if (!alNameA.isEmpty()) {
                 layCourse1.setVisibility(View.VISIBLE);
                 layCourse2.setVisibility(View.GONE);
-                final ArrayList<HashMap<String, String>> alName1 = alNameA;
                 //sort by date, newest first
-                Collections.sort(alName1, new Comparator<HashMap<String, String>>() {
+                Collections.sort(alNameA, new Comparator<HashMap<String, String>>() {
                     @Override
                     public int compare(HashMap<String, String> m1, HashMap<String, String> m2) {
                         int val = 0;
@@ -386,7 +385,7 @@ public class Course extends Fragment {
                         return val;
                     }
                 });
-                adapterCourse = new RLVCourse(getActivity(), alName1);
+                adapterCourse = new RLVCourse(getActivity(), alNameA);
                 recyclerViewCourse.setAdapter(adapterCourse);
                 adapterCourse.notifyDataSetChanged();
             } else {
