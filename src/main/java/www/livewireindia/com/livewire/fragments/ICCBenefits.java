@@ -1185,11 +1185,11 @@ public class ICCBenefits extends Fragment {
 
     }
 
+    /**
+     * Fetches the card and benefit lists, caches them in the session through loadData, then
+     * redraws from that cache.
+     */
     class GetICCBenefits extends AsyncTask<String, Void, String> {
-        /**
-         * Fetches the card and benefit lists, caches them in the session through loadData, then
-         * redraws from that cache.
-         */
         RequestHandler rh = new RequestHandler();
 
         @Override
