@@ -84,7 +84,7 @@ public class Payments extends Fragment {
         session = new SessionManager(getActivity());
         // The font must be loaded before setPayment and before any adapter creates a view holder,
         // since they all apply it.
-        customfont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/" + "Roboto-Regular.ttf");
+        customfont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
 
         // A non-cancellable progress dialog. GetPayments shows it and makes it cancellable.
         dialog = new Dialog(getActivity());
