@@ -312,8 +312,6 @@ public class Certificate extends Fragment {
                 if (!alCertCopy.isEmpty()){
 
                     JSONArray result = new JSONArray(alCertCopy);
-                    // alCertCopy and result have the same length, since result is built directly
-                    // from alCertCopy.
                     for (int i = 0; i < alCertCopy.size(); i++) {
                         JSONObject obj = result.getJSONObject(i);
 
@@ -859,10 +857,6 @@ public class Certificate extends Fragment {
                         total += count;
 
                         if (length_pdf > 0) {
-                            // total is a long, so total*100 cannot overflow int on large files.
-                            // For example, 512 bytes of 2048 gives 25. The check above skips
-                            // progress when getContentLength returns -1 because no length is
-                            // known.
                             publishProgress((int) (total * 100 / length_pdf));
                         }
                         output.write(mData, 0, count);

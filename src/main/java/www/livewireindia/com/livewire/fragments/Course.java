@@ -438,8 +438,6 @@ public class Course extends Fragment {
         btnExplore2.setTypeface(customfont);
         //recycler view
         recyclerViewCourse = (RecyclerView) v.findViewById(R.id.recyclerViewCourse);
-        // The list's own size does not depend on its content, which lets RecyclerView skip
-        // relayout when items change.
         recyclerViewCourse.setHasFixedSize(true);
         lmanagerCourse = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerViewCourse.setLayoutManager(lmanagerCourse);
@@ -802,8 +800,6 @@ public class Course extends Fragment {
             tv4.setTypeface(customfont);
             tv4.setVisibility(View.VISIBLE);
             tv4.setText("Cancel");
-            // Assigned exactly once in each branch, so it is effectively final and the Proceed
-            // listener below can capture it.
             String criteria_name;
             if (type.equals("1")) {
                 tv1.setText("Upgrade/Enroll for Course");

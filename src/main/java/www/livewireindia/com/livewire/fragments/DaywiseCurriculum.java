@@ -321,8 +321,6 @@ public class DaywiseCurriculum extends Fragment {
         }
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position){
-            // All four keys are always present because both loadCurriculum and showCurriculum put
-            // every one of them into each row map.
             final String criteria_name = alNameA.get(position).get("criteria_name").toString();
             final String link = alNameA.get(position).get("link").toString();
             final String software_name = alNameA.get(position).get("software_name").toString();

@@ -249,8 +249,6 @@ public class Feedback extends Fragment {
         btnExplore.setTypeface(customfont);
 
         recyclerViewCourse = rootView.findViewById(R.id.recyclerViewCourse);
-        // The list's own size does not depend on its contents, so RecyclerView can skip
-        // remeasuring it on updates.
         recyclerViewCourse.setHasFixedSize(true);
         lmanagerCourse = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerViewCourse.setLayoutManager(lmanagerCourse);
@@ -858,8 +856,6 @@ public class Feedback extends Fragment {
                     if (res.contains("Success")) {
                         loadCourse(json);
                     } else if (res.contains("Empty")) {
-                        // The only place that sets course_empty to "1"; it stays "0" otherwise,
-                        // which keeps btnCourse hidden on an empty list.
                         course_empty = "1";
                         // An empty string clears the cache; Gson yields null for it, so showCourse
                         // finds no courses and shows lay2 with btnCourse, since course_empty is

@@ -458,9 +458,6 @@ public class ICCBenefits extends Fragment {
                 public void onClick(View v) {
                     try {
                         String criteria_name = "Register for Course";
-                        // execute runs onPreExecute on this thread before returning, so the
-                        // progress dialog is already up when the confirmation dialog is dismissed
-                        // on the next line.
                         requestCourse(criteria_name);
                         dialog_msg.dismiss();
                     }
@@ -1166,8 +1163,6 @@ public class ICCBenefits extends Fragment {
                     resId = R.id.course_lay;
                     break;
             }
-            // getCount is 2, so only positions 0 and 1 occur and the default resId of 0 is never
-            // looked up.
             return collection.findViewById(resId);
         }
 

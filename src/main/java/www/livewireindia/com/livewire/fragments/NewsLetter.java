@@ -634,8 +634,6 @@ public class NewsLetter extends Fragment {
                     fos.flush();
                     fos.close();
 
-                    // Progress is the running byte total as a percentage of contentLength. For
-                    // example, 512 of 2048 bytes publishes 25.
                     long total = 0;
                     InputStream input = conn.getInputStream();
                     OutputStream output = new FileOutputStream(outFile);

@@ -763,8 +763,6 @@ public class Payments extends Fragment {
             LinearLayoutManager manager_ins = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
             holder.rv2.setLayoutManager(manager_ins);
 
-            // Every card map must hold these keys. A missing one gives a NullPointerException
-            // through toString.
             final String cid = alNameA.get(position).get("cid").toString();
             String name = alNameA.get(position).get("criteria_name").toString();
             String total = alNameA.get(position).get("offered_fees1").toString();

@@ -449,10 +449,7 @@ public class PlacementAssistant extends Fragment {
         tvP1 = (TextView) rootView.findViewById(R.id.tvP1);
         tvP1.setTypeface(customfont);
         recyclerViewP1 = (RecyclerView) rootView.findViewById(R.id.recyclerViewP1);
-        // The recycler's own size does not depend on its contents, so adapter swaps do not trigger
-        // a re-measure of it.
         recyclerViewP1.setHasFixedSize(true);
-        // Vertical list, not reversed.
         lmanagerP1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerViewP1.setLayoutManager(lmanagerP1);
     }
@@ -1220,8 +1217,6 @@ public class PlacementAssistant extends Fragment {
 
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
-            // All six keys are present, because the show methods copy every key into each row. A
-            // map lacking one would throw on toString.
             final String pid = alNameA.get(position).get("pid").toString();
             final String company = alNameA.get(position).get("company").toString();
             final String job_position = alNameA.get(position).get("job_position").toString();

@@ -1091,8 +1091,6 @@ public class ReferBuddy extends Fragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            // Only positions 0 and 1 occur while getCount returns 2. Any other position would look
-            // up id 0 and return null.
             int resId = 0;
             switch (position) {
                 case 0:

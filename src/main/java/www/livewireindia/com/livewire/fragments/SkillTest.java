@@ -408,8 +408,6 @@ public class SkillTest extends Fragment {
     }
 
     private void copyFile(InputStream in, OutputStream out) throws IOException {
-        // Only the count returned by read is written, because the last chunk is usually short. A
-        // 2500-byte file goes out as 1024, 1024 and 452 bytes.
         byte[] buffer = new byte[1024];
         int read;
         while ((read = in.read(buffer)) != -1) {
@@ -567,8 +565,6 @@ public class SkillTest extends Fragment {
 
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
-            // Each map must hold all seven keys. A missing key makes get return null, and toString
-            // throws. loadData and showSkill always put all seven.
             String mark = alNameA.get(position).get("mark").toString();
             String average = alNameA.get(position).get("average").toString();
             String grade = alNameA.get(position).get("grade").toString();
