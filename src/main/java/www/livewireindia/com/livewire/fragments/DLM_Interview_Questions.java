@@ -150,7 +150,7 @@ public class DLM_Interview_Questions extends Fragment {
     private void getUserDetails(){
         try {
             Gson gson = new Gson();
-            String jsonLogin = (String)session.getLoginSession().get("login");
+            String jsonLogin = session.getLoginSession().get("login");
             // Gson turns the stored list into maps, and wrapping them in JSONArray lets the
             // org.json getters read each field by name.
             ArrayList<HashMap<String, String>> JAL = gson.fromJson(jsonLogin, ArrayList.class);
@@ -332,7 +332,7 @@ public class DLM_Interview_Questions extends Fragment {
         try {
             ArrayList<HashMap<String, String>> alNameIQ = new ArrayList<>();
             Gson gson = new Gson();
-            String jsonCart = (String)session.getDLMInterviewqSession().get("dlm_iq");
+            String jsonCart = session.getDLMInterviewqSession().get("dlm_iq");
             ArrayList<HashMap<String, String>> alIQ = gson.fromJson(jsonCart, ArrayList.class);
 
             // An empty cache, such as the "" stored for an "Empty" response, gives a null or empty

@@ -526,7 +526,7 @@ public class DLM_Lab_Exercise extends Fragment {
                 lay = (LinearLayout) itemView.findViewById(R.id.lay);
                 tv = (TextView) itemView.findViewById(R.id.tv1);
                 tv.setTypeface(customfont);
-                view = (View) itemView.findViewById(R.id.view);
+                view = itemView.findViewById(R.id.view);
             }
         }
     }

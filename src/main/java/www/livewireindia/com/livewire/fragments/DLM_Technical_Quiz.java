@@ -177,7 +177,7 @@ public class DLM_Technical_Quiz extends Fragment {
     private void getUserDetails(){
         try {
             Gson gson = new Gson();
-            ArrayList<String> list1 = gson.fromJson((String) session.getLoginSession().get("login"), ArrayList.class);
+            ArrayList<String> list1 = gson.fromJson(session.getLoginSession().get("login"), ArrayList.class);
             JSONArray jsonArray = new JSONArray(list1);
             JSONObject jsonObject = jsonArray.getJSONObject(0);
 
@@ -320,7 +320,7 @@ public class DLM_Technical_Quiz extends Fragment {
         try {
             ArrayList<HashMap<String, String>> arrayListItem = new ArrayList<>();
             Gson gson=new Gson();
-            ArrayList<String>list1=gson.fromJson((String)session.getQuizCourseSession().get("qcourse"),ArrayList.class);
+            ArrayList<String>list1=gson.fromJson(session.getQuizCourseSession().get("qcourse"),ArrayList.class);
             if (list1!=null && !list1.isEmpty()) {
                 JSONArray jsonArray = new JSONArray(list1);
                 for (int i=0;i<list1.size();i++){

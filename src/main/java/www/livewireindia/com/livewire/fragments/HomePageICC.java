@@ -494,7 +494,7 @@ public class HomePageICC extends Fragment {
      * one-character value hides the label.
      */
     private void showLastVisited() {
-        String last_visit = (String) session.getLastVisitSession().get("lv_date");
+        String last_visit = session.getLastVisitSession().get("lv_date");
         if (last_visit.length() > 1) {
             date_tv.setVisibility(View.VISIBLE);
             date_tv.setText("Last Visited : " + last_visit);

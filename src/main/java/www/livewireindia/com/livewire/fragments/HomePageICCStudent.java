@@ -309,7 +309,7 @@ public class HomePageICCStudent extends Fragment {
 
         try {
             Gson gson = new Gson();
-            String json = (String) session.getLoginSession().get("login");
+            String json = session.getLoginSession().get("login");
             // Gson turns the stored login JSON into a list of maps. Only the first entry is read,
             // and an empty list makes getJSONObject(0) throw, leaving all fields null.
             ArrayList<HashMap<String, String>> arrayList = gson.fromJson(json, ArrayList.class);
@@ -352,7 +352,7 @@ public class HomePageICCStudent extends Fragment {
 
     private void getLastVisitedTime(String cd) {
 
-        String token = (String) session.getTokenSession().get("token");
+        String token = session.getTokenSession().get("token");
 
         class LastVisited extends AsyncTask<String, Void, String> {
 
@@ -492,7 +492,7 @@ public class HomePageICCStudent extends Fragment {
 
     private void showLastVisited() {
 
-        String lv_date = (String) session.getLastVisitSession().get("lv_date");
+        String lv_date = session.getLastVisitSession().get("lv_date");
 
         // A stored value of zero or one character hides the label instead of showing an empty
         // date.
@@ -569,7 +569,7 @@ public class HomePageICCStudent extends Fragment {
             JSONObject jsonObject = null;
 
             Gson gson = new Gson();
-            String json = (String) session.getNotificationAlertSession().get("notificationa");
+            String json = session.getNotificationAlertSession().get("notificationa");
             // If a cached entry lacks one of the five keys, a JSONException is thrown and caught.
             // The label then keeps its previous text.
             ArrayList<HashMap<String, String>> arrayList1 = gson.fromJson(json, ArrayList.class);

@@ -331,7 +331,7 @@ public class HomePageStudent extends Fragment {
 
         try {
             Gson gson = new Gson();
-            String value = (String) session.getLoginSession().get("login");
+            String value = session.getLoginSession().get("login");
             // With the raw ArrayList type, Gson turns each JSON object into a map, not a String.
             // JSONArray then wraps each map as a JSONObject, so getJSONObject(0) works. Only the
             // first record is read; an empty list throws JSONException here and leaves every field
@@ -372,7 +372,7 @@ public class HomePageStudent extends Fragment {
     private void getLastVisitedTime(final String currentDateTime){
         // The token is read here on the UI thread, once per call, and passed in as the fourth
         // argument.
-        String token = (String) session.getTokenSession().get("token");
+        String token = session.getTokenSession().get("token");
 
         // A local class, so it captures this fragment and calls session, logout and
         // showLastVisited on the UI thread in onPostExecute.
@@ -495,7 +495,7 @@ public class HomePageStudent extends Fragment {
     }
     private void showLastVisited(){
 
-        String lv_date = (String) session.getLastVisitSession().get("lv_date");
+        String lv_date = session.getLastVisitSession().get("lv_date");
         // Needs at least two characters. An empty or one-character value hides the label and
         // collapses its space with GONE.
         if(lv_date.length()>1){
@@ -598,8 +598,8 @@ public class HomePageStudent extends Fragment {
             Gson gson=new Gson();
             // "notificationa" is the key this cache is read back under. It must stay paired with
             // what createNotificationAlertSession writes.
-            Object object = session.getNotificationAlertSession().get("notificationa");
-            ArrayList<String> al1 = gson.fromJson((String) object,ArrayList.class);
+            String json = session.getNotificationAlertSession().get("notificationa");
+            ArrayList<String> al1 = gson.fromJson(json,ArrayList.class);
             if(al1!=null) {
                 if (!al1.isEmpty()) {
                     JSONArray jsonArray1 = new JSONArray(al1);
