@@ -319,12 +319,12 @@ public class DLM_Expert_Session extends Fragment {
         @Override
         public void onBindViewHolder(RLVES.ViewHolder holder, final int position) {
 
-            String es_id = alNameA.get(position).get("es_id").toString();
-            String criteria_name1 = alNameA.get(position).get("criteria_name").toString();
-            String title1 = alNameA.get(position).get("title").toString();
-            String description1 = alNameA.get(position).get("description").toString();
-            String thumbnail = alNameA.get(position).get("thumbnail").toString();
-            final String link = alNameA.get(position).get("link").toString();
+            String es_id = alNameA.get(position).get("es_id");
+            String criteria_name1 = alNameA.get(position).get("criteria_name");
+            String title1 = alNameA.get(position).get("title");
+            String description1 = alNameA.get(position).get("description");
+            String thumbnail = alNameA.get(position).get("thumbnail");
+            final String link = alNameA.get(position).get("link");
 
             holder.tv1.setText(title1);
             holder.tv2.setText(criteria_name1);

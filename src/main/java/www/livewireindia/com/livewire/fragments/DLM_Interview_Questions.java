@@ -410,11 +410,11 @@ public class DLM_Interview_Questions extends Fragment {
 
         @Override
         public void onBindViewHolder(RLVIQ.ViewHolder holder, int position) {
-            final String iq_id = alNameA.get(position).get("iq_id").toString();
-            final String job_title = alNameA.get(position).get("job_title").toString();
-            final String file_name = alNameA.get(position).get("file_name").toString();
-            final String file_name1 = alNameA.get(position).get("file_name1").toString();
-            final String date = alNameA.get(position).get("date").toString();
+            final String iq_id = alNameA.get(position).get("iq_id");
+            final String job_title = alNameA.get(position).get("job_title");
+            final String file_name = alNameA.get(position).get("file_name");
+            final String file_name1 = alNameA.get(position).get("file_name1");
+            final String date = alNameA.get(position).get("date");
             // Local file name for this row. For example, student_id "S12" and iq_id "7" give
             // "S12_IQ_7.pdf". The download uses the same name, so the existence check finds it
             // next time.

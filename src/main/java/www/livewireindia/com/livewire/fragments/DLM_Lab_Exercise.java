@@ -396,17 +396,17 @@ public class DLM_Lab_Exercise extends Fragment {
             holder.rv.setHasFixedSize(true);
             LinearLayoutManager llm = new LinearLayoutManager(getActivity(), GridLayoutManager.VERTICAL, false);
             holder.rv.setLayoutManager(llm);
-            String criteria_name = alNameA.get(position).get("criteria_name").toString();
+            String criteria_name = alNameA.get(position).get("criteria_name");
             holder.tv.setText(criteria_name);
             ArrayList<HashMap<String, String>> alLab = new ArrayList<>();
             HashMap<String, String> map;
             for (int i = 0; i < alNameB.size(); i++) {
                 // Entries are tied to their group only by criteria_name text. Two criteria with
                 // the same name would each list the entries of both.
-                if (alNameB.get(i).get("criteria_name").toString().equals(criteria_name)) {
-                    String le_id = alNameB.get(i).get("le_id").toString();
-                    String file_name = alNameB.get(i).get("file_name").toString();
-                    String link = alNameB.get(i).get("link").toString();
+                if (alNameB.get(i).get("criteria_name").equals(criteria_name)) {
+                    String le_id = alNameB.get(i).get("le_id");
+                    String file_name = alNameB.get(i).get("file_name");
+                    String link = alNameB.get(i).get("link");
                     map = new HashMap<>();
                     map.put("le_id", le_id);
                     map.put("file_name", file_name);
@@ -472,10 +472,10 @@ public class DLM_Lab_Exercise extends Fragment {
 
         @Override
         public void onBindViewHolder(@NonNull RLVLab2.ViewHolder holder, final int position) {
-            final String le_id = alNameA.get(position).get("le_id").toString();
-            final String file_name = alNameA.get(position).get("file_name").toString();
-            String criteria_name = alNameA.get(position).get("criteria_name").toString();
-            String link = alNameA.get(position).get("link").toString();
+            final String le_id = alNameA.get(position).get("le_id");
+            final String file_name = alNameA.get(position).get("file_name");
+            String criteria_name = alNameA.get(position).get("criteria_name");
+            String link = alNameA.get(position).get("link");
             // Name handed to the PDF viewer. Student "S12" and exercise "7" give "S12_LAB_7.pdf".
             final String pdfName = student_id + "_LAB_" + le_id + ".pdf";
             holder.tv.setText(link);

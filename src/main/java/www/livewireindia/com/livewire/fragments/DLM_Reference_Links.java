@@ -368,11 +368,11 @@ public class DLM_Reference_Links extends Fragment {
         @Override
         public void onBindViewHolder(RLVRL.ViewHolder holder, final int position) {
             String rl_id1,criteria_name1,rl_name1,description1,link1;
-            rl_id1 = alNameA.get(position).get("rl_id").toString();
-            criteria_name1 = alNameA.get(position).get("criteria_name").toString();
-            rl_name1 = alNameA.get(position).get("rl_name").toString();
-            description1 = alNameA.get(position).get("description").toString();
-            link1 = alNameA.get(position).get("link").toString();
+            rl_id1 = alNameA.get(position).get("rl_id");
+            criteria_name1 = alNameA.get(position).get("criteria_name");
+            rl_name1 = alNameA.get(position).get("rl_name");
+            description1 = alNameA.get(position).get("description");
+            link1 = alNameA.get(position).get("link");
 
             holder.tv1.setText(rl_name1);
             holder.tv2.setText(criteria_name1);

@@ -399,8 +399,8 @@ public class DLM_Technical_Quiz extends Fragment {
 
         @Override
         public void onBindViewHolder(RLVCourse.ViewHolder holder,final int position) {
-            final String criteria_id = alNameA.get(position).get("criteria_id").toString();
-            final String criteria_name = alNameA.get(position).get("criteria_name").toString();
+            final String criteria_id = alNameA.get(position).get("criteria_id");
+            final String criteria_name = alNameA.get(position).get("criteria_name");
 
             holder.tv1.setText(criteria_name);
 

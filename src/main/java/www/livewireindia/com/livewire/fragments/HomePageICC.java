@@ -657,7 +657,7 @@ public class HomePageICC extends Fragment {
             }
             if (!listBatch.isEmpty()) {
                 String subject = listBatch.get(0).get("subject");
-                notif_tv.setText(subject.toString().trim());
+                notif_tv.setText(subject.trim());
             } else {
                 notif_tv.setText("No New Notification");
             }

@@ -602,7 +602,7 @@ public class HomePageICCStudent extends Fragment {
             if (!arrayList.isEmpty()) {
                 // Only the first notification's subject is shown, with surrounding whitespace
                 // trimmed.
-                notif_tv.setText(arrayList.get(0).get("subject").toString().trim());
+                notif_tv.setText(arrayList.get(0).get("subject").trim());
             } else {
                 notif_tv.setText("No New Notification");
             }

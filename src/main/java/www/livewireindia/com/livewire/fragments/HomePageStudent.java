@@ -625,7 +625,7 @@ public class HomePageStudent extends Fragment {
             if (!alert.isEmpty()) {
                 // Shows the first cached entry in the order the server returned, trimmed. With no
                 // entries, the fallback text is used.
-                notif_tv.setText(alert.get(0).get("subject").toString().trim());
+                notif_tv.setText(alert.get(0).get("subject").trim());
             } else {
                 notif_tv.setText("No New Notification");
             }
