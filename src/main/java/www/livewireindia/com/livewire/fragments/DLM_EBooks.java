@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -210,12 +209,10 @@ public class DLM_EBooks extends Fragment {
             }
 
             Gson gson = new Gson();
-            List<HashMap<String, String>> lNamecntn_Str = new ArrayList<>();
-            lNamecntn_Str.addAll(details);
-            String namecntn = gson.toJson(lNamecntn_Str);
+            String json = gson.toJson(details);
             // The session is the only hand-off between the download and showEbook; the list is
             // rebuilt from it.
-            session.createDLMEbookSession(namecntn);
+            session.createDLMEbookSession(json);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -31,7 +31,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -238,9 +237,7 @@ public class DLM_Expert_Session extends Fragment {
             }
 
             Gson gson = new Gson();
-            List<HashMap<String, String>> list = new ArrayList<>();
-            list.addAll(arrayList);
-            String json = gson.toJson(list);
+            String json = gson.toJson(arrayList);
 
             session.createDLMExpertSession(json);
 

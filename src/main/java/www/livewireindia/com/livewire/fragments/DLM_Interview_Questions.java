@@ -48,7 +48,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -315,11 +314,9 @@ public class DLM_Interview_Questions extends Fragment {
                 h.put("date", date);
                 alNameIQ.add(h);
             }
-            Gson hgson = new Gson();
-            List<HashMap<String, String>> hlist = new ArrayList<>();
-            hlist.addAll(alNameIQ);
-            String hjsonCart = hgson.toJson(hlist);
-            session.createDLMInterviewqSession(hjsonCart);
+            Gson gson = new Gson();
+            String json = gson.toJson(alNameIQ);
+            session.createDLMInterviewqSession(json);
         } catch (final JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {

@@ -31,7 +31,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -292,12 +291,8 @@ public class DLM_Lab_Exercise extends Fragment {
                 alName1.add(map1);
             }
             Gson gson = new Gson();
-            List<HashMap<String, String>> list1 = new ArrayList<>();
-            list1.addAll(alName1);
-            String finalList = gson.toJson(list1);
-            List<HashMap<String, String>> list2 = new ArrayList<>();
-            list2.addAll(alName2);
-            String finalList2 = gson.toJson(list2);
+            String finalList = gson.toJson(alName1);
+            String finalList2 = gson.toJson(alName2);
             // The first list holds one map per criteria and the second one map per exercise.
             // showLab reads them back in that pairing.
             session.createDLMLabSession(finalList, finalList2); //save data to session

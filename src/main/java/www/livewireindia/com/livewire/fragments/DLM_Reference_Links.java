@@ -30,7 +30,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -288,9 +287,7 @@ public class DLM_Reference_Links extends Fragment {
                 rlList.add(MapB);
             }
             Gson gson = new Gson();
-            List<HashMap<String, String>> jsonData = new ArrayList<>();
-            jsonData.addAll(rlList);
-            String jsonString = gson.toJson(jsonData);
+            String jsonString = gson.toJson(rlList);
             // The stored values are already decoded, so showReference must not decode them again.
             session.createDLMReferenceSession(jsonString);
 

@@ -36,7 +36,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -299,9 +298,7 @@ public class DLM_Technical_Quiz extends Fragment {
             }
 
             Gson gson = new Gson();
-            List<HashMap<String, String>> maplist = new ArrayList<>();
-            maplist.addAll(arrayListItem);
-            final String json = gson.toJson(maplist);
+            final String json = gson.toJson(arrayListItem);
             // The session string is the only path from here to showCourse.
             session.createQuizCourseSession(json);
         } catch (JSONException e) {
@@ -832,9 +829,7 @@ public class DLM_Technical_Quiz extends Fragment {
             // dialog instead of starting a quiz with no questions.
             if(!arrayListItem.isEmpty()){
                 Gson gson = new Gson();
-                List<HashMap<String, String>> maplist = new ArrayList<>();
-                maplist.addAll(arrayListItem);
-                final String json = gson.toJson(maplist);
+                final String json = gson.toJson(arrayListItem);
                 String limit=String.valueOf(arrayListItem.size());
 
                 Intent quiz = new Intent(getActivity(),Quiz.class);

@@ -28,7 +28,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -541,13 +540,9 @@ public class HomePageICC extends Fragment {
             }
 
             Gson gson = new Gson();
-            // Save alNotification to sessionmanager variable
-            List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-
-            list.addAll(alNotification);
             // save the notification list to the session
-            String jsonn = gson.toJson(list);
-            session.createNotificationAlertSession(jsonn);
+            String json = gson.toJson(alNotification);
+            session.createNotificationAlertSession(json);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -28,7 +28,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -545,14 +544,12 @@ public class HomePageICCStudent extends Fragment {
             Gson gson = new Gson();
 
             //converting array list to json String
-            List<HashMap<String, String>> questionList2 = new ArrayList<HashMap<String, String>>();
-            questionList2.addAll(arrayList);
-            String gson1 = gson.toJson(questionList2);
+            String json = gson.toJson(arrayList);
 
             // The cache is a JSON array of maps keyed aid, subject, description, upload_file_path
             // and date. showNotifications reads these same keys, so both methods must change
             // together.
-            session.createNotificationAlertSession(gson1);
+            session.createNotificationAlertSession(json);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -28,7 +28,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -534,11 +533,9 @@ public class HomePageStudent extends Fragment {
                 al.add(hashMap);
             }
             Gson gson=new Gson();
-            List<HashMap<String,String>> notifView=new ArrayList<>();
-            notifView.addAll(al);
             // Stores the whole list as one JSON array string. It replaces the previous cache, so
             // notifications missing from this reply are dropped.
-            String json = gson.toJson(notifView);
+            String json = gson.toJson(al);
             session.createNotificationAlertSession(json);
         }catch (JSONException e){
             e.printStackTrace();

@@ -37,7 +37,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -366,9 +365,7 @@ public class Notification extends Fragment {
             }
 
             Gson gson = new Gson();
-            List ApiMain = new ArrayList();
-            ApiMain.addAll(MainHeaderTitles);
-            String data = gson.toJson(ApiMain);
+            String data = gson.toJson(MainHeaderTitles);
 
             // The cache holds a JSON list of maps with the keys aid, subject, description,
             // upload_file_path and date, the same keys showNotifications reads back.

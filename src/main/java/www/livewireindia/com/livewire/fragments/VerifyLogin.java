@@ -34,7 +34,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -538,11 +537,9 @@ public class VerifyLogin extends Fragment {
 
             //session
             Gson gson = new Gson();
-            List<HashMap<String, String>> list = new ArrayList<>();
-            list.addAll(userList);
             // The login session is saved as a JSON array holding one map, e.g.
             // [{"id":"...","name":"..."}].
-            String json_String = gson.toJson(list);
+            String json_String = gson.toJson(userList);
             // The user record is saved first, then the pending verification input is cleared and
             // the token stored. Only after that does Dashboard open on "Home"; the current
             // activity is not finished here.
