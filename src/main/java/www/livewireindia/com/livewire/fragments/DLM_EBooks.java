@@ -315,8 +315,7 @@ public class DLM_EBooks extends Fragment {
             data.put("id", id);
             data.put("student_id", student_id);
 
-            String result = rh.sendPostRequest(URL.EBOOK_URL, data);
-            return result;
+            return rh.sendPostRequest(URL.EBOOK_URL, data);
         }
 
         @Override
@@ -381,8 +380,7 @@ public class DLM_EBooks extends Fragment {
         @Override
         public RLVEB.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_ebook, parent, false);
-            RLVEB.ViewHolder viewHolder = new RLVEB.ViewHolder(view);
-            return viewHolder;
+            return new RLVEB.ViewHolder(view);
 
         }
 

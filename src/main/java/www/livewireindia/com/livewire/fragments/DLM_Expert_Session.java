@@ -419,8 +419,7 @@ public class DLM_Expert_Session extends Fragment {
             HashMap<String, String> data = new HashMap<String, String>();
             data.put("id", id);
             data.put("student_id", student_id);
-            String result = rh.sendPostRequest(URL.DLMEXPERTSESSION_URL, data);
-            return result;
+            return rh.sendPostRequest(URL.DLMEXPERTSESSION_URL, data);
         }
 
         @Override

@@ -44,9 +44,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -217,9 +215,7 @@ public class DLM_Interview_Questions extends Fragment {
             data.put("id", id);
             data.put("student_id", student_id);
 
-            String result = rh.sendPostRequest(www.livewireindia.com.livewire.helpers.URL.DLMINTERVIEWQ_URL, data);
-
-            return result;
+            return rh.sendPostRequest(www.livewireindia.com.livewire.helpers.URL.DLMINTERVIEWQ_URL, data);
         }
 
         @Override
@@ -401,8 +397,7 @@ public class DLM_Interview_Questions extends Fragment {
         @Override
         public RLVIQ.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_interview_questions, parent, false);
-            RLVIQ.ViewHolder view_holder = new RLVIQ.ViewHolder(view);
-            return view_holder;
+            return new RLVIQ.ViewHolder(view);
         }
 
         @Override
@@ -444,8 +439,7 @@ public class DLM_Interview_Questions extends Fragment {
                                     if (dir.exists()) {
                                         openpdf(dir);
                                     } else {
-                                        String iqName = student_id + "_IQ_" + iq_id + ".pdf";
-                                        downloadiq(file_name1, iqName);
+                                        downloadiq(file_name1, fileName);
                                     }
                                 } else {
                                     Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "No Internet Connection", Snackbar.LENGTH_LONG);
@@ -671,8 +665,7 @@ public class DLM_Interview_Questions extends Fragment {
             }
         }
 
-        PDFDownloadFileFromURL downloadFileFromURL = new PDFDownloadFileFromURL();
-        downloadFileFromURL.execute(url);
+        new PDFDownloadFileFromURL().execute(url);
     }
 
     /**
@@ -686,7 +679,6 @@ public class DLM_Interview_Questions extends Fragment {
                 return null;
             }
         }
-        String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date());
         File mediaFile = new File(mediaStorageDir.getPath() + File.separator + fName);
         return mediaFile;
     }

@@ -101,8 +101,7 @@ public class DLM_Lab_Exercise extends Fragment {
         // session has been refreshed.
         showLab();
         if (CheckNetwork.isInternetAvailable(getActivity())) {
-            GetLab getLab = new GetLab();
-            getLab.execute();
+            new GetLab().execute();
         } else {
             Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "No Internet Connection", Snackbar.LENGTH_LONG);
             View snackBarView = snackbar.getView();
@@ -218,8 +217,7 @@ public class DLM_Lab_Exercise extends Fragment {
             // reaching them.
             data.put("id", id);
             data.put("student_id", student_id);
-            String result = rh.sendPostRequest(URL.DLMLAB_URL, data);
-            return result;
+            return rh.sendPostRequest(URL.DLMLAB_URL, data);
         }
 
         @Override

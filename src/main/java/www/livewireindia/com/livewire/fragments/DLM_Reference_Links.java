@@ -100,11 +100,9 @@ public class DLM_Reference_Links extends Fragment {
         showReference();
         // When offline, only the list cached in the session is shown and no request is made.
         if(CheckNetwork.isInternetAvailable(getActivity())){
-            GetReference re=new GetReference();
-            re.execute();
+            new GetReference().execute();
         }else {
-            Snackbar snackbar;
-            snackbar= Snackbar.make(getActivity().findViewById(android.R.id.content), "No Internet Connection", Snackbar.LENGTH_LONG);
+            Snackbar snackbar= Snackbar.make(getActivity().findViewById(android.R.id.content), "No Internet Connection", Snackbar.LENGTH_LONG);
             snackbar.getView().setBackgroundResource(R.color.dgrey);
             snackbar.show();
 
@@ -219,8 +217,7 @@ public class DLM_Reference_Links extends Fragment {
             // null here.
             data.put("id", id);
             data.put("student_id",student_id);
-            String result = rh.sendPostRequest(URL.DLMREFERENCE_URL, data);
-            return result;
+            return rh.sendPostRequest(URL.DLMREFERENCE_URL, data);
 
         }
 
@@ -383,22 +380,20 @@ public class DLM_Reference_Links extends Fragment {
                 holder.tv1.setTextColor(ContextCompat.getColor(getActivity(),R.color.blue));
             }
 
-            final String finalLink = link1;
             holder.lay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         // A link must be longer than one character to be opened. Empty or
                         // one-character links show "File Not Found" instead.
-                        if (finalLink.length() > 1) {
-                            Uri uri = Uri.parse(finalLink);
+                        if (link1.length() > 1) {
+                            Uri uri = Uri.parse(link1);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             // If no app can handle the URI, the exception is caught and nothing is
                             // shown.
                             startActivity(intent);
                         }else {
-                            Snackbar snackbar;
-                            snackbar= Snackbar.make(getActivity().findViewById(android.R.id.content), "File Not Found", Snackbar.LENGTH_LONG);
+                            Snackbar snackbar= Snackbar.make(getActivity().findViewById(android.R.id.content), "File Not Found", Snackbar.LENGTH_LONG);
                             snackbar.getView().setBackgroundResource(R.color.dgrey);
                             snackbar.show();
                         }

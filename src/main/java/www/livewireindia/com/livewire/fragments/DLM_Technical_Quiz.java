@@ -587,9 +587,6 @@ public class DLM_Technical_Quiz extends Fragment {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.progressbar);
 
-        String url = URL.REQUEST_URL;
-
-        final String finalCriteria_name = criteria_name;
         class RequestCertificate extends AsyncTask<String, Void, String> {
             RequestHandler requestHandler = new RequestHandler();
 
@@ -613,11 +610,11 @@ public class DLM_Technical_Quiz extends Fragment {
                 data.put("student_id",student_id);
                 data.put("name",name);
                 data.put("student_type",student_type);
-                data.put("criteria_name", finalCriteria_name);
+                data.put("criteria_name", criteria_name);
                 // Always "2", whichever wording sendEmail showed.
                 data.put("type","2");
 
-                return requestHandler.sendPostRequest(url, data);
+                return requestHandler.sendPostRequest(URL.REQUEST_URL, data);
             }
 
             @Override
@@ -676,8 +673,6 @@ public class DLM_Technical_Quiz extends Fragment {
         pDialog.setCancelable(false);
         pDialog.setCanceledOnTouchOutside(false);
 
-        String url = URL.QUIZ_URL;
-
         class GetQuiz extends AsyncTask<String, String, String> {
             RequestHandler requestHandler = new RequestHandler();
 
@@ -702,7 +697,7 @@ public class DLM_Technical_Quiz extends Fragment {
                 data.put("student_id",student_id);
                 data.put("course_id",course_id);
 
-                return requestHandler.sendPostRequest(url, data);
+                return requestHandler.sendPostRequest(URL.QUIZ_URL, data);
             }
 
             @Override

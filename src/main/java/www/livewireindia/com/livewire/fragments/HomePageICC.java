@@ -331,9 +331,7 @@ public class HomePageICC extends Fragment {
 
             Gson gson = new Gson();
 
-            String json = details;
-
-            ArrayList<Object> retrievedList = gson.fromJson(json, ArrayList.class);
+            ArrayList<Object> retrievedList = gson.fromJson(details, ArrayList.class);
 
             JSONArray jsonarray = new JSONArray(retrievedList);
 
@@ -391,8 +389,7 @@ public class HomePageICC extends Fragment {
                 data.put("student_id", params[1]);
                 data.put("lastdatetime", params[2]);
                 data.put("user_token", params[3]);
-                String result = rh.sendPostRequest(URL.LASTVISITED_URL, data);
-                return result;
+                return rh.sendPostRequest(URL.LASTVISITED_URL, data);
             }
 
             @Override
@@ -429,8 +426,7 @@ public class HomePageICC extends Fragment {
             }
         }
 
-        LastVisited lv = new LastVisited();
-        lv.execute(id, student_id, dateTime, token);
+        new LastVisited().execute(id, student_id, dateTime, token);
     }
 
     /**
@@ -571,9 +567,7 @@ public class HomePageICC extends Fragment {
             data.put("id", id);
             data.put("student_id", student_id);
 
-            String result = rh.sendPostRequest(URL.NOTIFICATIONALERT, data);
-
-            return result;
+            return rh.sendPostRequest(URL.NOTIFICATIONALERT, data);
         }
 
         @Override

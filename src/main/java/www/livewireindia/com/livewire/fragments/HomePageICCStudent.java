@@ -314,9 +314,7 @@ public class HomePageICCStudent extends Fragment {
             ArrayList<HashMap<String, String>> arrayList = gson.fromJson(json, ArrayList.class);
 
             JSONArray jsonArray = new JSONArray(arrayList);
-            JSONObject jsonObject = null;
-
-            jsonObject = jsonArray.getJSONObject(0);
+            JSONObject jsonObject = jsonArray.getJSONObject(0);
             id = jsonObject.getString("id");
             salutation1 = jsonObject.getString("salutation1");
             salutation = jsonObject.getString("salutation");

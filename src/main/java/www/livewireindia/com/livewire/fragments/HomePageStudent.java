@@ -389,8 +389,7 @@ public class HomePageStudent extends Fragment {
                 params.put("lastdatetime",strings[2]);
                 params.put("user_token",strings[3]);
 
-                String result = rh.sendPostRequest(URL.LASTVISITED_URL,params);
-                return result;
+                return rh.sendPostRequest(URL.LASTVISITED_URL,params);
             }
             @Override
             protected void onPostExecute(String s) {
@@ -561,8 +560,7 @@ public class HomePageStudent extends Fragment {
             // already set them in onCreateView before execute().
             params.put("id",id);
             params.put("student_id",student_id);
-            String result=rh.sendPostRequest(URL.NOTIFICATIONALERT,params);
-            return result;
+            return rh.sendPostRequest(URL.NOTIFICATIONALERT,params);
         }
 
         @Override

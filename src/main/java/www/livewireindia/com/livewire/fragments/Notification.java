@@ -141,14 +141,12 @@ public class Notification extends Fragment {
      */
     private void getUserDetails() {
         try {
-            HashMap<String, String> userSession;
-            userSession = session.getLoginSession();
+            HashMap<String, String> userSession = session.getLoginSession();
             String data = userSession.get("login");
 
             Gson gson = new Gson();
-            ArrayList arrayRating = new ArrayList();
-            arrayRating = gson.fromJson(data, arrayRating.getClass());
-            JSONArray array = new JSONArray(arrayRating);
+            ArrayList loginList = gson.fromJson(data, ArrayList.class);
+            JSONArray array = new JSONArray(loginList);
             for (int i = 0; i < 1 ; i++) {
                 JSONObject location = array.getJSONObject(i);
 
@@ -385,16 +383,13 @@ public class Notification extends Fragment {
         try {
             ArrayList<HashMap<String, String>> MainHeaderTitles = new ArrayList<>();
 
-            String nt_s = "notification";
-            HashMap<String, String> notificationSession;
-            notificationSession = session.getNotificationSession();
-            String data_nt = notificationSession.get(nt_s);
+            HashMap<String, String> notificationSession = session.getNotificationSession();
+            String data_nt = notificationSession.get("notification");
 
             Gson gson = new Gson();
-            ArrayList array = new ArrayList();
             // Gson with a raw ArrayList yields a list of maps, which JSONArray wraps as
             // JSONObjects. A missing or empty cache string gives null, hence the null check below.
-            array = gson.fromJson(data_nt, array.getClass());
+            ArrayList array = gson.fromJson(data_nt, ArrayList.class);
 
             if(array != null) {
                 if(!array.isEmpty()) {

@@ -541,8 +541,7 @@ public class UserLogin extends Fragment {
             }
         }
 
-        LoginUser ulv = new LoginUser();
-        ulv.execute(login, type);
+        new LoginUser().execute(login, type);
     }
 
     /**

@@ -411,8 +411,7 @@ public class VerifyLogin extends Fragment {
                 data.put("user_login_type",params[1]);
                 data.put("user_otp",params[2]);
                 data.put("user_token",params[3]);
-                String result = rh.sendPostRequest(URL.VERIFY_URL, data);
-                return result;
+                return rh.sendPostRequest(URL.VERIFY_URL, data);
             }
 
             @Override
@@ -636,8 +635,7 @@ public class VerifyLogin extends Fragment {
                 // targets the pending login.
                 data.put("user_login",params[0]);
                 data.put("user_login_type",params[1]);
-                String result = rh.sendPostRequest(URL.LOGIN_URL, data);
-                return result;
+                return rh.sendPostRequest(URL.LOGIN_URL, data);
             }
 
             @Override
@@ -667,8 +665,7 @@ public class VerifyLogin extends Fragment {
                 }
             }
         }
-        LoginUser user = new LoginUser();
-        user.execute(userid,type);
+        new LoginUser().execute(userid,type);
     }
 
 }
