@@ -275,13 +275,13 @@ public class DLM_Reference_Links extends Fragment {
                 String dec_rl_name = URLDecoder.decode(rl_name, "utf-8");
                 String dec_description = URLDecoder.decode(description, "utf-8");
 
-                HashMap<String, String> MapB = new HashMap<>();
-                MapB.put("rl_id", rl_id);
-                MapB.put("criteria_name", dec_criteria_name);
-                MapB.put("rl_name", dec_rl_name);
-                MapB.put("description", dec_description);
-                MapB.put("link", link);
-                rlList.add(MapB);
+                HashMap<String, String> map = new HashMap<>();
+                map.put("rl_id", rl_id);
+                map.put("criteria_name", dec_criteria_name);
+                map.put("rl_name", dec_rl_name);
+                map.put("description", dec_description);
+                map.put("link", link);
+                rlList.add(map);
             }
             Gson gson = new Gson();
             String jsonString = gson.toJson(rlList);
@@ -300,30 +300,30 @@ public class DLM_Reference_Links extends Fragment {
             //arraylist A
             ArrayList<HashMap<String, String>> aList = new ArrayList<HashMap<String, String>>();
             //Gson
-            Gson gsonspuc = new Gson();
+            Gson gson = new Gson();
             // getting stored reference links json
             HashMap<String, String> rls = session.getDLMReferenceSession();
-            String subDetails = rls.get("rl");
+            String rlJson = rls.get("rl");
             //Parsing the stored json here
-            ArrayList a = gsonspuc.fromJson(subDetails, ArrayList.class);
+            ArrayList a = gson.fromJson(rlJson, ArrayList.class);
             //Jsonarray Object
             if (a != null && !a.isEmpty()) {
-                JSONArray jsonArraysbjt = new JSONArray(a);
+                JSONArray jsonArray = new JSONArray(a);
                 for (int i = 0; i < a.size(); i++) {
-                    JSONObject objectsbjt = jsonArraysbjt.getJSONObject(i);
-                    String criteria_name = objectsbjt.getString("criteria_name");
-                    String rl_id = objectsbjt.getString("rl_id");
-                    String rl_name = objectsbjt.getString("rl_name");
-                    String description = objectsbjt.getString("description");
-                    String link = objectsbjt.getString("link");
+                    JSONObject rlObject = jsonArray.getJSONObject(i);
+                    String criteria_name = rlObject.getString("criteria_name");
+                    String rl_id = rlObject.getString("rl_id");
+                    String rl_name = rlObject.getString("rl_name");
+                    String description = rlObject.getString("description");
+                    String link = rlObject.getString("link");
 
-                    HashMap<String, String> Mapsub = new HashMap<String, String>();
-                    Mapsub.put("rl_id",rl_id);
-                    Mapsub.put("criteria_name",criteria_name);
-                    Mapsub.put("rl_name",rl_name);
-                    Mapsub.put("description",description);
-                    Mapsub.put("link",link);
-                    aList.add(Mapsub);
+                    HashMap<String, String> map = new HashMap<String, String>();
+                    map.put("rl_id",rl_id);
+                    map.put("criteria_name",criteria_name);
+                    map.put("rl_name",rl_name);
+                    map.put("description",description);
+                    map.put("link",link);
+                    aList.add(map);
                 }
             }
             if (!aList.isEmpty()) {
