@@ -290,11 +290,11 @@ public class DLM_Technical_Quiz extends Fragment {
 
                 criteria_name= URLDecoder.decode(criteria_name, "utf-8");
 
-                HashMap<String, String> cartList = new HashMap<>();
-                cartList.put("date", date);
-                cartList.put("criteria_name", criteria_name);
-                cartList.put("criteria_id", criteria_id);
-                arrayListItem.add(cartList);
+                HashMap<String, String> course = new HashMap<>();
+                course.put("date", date);
+                course.put("criteria_name", criteria_name);
+                course.put("criteria_id", criteria_id);
+                arrayListItem.add(course);
             }
 
             Gson gson = new Gson();
@@ -326,11 +326,11 @@ public class DLM_Technical_Quiz extends Fragment {
                     String criteria_name=object.getString("criteria_name");
                     String criteria_id=object.getString("criteria_id");
 
-                    HashMap<String, String> cartList = new HashMap<>();
-                    cartList.put("date", date);
-                    cartList.put("criteria_name", criteria_name);
-                    cartList.put("criteria_id", criteria_id);
-                    arrayListItem.add(cartList);
+                    HashMap<String, String> course = new HashMap<>();
+                    course.put("date", date);
+                    course.put("criteria_name", criteria_name);
+                    course.put("criteria_id", criteria_id);
+                    arrayListItem.add(course);
                 }
             }
 
@@ -552,7 +552,7 @@ public class DLM_Technical_Quiz extends Fragment {
                 @Override
                 public void onClick(View view) {
                     try{
-                        requestCertificate(criteria_name);
+                        requestCourse(criteria_name);
                         // The request is started before the dialog closes. It runs on its own and
                         // reports the result through a Snackbar.
                         dialog.dismiss();
@@ -581,13 +581,13 @@ public class DLM_Technical_Quiz extends Fragment {
      * Sends the email request with its own non-cancelable progress dialog. That dialog is local,
      * separate from the fragment's shared one.
      */
-    private void requestCertificate(String criteria_name) {
+    private void requestCourse(String criteria_name) {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.progressbar);
 
-        class RequestCertificate extends AsyncTask<String, Void, String> {
+        class RequestCourse extends AsyncTask<String, Void, String> {
             RequestHandler requestHandler = new RequestHandler();
 
             @Override
@@ -657,7 +657,7 @@ public class DLM_Technical_Quiz extends Fragment {
                 }
             }
         }
-        new RequestCertificate().execute();
+        new RequestCourse().execute();
     }
     //Course(End)
 
@@ -691,7 +691,7 @@ public class DLM_Technical_Quiz extends Fragment {
             }
 
             @Override
-            protected String doInBackground(final String... n) {
+            protected String doInBackground(final String... params) {
                 HashMap<String, String> data = new HashMap<>();
                 data.put("id",id);
                 data.put("student_id",student_id);
@@ -701,13 +701,13 @@ public class DLM_Technical_Quiz extends Fragment {
             }
 
             @Override
-            protected void onProgressUpdate(String... nn) {
-                pDialog.setProgress(Integer.parseInt(nn[0]));
+            protected void onProgressUpdate(String... progress) {
+                pDialog.setProgress(Integer.parseInt(progress[0]));
             }
 
             @Override
-            protected void onPostExecute(String nn) {
-                super.onPostExecute(nn);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 if (getActivity() == null) {
                     return;
                 }
@@ -718,12 +718,12 @@ public class DLM_Technical_Quiz extends Fragment {
                 try {
                     // A null or empty body, a non-Success response and a body that is not valid
                     // JSON all show the unavailable dialog.
-                    if (nn != null && nn.length()>0) {
-                        JSONObject jsonObject = new JSONObject(nn);
+                    if (result != null && result.length()>0) {
+                        JSONObject jsonObject = new JSONObject(result);
                         String response = jsonObject.getString("response");
 
                         if (response.contains("Success")) {
-                            loadQuestion(nn);
+                            loadQuestion(result);
                         } else {
                             showerror();
                         }
@@ -779,10 +779,10 @@ public class DLM_Technical_Quiz extends Fragment {
      * description and url are URL-decoded, while qid, type and correct_answer stay raw. A missing
      * key aborts everything: no activity starts and no error is shown.
      */
-    private void loadQuestion(String nn){
+    private void loadQuestion(String response){
         try {
             ArrayList<HashMap<String, String>> arrayListItem = new ArrayList<>();
-            JSONObject jsonObject = new JSONObject(nn);
+            JSONObject jsonObject = new JSONObject(response);
             JSONArray jsonArray = jsonObject.getJSONArray("result");
 
             for (int i=0;i<jsonArray.length();i++){
