@@ -603,11 +603,10 @@ public class HomePageICC extends Fragment {
      */
     private void showNotifications() {
         try {
-            ArrayList<HashMap<String, String>> listBatch;
-            listBatch = new ArrayList<HashMap<String, String>>();
+            ArrayList<HashMap<String, String>> notifications = new ArrayList<HashMap<String, String>>();
 
-            HashMap<String, String> user = session.getNotificationAlertSession();
-            String details = user.get("notificationa");
+            HashMap<String, String> alerts = session.getNotificationAlertSession();
+            String details = alerts.get("notificationa");
 
             Gson gson = new Gson();
 
@@ -639,13 +638,13 @@ public class HomePageICC extends Fragment {
                     map.put("upload_file_path", upload_file_path);
                     map.put("date", date);
 
-                    listBatch.add(map);
+                    notifications.add(map);
 
                 }
 
             }
-            if (!listBatch.isEmpty()) {
-                String subject = listBatch.get(0).get("subject");
+            if (!notifications.isEmpty()) {
+                String subject = notifications.get(0).get("subject");
                 notif_tv.setText(subject.trim());
             } else {
                 notif_tv.setText("No New Notification");

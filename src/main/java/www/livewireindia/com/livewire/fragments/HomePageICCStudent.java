@@ -529,13 +529,13 @@ public class HomePageICCStudent extends Fragment {
                 String description1 = URLDecoder.decode(description, "utf-8");
                 String upload_file_path1 = URLDecoder.decode(upload_file_path, "utf-8");
 
-                HashMap<String, String> parsedBoardMap = new HashMap<String, String>();
-                parsedBoardMap.put("aid", aid);
-                parsedBoardMap.put("subject", subject1);
-                parsedBoardMap.put("description", description1);
-                parsedBoardMap.put("upload_file_path", upload_file_path1);
-                parsedBoardMap.put("date", date);
-                arrayList.add(parsedBoardMap);
+                HashMap<String, String> map = new HashMap<String, String>();
+                map.put("aid", aid);
+                map.put("subject", subject1);
+                map.put("description", description1);
+                map.put("upload_file_path", upload_file_path1);
+                map.put("date", date);
+                arrayList.add(map);
             }
 
             //creating Gson class object
@@ -584,13 +584,13 @@ public class HomePageICCStudent extends Fragment {
                     String upload_file_path = jsonObject.getString("upload_file_path");
                     String date = jsonObject.getString("date");
 
-                    HashMap<String, String> parsedBoardMap = new HashMap<String, String>();
-                    parsedBoardMap.put("aid", aid);
-                    parsedBoardMap.put("subject", subject);
-                    parsedBoardMap.put("description", description);
-                    parsedBoardMap.put("upload_file_path", upload_file_path);
-                    parsedBoardMap.put("date", date);
-                    arrayList.add(parsedBoardMap);
+                    HashMap<String, String> map = new HashMap<String, String>();
+                    map.put("aid", aid);
+                    map.put("subject", subject);
+                    map.put("description", description);
+                    map.put("upload_file_path", upload_file_path);
+                    map.put("date", date);
+                    arrayList.add(map);
                 }
             }
 

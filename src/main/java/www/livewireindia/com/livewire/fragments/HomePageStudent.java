@@ -519,15 +519,15 @@ public class HomePageStudent extends Fragment {
                 // Only subject, description and file path are URL-decoded, and only once, before
                 // caching. showNotifications reads the cache without decoding, so decoding again
                 // would alter text, for example turning a literal "+" into a space.
-                String fve=URLDecoder.decode(subject,"utf-8");
-                String exp=URLDecoder.decode(description,"utf-8");
-                String img=URLDecoder.decode(upload_file_path,"utf-8");
+                String subject1=URLDecoder.decode(subject,"utf-8");
+                String description1=URLDecoder.decode(description,"utf-8");
+                String upload_file_path1=URLDecoder.decode(upload_file_path,"utf-8");
 
                 HashMap<String,String> hashMap =new HashMap<>();
                 hashMap.put("aid",aid);
-                hashMap.put("subject",fve);
-                hashMap.put("description",exp);
-                hashMap.put("upload_file_path",img);
+                hashMap.put("subject",subject1);
+                hashMap.put("description",description1);
+                hashMap.put("upload_file_path",upload_file_path1);
                 hashMap.put("date",date);
                 al.add(hashMap);
             }
