@@ -148,33 +148,33 @@ public class Notification extends Fragment {
             ArrayList loginList = gson.fromJson(data, ArrayList.class);
             JSONArray array = new JSONArray(loginList);
             for (int i = 0; i < 1 ; i++) {
-                JSONObject location = array.getJSONObject(i);
+                JSONObject user = array.getJSONObject(i);
 
-                id = location.getString("id");
-                salutation1 = location.getString("salutation1");
-                salutation = location.getString("salutation");
-                name = location.getString("name");
-                student_id = location.getString("student_id");
-                dob = location.getString("dob");
-                qualification = location.getString("qualification");
-                f_s_name = location.getString("f_s_name");
-                upload_image = location.getString("upload_image");
-                upload_image_status = location.getString("upload_image_status");
-                house_no = location.getString("house_no");
-                street = location.getString("street");
-                city = location.getString("city");
-                district = location.getString("district");
-                district_name = location.getString("district_name");
-                state = location.getString("state");
-                state_name = location.getString("state_name");
-                pincode = location.getString("pincode");
-                std_code = location.getString("std_code");
-                landline = location.getString("landline1");
-                landline1 = location.getString("landline");
-                mobile = location.getString("mobile");
-                email = location.getString("email");
-                student_type = location.getString("student_type");
-                membership_id = location.getString("membership_id");
+                id = user.getString("id");
+                salutation1 = user.getString("salutation1");
+                salutation = user.getString("salutation");
+                name = user.getString("name");
+                student_id = user.getString("student_id");
+                dob = user.getString("dob");
+                qualification = user.getString("qualification");
+                f_s_name = user.getString("f_s_name");
+                upload_image = user.getString("upload_image");
+                upload_image_status = user.getString("upload_image_status");
+                house_no = user.getString("house_no");
+                street = user.getString("street");
+                city = user.getString("city");
+                district = user.getString("district");
+                district_name = user.getString("district_name");
+                state = user.getString("state");
+                state_name = user.getString("state_name");
+                pincode = user.getString("pincode");
+                std_code = user.getString("std_code");
+                landline = user.getString("landline1");
+                landline1 = user.getString("landline");
+                mobile = user.getString("mobile");
+                email = user.getString("email");
+                student_type = user.getString("student_type");
+                membership_id = user.getString("membership_id");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -228,9 +228,9 @@ public class Notification extends Fragment {
         ArrayList<HashMap<String, String>> alNameA;
         Context context;
 
-        public RLVNoti(Context context, ArrayList<HashMap<String, String>> HeaderTitles) {
+        public RLVNoti(Context context, ArrayList<HashMap<String, String>> alNameA) {
             this.context = context;
-            this.alNameA = HeaderTitles;
+            this.alNameA = alNameA;
         }
 
         @Override
@@ -333,7 +333,7 @@ public class Notification extends Fragment {
      */
     private void loadNotification(String response) {
         try {
-            ArrayList<HashMap<String, String>> MainHeaderTitles = new ArrayList<>();
+            ArrayList<HashMap<String, String>> alNotification = new ArrayList<>();
 
             JSONObject jobj = new JSONObject(response);
             JSONArray jArray = jobj.getJSONArray("result");
@@ -359,11 +359,11 @@ public class Notification extends Fragment {
                 map1.put("description", description1);
                 map1.put("upload_file_path", upload_file_path1);
                 map1.put("date", date);
-                MainHeaderTitles.add(map1);
+                alNotification.add(map1);
             }
 
             Gson gson = new Gson();
-            String data = gson.toJson(MainHeaderTitles);
+            String data = gson.toJson(alNotification);
 
             // The cache holds a JSON list of maps with the keys aid, subject, description,
             // upload_file_path and date, the same keys showNotifications reads back.
@@ -381,7 +381,7 @@ public class Notification extends Fragment {
      */
     private void showNotifications() {
         try {
-            ArrayList<HashMap<String, String>> MainHeaderTitles = new ArrayList<>();
+            ArrayList<HashMap<String, String>> alNotification = new ArrayList<>();
 
             HashMap<String, String> notificationSession = session.getNotificationSession();
             String data_nt = notificationSession.get("notification");
@@ -409,19 +409,19 @@ public class Notification extends Fragment {
                         map1.put("description", description);
                         map1.put("upload_file_path", upload_file_path);
                         map1.put("date", date);
-                        MainHeaderTitles.add(map1);
+                        alNotification.add(map1);
                     }
                 }
             }
 
             // An empty or unreadable cache shows layNoti2 instead of the list.
-            if(!MainHeaderTitles.isEmpty()) {
+            if(!alNotification.isEmpty()) {
                 layNoti1.setVisibility(View.VISIBLE);
                 layNoti2.setVisibility(View.GONE);
 
                 // Sorts newest first. If either date doesn't parse as "dd-MM-yyyy", it falls back
                 // to reverse string order of the raw dates.
-                Collections.sort(MainHeaderTitles, new Comparator<HashMap<String, String>>() {
+                Collections.sort(alNotification, new Comparator<HashMap<String, String>>() {
                     @Override
                     public int compare(HashMap<String, String> o1, HashMap<String, String> o2) {
                         int compareValue = 0;
@@ -440,7 +440,7 @@ public class Notification extends Fragment {
                     }
                 });
 
-                adapterNoti = new RLVNoti(getActivity(), MainHeaderTitles);
+                adapterNoti = new RLVNoti(getActivity(), alNotification);
                 recyclerViewNoti.setAdapter(adapterNoti);
                 adapterNoti.notifyDataSetChanged();
             } else {
@@ -488,8 +488,8 @@ public class Notification extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String th) {
-            super.onPostExecute(th);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             // Dismiss first, so the spinner goes away even if the response can't be parsed.
             if(dialog != null) {
                 if (dialog.isShowing()) {
@@ -497,14 +497,14 @@ public class Notification extends Fragment {
                 }
             }
             try {
-                if(th != null) {
-                    if(th.length() > 0) {
-                        JSONObject jsonObject = new JSONObject(th);
+                if(result != null) {
+                    if(result.length() > 0) {
+                        JSONObject jsonObject = new JSONObject(result);
                         String res = jsonObject.getString("response");
                         // A substring match, so any response text containing "Success" is
                         // accepted. Other responses leave the cache untouched.
                         if (res.contains("Success")) {
-                            loadNotification(th);
+                            loadNotification(result);
                         } else if (res.contains("Empty")) {
                             // Clearing the cache makes showNotifications take the empty branch.
                             session.createNotificationSession("");
