@@ -230,21 +230,21 @@ public class DLM_EBooks extends Fragment {
             Gson gson = new Gson();
             // Holds the JSON written by loadEbook, or "" after an "Empty" response. Gson returns
             // null for empty input, which leads to the "no e-books" layout.
-            String namecntn_Str = session.getDLMEbookSession().get("eb");
+            String ebookJson = session.getDLMEbookSession().get("eb");
             // At runtime the elements are maps, not strings. JSONArray wraps each map as a
             // JSONObject, so getJSONObject below works.
-            ArrayList<String> alUserData = gson.fromJson(namecntn_Str, ArrayList.class);
+            ArrayList<String> alEbookData = gson.fromJson(ebookJson, ArrayList.class);
 
-            if (alUserData != null && !alUserData.isEmpty()) {
+            if (alEbookData != null && !alEbookData.isEmpty()) {
 
-                JSONArray jArrayUserdata = new JSONArray(alUserData);
-                for (int j = 0; j < alUserData.size(); j++) {
-                    JSONObject jObjUserdata = jArrayUserdata.getJSONObject(j);
+                JSONArray jArrayEbook = new JSONArray(alEbookData);
+                for (int j = 0; j < alEbookData.size(); j++) {
+                    JSONObject jObjEbook = jArrayEbook.getJSONObject(j);
 
-                    String course_code_id = jObjUserdata.getString("course_code_id");
-                    String criteria_name = jObjUserdata.getString("criteria_name");
-                    String book_id = jObjUserdata.getString("book_id");
-                    String book_name = jObjUserdata.getString("book_name");
+                    String course_code_id = jObjEbook.getString("course_code_id");
+                    String criteria_name = jObjEbook.getString("criteria_name");
+                    String book_id = jObjEbook.getString("book_id");
+                    String book_name = jObjEbook.getString("book_name");
 
                     HashMap<String, String> ebd = new HashMap<>();
                     ebd.put("course_code_id", course_code_id);

@@ -150,8 +150,8 @@ public class DLM_Interview_Questions extends Fragment {
             String jsonLogin = session.getLoginSession().get("login");
             // Gson turns the stored list into maps, and wrapping them in JSONArray lets the
             // org.json getters read each field by name.
-            ArrayList<HashMap<String, String>> JAL = gson.fromJson(jsonLogin, ArrayList.class);
-            JSONArray jsonArray = new JSONArray(JAL);
+            ArrayList<HashMap<String, String>> alLogin = gson.fromJson(jsonLogin, ArrayList.class);
+            JSONArray jsonArray = new JSONArray(alLogin);
 
             JSONObject c = jsonArray.getJSONObject(0);
             id = c.getString("id");
@@ -325,8 +325,8 @@ public class DLM_Interview_Questions extends Fragment {
         try {
             ArrayList<HashMap<String, String>> alNameIQ = new ArrayList<>();
             Gson gson = new Gson();
-            String jsonCart = session.getDLMInterviewqSession().get("dlm_iq");
-            ArrayList<HashMap<String, String>> alIQ = gson.fromJson(jsonCart, ArrayList.class);
+            String json = session.getDLMInterviewqSession().get("dlm_iq");
+            ArrayList<HashMap<String, String>> alIQ = gson.fromJson(json, ArrayList.class);
 
             // An empty cache, such as the "" stored for an "Empty" response, gives a null or empty
             // list and falls through to the empty-state layout.
@@ -469,10 +469,10 @@ public class DLM_Interview_Questions extends Fragment {
                         if (file_name.length() > 1) {
                             // Hands ViewPDF both the local file name and the remote path, and
                             // leaves the choice of source to it.
-                            Intent I = new Intent(getActivity(), ViewPDF.class);
-                            I.putExtra("file_name", fileName);
-                            I.putExtra("file_path", file_name1);
-                            startActivity(I);
+                            Intent intent = new Intent(getActivity(), ViewPDF.class);
+                            intent.putExtra("file_name", fileName);
+                            intent.putExtra("file_path", file_name1);
+                            startActivity(intent);
                             getActivity().overridePendingTransition(R.anim.slide_in1, R.anim.slide_out1);
                         } else {
                             Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "File Not Found", Snackbar.LENGTH_LONG);

@@ -122,8 +122,8 @@ public class DLM_Lab_Exercise extends Fragment {
             String userlogin = user.get("login");
             // The login session holds a JSON array, and only its first element is read. If any
             // field is missing, the fields after it keep their previous values.
-            ArrayList<HashMap<String, String>> alMenu = gson.fromJson(userlogin, ArrayList.class);
-            JSONArray jr = new JSONArray(alMenu);
+            ArrayList<HashMap<String, String>> alLogin = gson.fromJson(userlogin, ArrayList.class);
+            JSONArray jr = new JSONArray(alLogin);
             JSONObject jo = jr.getJSONObject(0);
             id = jo.getString("id");
             salutation1 = jo.getString("salutation1");
@@ -289,11 +289,11 @@ public class DLM_Lab_Exercise extends Fragment {
                 alName1.add(map1);
             }
             Gson gson = new Gson();
-            String finalList = gson.toJson(alName1);
-            String finalList2 = gson.toJson(alName2);
+            String criteriaJson = gson.toJson(alName1);
+            String labJson = gson.toJson(alName2);
             // The first list holds one map per criteria and the second one map per exercise.
             // showLab reads them back in that pairing.
-            session.createDLMLabSession(finalList, finalList2); //save data to session
+            session.createDLMLabSession(criteriaJson, labJson); //save data to session
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -310,17 +310,17 @@ public class DLM_Lab_Exercise extends Fragment {
             ArrayList<HashMap<String, String>> alLab = new ArrayList<>();
             ArrayList<HashMap<String, String>> alLab2 = new ArrayList<>();
             Gson gson = new Gson();
-            HashMap<String, String> user = session.getDLMLabSession();
-            String criteria_name = user.get("lab1");
-            String lab = user.get("lab");
+            HashMap<String, String> labSession = session.getDLMLabSession();
+            String criteria_name = labSession.get("lab1");
+            String lab = labSession.get("lab");
             // With the raw ArrayList.class, Gson yields a map per element. These are wrapped in a
             // JSONArray to read the fields by key. A missing stored value gives null, and that
             // list is skipped.
-            ArrayList<HashMap<String, String>> alMenu1 = gson.fromJson(criteria_name, ArrayList.class);
-            ArrayList<HashMap<String, String>> alMenu = gson.fromJson(lab, ArrayList.class);
-            if (alMenu1 != null && !alMenu1.isEmpty()) {
-                JSONArray jsonArray1 = new JSONArray(alMenu1);
-                for (int i = 0; i < alMenu1.size(); i++) {
+            ArrayList<HashMap<String, String>> alCriteria = gson.fromJson(criteria_name, ArrayList.class);
+            ArrayList<HashMap<String, String>> alLabs = gson.fromJson(lab, ArrayList.class);
+            if (alCriteria != null && !alCriteria.isEmpty()) {
+                JSONArray jsonArray1 = new JSONArray(alCriteria);
+                for (int i = 0; i < alCriteria.size(); i++) {
                     JSONObject joSub = jsonArray1.getJSONObject(i);
                     criteria_name = joSub.getString("criteria_name");
                     HashMap<String, String> map1 = new HashMap<>();
@@ -328,9 +328,9 @@ public class DLM_Lab_Exercise extends Fragment {
                     alLab.add(map1);
                 }
             }
-            if (alMenu != null && !alMenu.isEmpty()) {
-                JSONArray jsonArray = new JSONArray(alMenu);
-                for (int i = 0; i < alMenu.size(); i++) {
+            if (alLabs != null && !alLabs.isEmpty()) {
+                JSONArray jsonArray = new JSONArray(alLabs);
+                for (int i = 0; i < alLabs.size(); i++) {
                     JSONObject joSub = jsonArray.getJSONObject(i);
                     String le_id = joSub.getString("le_id");
                     String file_name = joSub.getString("file_name");
