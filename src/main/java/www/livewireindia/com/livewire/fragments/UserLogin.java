@@ -156,7 +156,7 @@ public class UserLogin extends Fragment {
         listImages.add(R.drawable.slidera);
         listImages.add(R.drawable.sliderb);
         listImages.add(R.drawable.sliderc);
-        login_vp.setAdapter(new ViewPagerAdaper(getActivity(), listImages));
+        login_vp.setAdapter(new ViewPagerAdapter(getActivity(), listImages));
         login_cpi.setViewPager(login_vp);
         // Must match the adapter's list so the wrap check below resets after the last slide, at 3
         // with the images above.
@@ -164,7 +164,7 @@ public class UserLogin extends Fragment {
         // Created on the main thread, so posted work runs where views may be touched. TimerTask
         // runs on the Timer's own thread.
         final Handler handler = new Handler();
-        final Runnable Update = new Runnable() {
+        final Runnable update = new Runnable() {
             public void run() {
                 // Wrap back to the first slide once the counter has passed the last index.
                 if (currentPage == NUM_PAGES) {
@@ -178,7 +178,7 @@ public class UserLogin extends Fragment {
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                handler.post(Update);
+                handler.post(update);
             }
         }, 3000, 3000);
 
@@ -568,12 +568,12 @@ public class UserLogin extends Fragment {
     /**
      * Each page is a list_slider view showing one drawable resource id from IMAGES.
      */
-    public class ViewPagerAdaper extends PagerAdapter {
+    public class ViewPagerAdapter extends PagerAdapter {
         private Context context;
         private LayoutInflater inflater;
         ArrayList<Integer> IMAGES;
 
-        public ViewPagerAdaper(Context context, ArrayList<Integer> IMAGES) {
+        public ViewPagerAdapter(Context context, ArrayList<Integer> IMAGES) {
             this.context = context;
             this.IMAGES = IMAGES;
         }

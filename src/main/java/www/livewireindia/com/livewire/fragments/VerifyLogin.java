@@ -559,7 +559,7 @@ public class VerifyLogin extends Fragment {
         }
     }
 
-    private void loaderror(String a){
+    private void loaderror(String code){
         try{
             //clear data
             vl_et1.setText("");
@@ -571,7 +571,7 @@ public class VerifyLogin extends Fragment {
             vl_et1.requestFocus();
             String msg1 = "Verification Failed";
             String msg2 = "Something went wrong. Please try again later";
-            if(a.equals("1")) {
+            if(code.equals("1")) {
                 msg1 = "Wrong OTP";
                 msg2 = "Please check OTP and try again";
             }
