@@ -500,7 +500,7 @@ public class DLM_HomePage extends Fragment {
         tv3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    requestExtenstion();
+                    requestExtension();
                     dialog_msg.dismiss();
                 } catch (Exception e) {
 
@@ -526,8 +526,8 @@ public class DLM_HomePage extends Fragment {
      * Posts the user's ids, name and type together with the fixed "type" value. It reuses the
      * shared progress dialog and rebuilds it only if it is null.
      */
-    private void requestExtenstion() {
-        class RequestCertificate extends AsyncTask<String, Void, String> {
+    private void requestExtension() {
+        class RequestExtension extends AsyncTask<String, Void, String> {
             RequestHandler rh = new RequestHandler();
 
             @Override
@@ -606,8 +606,7 @@ public class DLM_HomePage extends Fragment {
         }
 
 
-        RequestCertificate ut = new RequestCertificate();
-        ut.execute();
+        new RequestExtension().execute();
     }
 
     /**
