@@ -531,7 +531,7 @@ public class DLM_Interview_Questions extends Fragment {
                         Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Permissions Denied.", Snackbar.LENGTH_LONG);
                         snackbar.getView().setBackgroundResource(R.color.dgrey);
                         snackbar.show();
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // The rationale dialog appears only while the system still allows
                             // asking. After the user has opted out of further prompts, only the
                             // "Permissions Denied." snackbar shows.
@@ -540,7 +540,7 @@ public class DLM_Interview_Questions extends Fragment {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                if (Build.VERSION.SDK_INT >= 23) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                                                     Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                             PERMISSION_REQUEST_CODE);
