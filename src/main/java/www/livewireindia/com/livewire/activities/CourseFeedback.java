@@ -121,9 +121,9 @@ public class CourseFeedback extends AppCompatActivity {
                 }
             }
         });
-        tb_lay1 = (LinearLayout)findViewById(R.id.tb_lay1);
-        db_iv1 = (ImageView)findViewById(R.id.db_iv1);
-        tb_tv1 = (TextView)findViewById(R.id.tb_tv1);
+        tb_lay1 = findViewById(R.id.tb_lay1);
+        db_iv1 = findViewById(R.id.db_iv1);
+        tb_tv1 = findViewById(R.id.tb_tv1);
         tb_tv1.setTypeface(customfont);
         setheader();
 
@@ -296,19 +296,19 @@ public class CourseFeedback extends AppCompatActivity {
     }
     private void setFeedback() {
 //Feedback
-        lay_feedback = (LinearLayout)findViewById(R.id.lay_feedback);
-        lay1 = (LinearLayout)findViewById(R.id.lay1);
-        lay2 = (LinearLayout)findViewById(R.id.lay2);
-        tv1 = (TextView)findViewById(R.id.tv1);
+        lay_feedback = findViewById(R.id.lay_feedback);
+        lay1 = findViewById(R.id.lay1);
+        lay2 = findViewById(R.id.lay2);
+        tv1 = findViewById(R.id.tv1);
         tv1.setTypeface(customfont);
-        tv2 = (TextView)findViewById(R.id.tv2);
+        tv2 = findViewById(R.id.tv2);
         tv2.setTypeface(customfont);
 
 
-        btnSubmit = (Button)findViewById(R.id.btnSubmit);
+        btnSubmit = findViewById(R.id.btnSubmit);
         btnSubmit.setTypeface(customfont);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         lmanager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(lmanager);

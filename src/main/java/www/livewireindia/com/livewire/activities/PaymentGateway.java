@@ -61,9 +61,9 @@ public class PaymentGateway extends AppCompatActivity {
         session = new SessionManager(PaymentGateway.this);
         customfont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
 
-        lay_pg = (LinearLayout) findViewById(R.id.lay_pg);
-        db_iv1 = (ImageView) findViewById(R.id.db_iv1);
-        webview = (WebView)findViewById(R.id.webview);
+        lay_pg = findViewById(R.id.lay_pg);
+        db_iv1 = findViewById(R.id.db_iv1);
+        webview = findViewById(R.id.webview);
 
         setheader();
         getUserDetails();
@@ -153,19 +153,19 @@ public class PaymentGateway extends AppCompatActivity {
             dialog_msg.setCancelable(false);
             dialog_msg.setCanceledOnTouchOutside(false);
 
-            TextView tv1 = (TextView) dialog_msg.findViewById(R.id.tv1);
+            TextView tv1 = dialog_msg.findViewById(R.id.tv1);
             tv1.setTypeface(customfont);
             tv1.setText("Cancel Payment");
 
-            TextView tv2 = (TextView) dialog_msg.findViewById(R.id.tv2);
+            TextView tv2 = dialog_msg.findViewById(R.id.tv2);
             tv2.setTypeface(customfont);
             tv2.setText("Are you sure you want to Cancel this Payment?");
 
-            TextView tv3 = (TextView) dialog_msg.findViewById(R.id.tv3);
+            TextView tv3 = dialog_msg.findViewById(R.id.tv3);
             tv3.setTypeface(customfont);
             tv3.setText("Yes");
 
-            TextView tv4 = (TextView) dialog_msg.findViewById(R.id.tv4);
+            TextView tv4 = dialog_msg.findViewById(R.id.tv4);
             tv4.setTypeface(customfont);
             tv4.setVisibility(View.VISIBLE);
             tv4.setText("No");
@@ -231,19 +231,19 @@ public class PaymentGateway extends AppCompatActivity {
             dialog_msg.setCancelable(false);
             dialog_msg.setCanceledOnTouchOutside(false);
 
-            TextView tv1 = (TextView) dialog_msg.findViewById(R.id.tv1);
+            TextView tv1 = dialog_msg.findViewById(R.id.tv1);
             tv1.setTypeface(customfont);
             tv1.setText(title);
 
-            TextView tv2 = (TextView) dialog_msg.findViewById(R.id.tv2);
+            TextView tv2 = dialog_msg.findViewById(R.id.tv2);
             tv2.setTypeface(customfont);
             tv2.setText(message);
 
-            TextView tv3 = (TextView) dialog_msg.findViewById(R.id.tv3);
+            TextView tv3 = dialog_msg.findViewById(R.id.tv3);
             tv3.setTypeface(customfont);
             tv3.setText("Ok");
 
-            TextView tv4 = (TextView) dialog_msg.findViewById(R.id.tv4);
+            TextView tv4 = dialog_msg.findViewById(R.id.tv4);
             tv4.setTypeface(customfont);
             tv4.setVisibility(View.INVISIBLE);
             tv4.setText("Cancel");

@@ -108,9 +108,9 @@ public class PlacementDetails extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
 
 
-        lay_placement  = (LinearLayout) findViewById(R.id.lay_placement);
-        lay_back = (LinearLayout) findViewById(R.id.lay_back);
-        db_back = (LinearLayout) findViewById(R.id.db_back);
+        lay_placement  = findViewById(R.id.lay_placement);
+        lay_back = findViewById(R.id.lay_back);
+        db_back = findViewById(R.id.db_back);
         db_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,24 +124,24 @@ public class PlacementDetails extends AppCompatActivity {
         });
 
 
-        tb_lay1 = (LinearLayout) findViewById(R.id.tb_lay1);
-        db_iv1 = (ImageView) findViewById(R.id.db_iv1);
+        tb_lay1 = findViewById(R.id.tb_lay1);
+        db_iv1 = findViewById(R.id.db_iv1);
 
-        tb_tv1 = (TextView)findViewById(R.id.tb_tv1);
+        tb_tv1 = findViewById(R.id.tb_tv1);
         tb_tv1.setTypeface(customfont);
 
-        lay_applied1 =(LinearLayout)findViewById(R.id.lay_applied1);
-        lay_applied2 =(LinearLayout)findViewById(R.id.lay_applied2);
-        lay_applied3 =(LinearLayout)findViewById(R.id.lay_applied3);
-        lay_applied4 =(LinearLayout)findViewById(R.id.lay_applied4);
-        img1 = (ImageView)findViewById(R.id.img1);
-        btn1 = (Button)findViewById(R.id.btn1);
+        lay_applied1 =findViewById(R.id.lay_applied1);
+        lay_applied2 =findViewById(R.id.lay_applied2);
+        lay_applied3 =findViewById(R.id.lay_applied3);
+        lay_applied4 =findViewById(R.id.lay_applied4);
+        img1 = findViewById(R.id.img1);
+        btn1 = findViewById(R.id.btn1);
         btn1.setTypeface(customfont);
-        btn2 = (Button)findViewById(R.id.btn2);
+        btn2 = findViewById(R.id.btn2);
         btn2.setTypeface(customfont);
-        btn3 = (Button)findViewById(R.id.btn3);
+        btn3 = findViewById(R.id.btn3);
         btn3.setTypeface(customfont);
-        btn4 = (Button)findViewById(R.id.btn4);
+        btn4 = findViewById(R.id.btn4);
         btn4.setTypeface(customfont);
 
         setTextView();
@@ -225,69 +225,69 @@ public class PlacementDetails extends AppCompatActivity {
 
 
     private void setTextView(){
-        tv1 = (TextView)findViewById(R.id.tv1);
+        tv1 = findViewById(R.id.tv1);
         tv1.setTypeface(customfont);
-        tv2 = (TextView)findViewById(R.id.tv2);
+        tv2 = findViewById(R.id.tv2);
         tv2.setTypeface(customfont);
-        tv3 = (TextView)findViewById(R.id.tv3);
+        tv3 = findViewById(R.id.tv3);
         tv3.setTypeface(customfont);
-        tv4 = (TextView)findViewById(R.id.tv4);
+        tv4 = findViewById(R.id.tv4);
         tv4.setTypeface(customfont);
-        tv5 = (TextView)findViewById(R.id.tv5);
+        tv5 = findViewById(R.id.tv5);
         tv5.setTypeface(customfont);
-        tv6 = (TextView)findViewById(R.id.tv6);
+        tv6 = findViewById(R.id.tv6);
         tv6.setTypeface(customfont);
-        tv7 = (TextView)findViewById(R.id.tv7);
+        tv7 = findViewById(R.id.tv7);
         tv7.setTypeface(customfont);
-        tv8 = (TextView)findViewById(R.id.tv8);
+        tv8 = findViewById(R.id.tv8);
         tv8.setTypeface(customfont);
-        tv9 = (TextView)findViewById(R.id.tv9);
+        tv9 = findViewById(R.id.tv9);
         tv9.setTypeface(customfont);
-        tv10 = (TextView)findViewById(R.id.tv10);
+        tv10 = findViewById(R.id.tv10);
         tv10.setTypeface(customfont);
-        tv11 = (TextView)findViewById(R.id.tv11);
+        tv11 = findViewById(R.id.tv11);
         tv11.setTypeface(customfont);
-        tv12 = (TextView)findViewById(R.id.tv12);
+        tv12 = findViewById(R.id.tv12);
         tv12.setTypeface(customfont);
-        tv13 = (TextView)findViewById(R.id.tv13);
+        tv13 = findViewById(R.id.tv13);
         tv13.setTypeface(customfont);
-        tv14 = (TextView)findViewById(R.id.tv14);
+        tv14 = findViewById(R.id.tv14);
         tv14.setTypeface(customfont);
-        tv15 = (TextView)findViewById(R.id.tv15);
+        tv15 = findViewById(R.id.tv15);
         tv15.setTypeface(customfont);
-        tv16 = (TextView)findViewById(R.id.tv16);
+        tv16 = findViewById(R.id.tv16);
         tv16.setTypeface(customfont);
-        tv17 = (TextView)findViewById(R.id.tv17);
+        tv17 = findViewById(R.id.tv17);
         tv17.setTypeface(customfont);
-        tv18 = (TextView)findViewById(R.id.tv18);
+        tv18 = findViewById(R.id.tv18);
         tv18.setTypeface(customfont);
-        tv19 = (TextView)findViewById(R.id.tv19);
+        tv19 = findViewById(R.id.tv19);
         tv19.setTypeface(customfont);
-        tv20 = (TextView)findViewById(R.id.tv20);
+        tv20 = findViewById(R.id.tv20);
         tv20.setTypeface(customfont);
-        tv21 = (TextView)findViewById(R.id.tv21);
+        tv21 = findViewById(R.id.tv21);
         tv21.setTypeface(customfont);
-        tv22 = (TextView)findViewById(R.id.tv22);
+        tv22 = findViewById(R.id.tv22);
         tv22.setTypeface(customfont);
-        tv23 = (TextView)findViewById(R.id.tv23);
+        tv23 = findViewById(R.id.tv23);
         tv23.setTypeface(customfont);
-        tv24 = (TextView)findViewById(R.id.tv24);
+        tv24 = findViewById(R.id.tv24);
         tv24.setTypeface(customfont);
-        tv25 = (TextView)findViewById(R.id.tv25);
+        tv25 = findViewById(R.id.tv25);
         tv25.setTypeface(customfont);
-        tv26 = (TextView)findViewById(R.id.tv26);
+        tv26 = findViewById(R.id.tv26);
         tv26.setTypeface(customfont);
-        tv27 = (TextView)findViewById(R.id.tv27);
+        tv27 = findViewById(R.id.tv27);
         tv27.setTypeface(customfont);
-        tv28 = (TextView)findViewById(R.id.tv28);
+        tv28 = findViewById(R.id.tv28);
         tv28.setTypeface(customfont);
-        tv29 = (TextView)findViewById(R.id.tv29);
+        tv29 = findViewById(R.id.tv29);
         tv29.setTypeface(customfont);
-        tv30 = (TextView)findViewById(R.id.tv30);
+        tv30 = findViewById(R.id.tv30);
         tv30.setTypeface(customfont);
-        tv31 = (TextView)findViewById(R.id.tv31);
+        tv31 = findViewById(R.id.tv31);
         tv31.setTypeface(customfont);
-        tv32 = (TextView)findViewById(R.id.tv32);
+        tv32 = findViewById(R.id.tv32);
         tv32.setTypeface(customfont);
     }
     /**
@@ -658,13 +658,13 @@ public class PlacementDetails extends AppCompatActivity {
         dialog1.setCancelable(false);
         dialog1.setCanceledOnTouchOutside(false);
 
-        TextView tv1 = (TextView) dialog1.findViewById(R.id.tv1);
+        TextView tv1 = dialog1.findViewById(R.id.tv1);
         tv1.setTypeface(customfont);
-        TextView tv2 = (TextView) dialog1.findViewById(R.id.tv2);
+        TextView tv2 = dialog1.findViewById(R.id.tv2);
         tv2.setTypeface(customfont);
-        TextView tv3 = (TextView) dialog1.findViewById(R.id.tv3);
+        TextView tv3 = dialog1.findViewById(R.id.tv3);
         tv3.setTypeface(customfont);
-        TextView tv4 = (TextView) dialog1.findViewById(R.id.tv4);
+        TextView tv4 = dialog1.findViewById(R.id.tv4);
         tv4.setTypeface(customfont);
 
         // Type "4" is upload success and "2" means the picked file's path could not be resolved.
@@ -897,13 +897,13 @@ public class PlacementDetails extends AppCompatActivity {
         dialog1.setCancelable(false);
         dialog1.setCanceledOnTouchOutside(false);
 
-        TextView tv1 = (TextView) dialog1.findViewById(R.id.tv1);
+        TextView tv1 = dialog1.findViewById(R.id.tv1);
         tv1.setTypeface(customfont);
-        TextView tv2 = (TextView) dialog1.findViewById(R.id.tv2);
+        TextView tv2 = dialog1.findViewById(R.id.tv2);
         tv2.setTypeface(customfont);
-        TextView tv3 = (TextView) dialog1.findViewById(R.id.tv3);
+        TextView tv3 = dialog1.findViewById(R.id.tv3);
         tv3.setTypeface(customfont);
-        TextView tv4 = (TextView) dialog1.findViewById(R.id.tv4);
+        TextView tv4 = dialog1.findViewById(R.id.tv4);
         tv4.setTypeface(customfont);
 
 
@@ -1008,13 +1008,13 @@ public class PlacementDetails extends AppCompatActivity {
             dialog1.setCancelable(false);
             dialog1.setCanceledOnTouchOutside(false);
 
-            TextView tv1 = (TextView) dialog1.findViewById(R.id.tv1);
+            TextView tv1 = dialog1.findViewById(R.id.tv1);
             tv1.setTypeface(customfont);
-            TextView tv2 = (TextView) dialog1.findViewById(R.id.tv2);
+            TextView tv2 = dialog1.findViewById(R.id.tv2);
             tv2.setTypeface(customfont);
-            TextView tv3 = (TextView) dialog1.findViewById(R.id.tv3);
+            TextView tv3 = dialog1.findViewById(R.id.tv3);
             tv3.setTypeface(customfont);
-            TextView tv4 = (TextView) dialog1.findViewById(R.id.tv4);
+            TextView tv4 = dialog1.findViewById(R.id.tv4);
             tv4.setTypeface(customfont);
 
 

@@ -92,8 +92,8 @@ public class Quiz extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
 
 
-        lay_back = (LinearLayout) findViewById(R.id.lay_back);
-        db_back = (LinearLayout) findViewById(R.id.db_back);
+        lay_back = findViewById(R.id.lay_back);
+        db_back = findViewById(R.id.db_back);
         // The toolbar back control follows the same rule as onBackPressed: it closes directly once
         // the result is shown, and otherwise asks first.
         db_back.setOnClickListener(new View.OnClickListener() {
@@ -113,9 +113,9 @@ public class Quiz extends AppCompatActivity {
             }
         });
 
-        tb_lay1 = (LinearLayout) findViewById(R.id.tb_lay1);
-        db_iv1 = (ImageView) findViewById(R.id.db_iv1);
-        tb_tv1 = (TextView) findViewById(R.id.tb_tv1);
+        tb_lay1 = findViewById(R.id.tb_lay1);
+        db_iv1 = findViewById(R.id.db_iv1);
+        tb_tv1 = findViewById(R.id.tb_tv1);
         tb_tv1.setTypeface(customfont);
         setheader();
 
@@ -126,60 +126,60 @@ public class Quiz extends AppCompatActivity {
 
         tb_tv1.setText("Quiz");
 
-        lay_quiz = (LinearLayout) findViewById(R.id.lay_quiz);
-        lay_qa = (LinearLayout) findViewById(R.id.lay_qa);
-        lay_res = (LinearLayout) findViewById(R.id.lay_res);
+        lay_quiz = findViewById(R.id.lay_quiz);
+        lay_qa = findViewById(R.id.lay_qa);
+        lay_res = findViewById(R.id.lay_res);
 
-        lay11 = (LinearLayout) findViewById(R.id.lay11);
-        lay1 = (LinearLayout) findViewById(R.id.lay1);
-        lay22 = (LinearLayout) findViewById(R.id.lay22);
-        lay2 = (LinearLayout) findViewById(R.id.lay2);
-        lay33 = (LinearLayout) findViewById(R.id.lay33);
-        lay3 = (LinearLayout) findViewById(R.id.lay3);
-        lay44 = (LinearLayout) findViewById(R.id.lay44);
-        lay4 = (LinearLayout) findViewById(R.id.lay4);
+        lay11 = findViewById(R.id.lay11);
+        lay1 = findViewById(R.id.lay1);
+        lay22 = findViewById(R.id.lay22);
+        lay2 = findViewById(R.id.lay2);
+        lay33 = findViewById(R.id.lay33);
+        lay3 = findViewById(R.id.lay3);
+        lay44 = findViewById(R.id.lay44);
+        lay4 = findViewById(R.id.lay4);
 
-        tv = (TextView) findViewById(R.id.tv);
+        tv = findViewById(R.id.tv);
         tv.setTypeface(customfont);
-        tv1= (TextView) findViewById(R.id.tv1);
+        tv1= findViewById(R.id.tv1);
         tv1.setTypeface(customfont);
-        tv2= (TextView) findViewById(R.id.tv2);
+        tv2= findViewById(R.id.tv2);
         tv2.setTypeface(customfont);
-        tv3= (TextView) findViewById(R.id.tv3);
+        tv3= findViewById(R.id.tv3);
         tv3.setTypeface(customfont);
-        tv4= (TextView) findViewById(R.id.tv4);
+        tv4= findViewById(R.id.tv4);
         tv4.setTypeface(customfont);
 
-        rb1=(RadioButton)findViewById(R.id.rb1);
-        rb2=(RadioButton)findViewById(R.id.rb2);
-        rb3=(RadioButton)findViewById(R.id.rb3);
-        rb4=(RadioButton)findViewById(R.id.rb4);
+        rb1=findViewById(R.id.rb1);
+        rb2=findViewById(R.id.rb2);
+        rb3=findViewById(R.id.rb3);
+        rb4=findViewById(R.id.rb4);
 
-        btnSubmit=(Button)findViewById(R.id.btnSubmit);
+        btnSubmit=findViewById(R.id.btnSubmit);
         btnSubmit.setTypeface(customfont);
-        btnNext=(Button)findViewById(R.id.btnNext);
+        btnNext=findViewById(R.id.btnNext);
         btnNext.setTypeface(customfont);
-        btnFinish=(Button)findViewById(R.id.btnFinish);
+        btnFinish=findViewById(R.id.btnFinish);
         btnFinish.setTypeface(customfont);
 
-        res_tv1 = (TextView) findViewById(R.id.res_tv1);
+        res_tv1 = findViewById(R.id.res_tv1);
         res_tv1.setTypeface(customfont);
-        res_tv2 = (TextView) findViewById(R.id.res_tv2);
+        res_tv2 = findViewById(R.id.res_tv2);
         res_tv2.setTypeface(customfont);
-        res_tv3 = (TextView) findViewById(R.id.res_tv3);
+        res_tv3 = findViewById(R.id.res_tv3);
         res_tv3.setTypeface(customfont);
-        res_tv4 = (TextView) findViewById(R.id.res_tv4);
+        res_tv4 = findViewById(R.id.res_tv4);
         res_tv4.setTypeface(customfont);
-        res_tv5 = (TextView) findViewById(R.id.res_tv5);
+        res_tv5 = findViewById(R.id.res_tv5);
         res_tv5.setTypeface(customfont);
-        res_tv6 = (TextView) findViewById(R.id.res_tv6);
+        res_tv6 = findViewById(R.id.res_tv6);
         res_tv6.setTypeface(customfont);
-        res_tv7 = (TextView) findViewById(R.id.res_tv7);
+        res_tv7 = findViewById(R.id.res_tv7);
         res_tv7.setTypeface(customfont);
-        res_tv8= (TextView) findViewById(R.id.res_tv8);
+        res_tv8= findViewById(R.id.res_tv8);
         res_tv8.setTypeface(customfont);
 
-        btnComplete=(Button)findViewById(R.id.btnComplete);
+        btnComplete=findViewById(R.id.btnComplete);
         btnComplete.setTypeface(customfont);
 
         getUserDetails();
@@ -416,19 +416,19 @@ public class Quiz extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView tv1 = (TextView) dialog.findViewById(R.id.tv1);
+        TextView tv1 = dialog.findViewById(R.id.tv1);
         tv1.setTypeface(customfont);
         tv1.setText("Cancel Examination");
 
-        TextView tv2 = (TextView) dialog.findViewById(R.id.tv2);
+        TextView tv2 = dialog.findViewById(R.id.tv2);
         tv2.setTypeface(customfont);
         tv2.setText("By clicking Ok, this exam session will be cancelled.");
 
-        TextView tv3 = (TextView) dialog.findViewById(R.id.tv3);
+        TextView tv3 = dialog.findViewById(R.id.tv3);
         tv3.setTypeface(customfont);
         tv3.setText("Ok");
 
-        TextView tv4 = (TextView) dialog.findViewById(R.id.tv4);
+        TextView tv4 = dialog.findViewById(R.id.tv4);
         tv4.setTypeface(customfont);
         tv4.setVisibility(View.VISIBLE);
         tv4.setText("Cancel");
