@@ -75,7 +75,7 @@ public class DLM_EBooks extends Fragment {
         dialog.setCanceledOnTouchOutside(false);
 
 //Back button...
-        db_back = (LinearLayout) rootView.findViewById(R.id.db_back);
+        db_back = rootView.findViewById(R.id.db_back);
         db_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,10 +90,10 @@ public class DLM_EBooks extends Fragment {
             }
         });
 
-        tb_lay1 = (LinearLayout) rootView.findViewById(R.id.tb_lay1);
+        tb_lay1 = rootView.findViewById(R.id.tb_lay1);
         tb_lay1.setVisibility(View.VISIBLE);
 
-        tb_tv1 = (TextView) rootView.findViewById(R.id.tb_tv1);
+        tb_tv1 = rootView.findViewById(R.id.tb_tv1);
         tb_tv1.setTypeface(customfont);
         tb_tv1.setText("E-Book");
 
@@ -139,15 +139,15 @@ public class DLM_EBooks extends Fragment {
     //Set Ebook list....
     private void setEbook() {
 
-        eb_lay = (LinearLayout) rootView.findViewById(R.id.eb_lay);
+        eb_lay = rootView.findViewById(R.id.eb_lay);
 
-        layEB1 = (LinearLayout) rootView.findViewById(R.id.layEB1);
-        layEB2 = (LinearLayout) rootView.findViewById(R.id.layEB2);
+        layEB1 = rootView.findViewById(R.id.layEB1);
+        layEB2 = rootView.findViewById(R.id.layEB2);
 
-        tvEB = (TextView) rootView.findViewById(R.id.tvEB);
+        tvEB = rootView.findViewById(R.id.tvEB);
         tvEB.setTypeface(customfont);
 
-        recyclerViewEB = (RecyclerView) rootView.findViewById(R.id.recyclerViewEB);
+        recyclerViewEB = rootView.findViewById(R.id.recyclerViewEB);
         // The list's own size does not change with its item count, so RecyclerView can skip
         // re-measuring on data changes.
         recyclerViewEB.setHasFixedSize(true);
@@ -365,9 +365,9 @@ public class DLM_EBooks extends Fragment {
                 // Holders are never reused, so each bind works on a freshly inflated row and old
                 // click listeners never carry over.
                 setIsRecyclable(false);
-                lay = (LinearLayout) itemView.findViewById(R.id.lay);
-                tv1 = (TextView) itemView.findViewById(R.id.tv1);
-                tv2 = (TextView) itemView.findViewById(R.id.tv2);
+                lay = itemView.findViewById(R.id.lay);
+                tv1 = itemView.findViewById(R.id.tv1);
+                tv2 = itemView.findViewById(R.id.tv2);
             }
         }
 

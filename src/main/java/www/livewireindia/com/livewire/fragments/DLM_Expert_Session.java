@@ -79,7 +79,7 @@ public class DLM_Expert_Session extends Fragment {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        db_back = (LinearLayout) v.findViewById(R.id.db_back);
+        db_back = v.findViewById(R.id.db_back);
         db_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,10 +93,10 @@ public class DLM_Expert_Session extends Fragment {
             }
         });
 
-        tb_lay1 = (LinearLayout) v.findViewById(R.id.tb_lay1);
+        tb_lay1 = v.findViewById(R.id.tb_lay1);
         tb_lay1.setVisibility(View.VISIBLE);
 
-        tb_tv1 = (TextView) v.findViewById(R.id.tb_tv1);
+        tb_tv1 = v.findViewById(R.id.tb_tv1);
         tb_tv1.setTypeface(customfont);
         tb_tv1.setText("Expert Session");
 
@@ -185,14 +185,14 @@ public class DLM_Expert_Session extends Fragment {
 
     /*================================ Expert Session ==================================*/
     private void setExpert() {
-        es_lay = (LinearLayout) v.findViewById(R.id.es_lay);
-        layES1 = (LinearLayout) v.findViewById(R.id.layES1);
-        layES2 = (LinearLayout) v.findViewById(R.id.layES2);
+        es_lay = v.findViewById(R.id.es_lay);
+        layES1 = v.findViewById(R.id.layES1);
+        layES2 = v.findViewById(R.id.layES2);
 
-        tvES = (TextView) v.findViewById(R.id.tvES);
+        tvES = v.findViewById(R.id.tvES);
         tvES.setTypeface(customfont);
 
-        recyclerViewES = (RecyclerView) v.findViewById(R.id.recyclerViewES);
+        recyclerViewES = v.findViewById(R.id.recyclerViewES);
         // The list sizes to its layout, not to its content, so adapter changes do not trigger a
         // relayout of the RecyclerView itself.
         recyclerViewES.setHasFixedSize(true);
@@ -380,11 +380,11 @@ public class DLM_Expert_Session extends Fragment {
                 // Holders are never recycled, so a new one is inflated for each bound row and no
                 // listener or image carries over between rows.
                 setIsRecyclable(false);
-                lay = (LinearLayout) convertView.findViewById(R.id.lay);
+                lay = convertView.findViewById(R.id.lay);
                 img = convertView.findViewById(R.id.img);
-                tv1 = (TextView) convertView.findViewById(R.id.tv1);
+                tv1 = convertView.findViewById(R.id.tv1);
                 tv1.setTypeface(customfont);
-                tv2 = (TextView) convertView.findViewById(R.id.tv2);
+                tv2 = convertView.findViewById(R.id.tv2);
                 tv2.setTypeface(customfont);
             }
         }

@@ -95,7 +95,7 @@ public class DLM_Interview_Questions extends Fragment {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        db_back = (LinearLayout) v.findViewById(R.id.db_back);
+        db_back = v.findViewById(R.id.db_back);
         db_back.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -110,9 +110,9 @@ public class DLM_Interview_Questions extends Fragment {
             }
         });
 
-        tb_lay1 = (LinearLayout) v.findViewById(R.id.tb_lay1);
+        tb_lay1 = v.findViewById(R.id.tb_lay1);
         tb_lay1.setVisibility(View.VISIBLE);
-        tb_tv1 = (TextView) v.findViewById(R.id.tb_tv1);
+        tb_tv1 = v.findViewById(R.id.tb_tv1);
         tb_tv1.setTypeface(customfont);
         tb_tv1.setText("Interview Questions");
 
@@ -265,13 +265,13 @@ public class DLM_Interview_Questions extends Fragment {
 
     //*****set my interviewq*****//
     private void setInterviewQ() {
-        iq_lay = (LinearLayout) v.findViewById(R.id.iq_lay);
-        layIQ1 = (LinearLayout) v.findViewById(R.id.layIQ1);
-        layIQ2 = (LinearLayout) v.findViewById(R.id.layIQ2);
-        tvIQ = (TextView) v.findViewById(R.id.tvIQ);
+        iq_lay = v.findViewById(R.id.iq_lay);
+        layIQ1 = v.findViewById(R.id.layIQ1);
+        layIQ2 = v.findViewById(R.id.layIQ2);
+        tvIQ = v.findViewById(R.id.tvIQ);
         tvIQ.setTypeface(customfont);
 
-        recyclerViewIQ = (RecyclerView) v.findViewById(R.id.recyclerViewIQ);
+        recyclerViewIQ = v.findViewById(R.id.recyclerViewIQ);
         recyclerViewIQ.setHasFixedSize(true);
         lmanagerIQ = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerViewIQ.setLayoutManager(lmanagerIQ);
@@ -380,11 +380,11 @@ public class DLM_Interview_Questions extends Fragment {
                 // Holders are never reused, so each row gets its own click listeners and text
                 // colours without reset logic.
                 setIsRecyclable(false);
-                lay = (LinearLayout) v.findViewById(R.id.lay);
-                img = (ImageView) v.findViewById(R.id.img);
-                tv1 = (TextView) v.findViewById(R.id.tv1);
+                lay = v.findViewById(R.id.lay);
+                img = v.findViewById(R.id.img);
+                tv1 = v.findViewById(R.id.tv1);
                 tv1.setTypeface(customfont);
-                tv2 = (TextView) v.findViewById(R.id.tv2);
+                tv2 = v.findViewById(R.id.tv2);
                 tv2.setTypeface(customfont);
             }
         }

@@ -77,7 +77,7 @@ public class DLM_Lab_Exercise extends Fragment {
         dialog.setContentView(R.layout.progressbar);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        db_back = (LinearLayout) v.findViewById(R.id.db_back);
+        db_back = v.findViewById(R.id.db_back);
         db_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,9 +90,9 @@ public class DLM_Lab_Exercise extends Fragment {
                 }
             }
         });
-        tb_lay1 = (LinearLayout) v.findViewById(R.id.tb_lay1);
+        tb_lay1 = v.findViewById(R.id.tb_lay1);
         tb_lay1.setVisibility(View.VISIBLE);
-        tb_tv1 = (TextView) v.findViewById(R.id.tb_tv1);
+        tb_tv1 = v.findViewById(R.id.tb_tv1);
         tb_tv1.setTypeface(customfont);
         tb_tv1.setText("Lab Exercise");
         getUserDetails();
@@ -174,12 +174,12 @@ public class DLM_Lab_Exercise extends Fragment {
     }
 
     private void setLab() {
-        lab_lay = (LinearLayout) v.findViewById(R.id.lab_lay);
-        layLab1 = (LinearLayout) v.findViewById(R.id.layLab1);
-        layLab2 = (LinearLayout) v.findViewById(R.id.layLab2);
-        tvLab = (TextView) v.findViewById(R.id.tvLab);
+        lab_lay = v.findViewById(R.id.lab_lay);
+        layLab1 = v.findViewById(R.id.layLab1);
+        layLab2 = v.findViewById(R.id.layLab2);
+        tvLab = v.findViewById(R.id.tvLab);
         tvLab.setTypeface(customfont);
-        recyclerViewLab = (RecyclerView) v.findViewById(R.id.recyclerViewLab);
+        recyclerViewLab = v.findViewById(R.id.recyclerViewLab);
         recyclerViewLab.setHasFixedSize(true);
         // GridLayoutManager.VERTICAL is the same constant as LinearLayoutManager.VERTICAL, so this
         // is a plain vertical list.
@@ -433,9 +433,9 @@ public class DLM_Lab_Exercise extends Fragment {
                 // Each row builds its own nested adapter on bind, and holders are never reused for
                 // another position.
                 setIsRecyclable(false);
-                tv = (TextView) itemView.findViewById(R.id.tv);
+                tv = itemView.findViewById(R.id.tv);
                 tv.setTypeface(customfont);
-                rv = (RecyclerView) itemView.findViewById(R.id.rv);
+                rv = itemView.findViewById(R.id.rv);
                 // Lets the outer list do all the scrolling; the inner list expands within its row.
                 rv.setNestedScrollingEnabled(false);
             }
@@ -516,8 +516,8 @@ public class DLM_Lab_Exercise extends Fragment {
             public ViewHolder(View itemView) {
                 super(itemView);
                 setIsRecyclable(false);
-                lay = (LinearLayout) itemView.findViewById(R.id.lay);
-                tv = (TextView) itemView.findViewById(R.id.tv1);
+                lay = itemView.findViewById(R.id.lay);
+                tv = itemView.findViewById(R.id.tv1);
                 tv.setTypeface(customfont);
                 view = itemView.findViewById(R.id.view);
             }

@@ -74,7 +74,7 @@ public class DLM_Reference_Links extends Fragment {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        db_back=(LinearLayout)v.findViewById(R.id.db_back);
+        db_back=v.findViewById(R.id.db_back);
         db_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,10 +85,10 @@ public class DLM_Reference_Links extends Fragment {
             }
         });
 
-        tb_lay1=(LinearLayout)v.findViewById(R.id.tb_lay1);
+        tb_lay1=v.findViewById(R.id.tb_lay1);
         tb_lay1.setVisibility(View.VISIBLE);
 
-        tb_tv1=(TextView)v.findViewById(R.id.tb_tv1);
+        tb_tv1=v.findViewById(R.id.tb_tv1);
         tb_tv1.setTypeface(customfont);
         tb_tv1.setText("Reference Links");
 
@@ -173,14 +173,14 @@ public class DLM_Reference_Links extends Fragment {
     }
 
     private void setReference() {
-        rl_lay=(LinearLayout)v.findViewById(R.id.rl_lay);
-        layRL1=(LinearLayout)v.findViewById(R.id.layRL1);
-        layRL2=(LinearLayout)v.findViewById(R.id.layRL2);
+        rl_lay=v.findViewById(R.id.rl_lay);
+        layRL1=v.findViewById(R.id.layRL1);
+        layRL2=v.findViewById(R.id.layRL2);
 
-        tvRL=(TextView)v.findViewById(R.id.tvRL);
+        tvRL=v.findViewById(R.id.tvRL);
         tvRL.setTypeface(customfont);
 
-        recyclerViewRL=(RecyclerView)v.findViewById(R.id.recyclerViewRL);
+        recyclerViewRL=v.findViewById(R.id.recyclerViewRL);
         // Item changes do not resize the RecyclerView itself, which lets it skip a full relayout.
         recyclerViewRL.setHasFixedSize(true);
         lmanagerRL = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL,false);
@@ -421,15 +421,15 @@ public class DLM_Reference_Links extends Fragment {
                 // for its own position.
                 setIsRecyclable(false);
 
-                lay=(LinearLayout)itemView.findViewById(R.id.lay);
+                lay=itemView.findViewById(R.id.lay);
 
-                tv1=(TextView)itemView.findViewById(R.id.tv1);
+                tv1=itemView.findViewById(R.id.tv1);
                 tv1.setTypeface(customfont);
 
-                tv2=(TextView)itemView.findViewById(R.id.tv2);
+                tv2=itemView.findViewById(R.id.tv2);
                 tv2.setTypeface(customfont);
 
-                tv3=(TextView)itemView.findViewById(R.id.tv3);
+                tv3=itemView.findViewById(R.id.tv3);
                 tv3.setTypeface(customfont);
             }
         }

@@ -106,7 +106,7 @@ public class DLM_Technical_Quiz extends Fragment {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        db_back=(LinearLayout)rootView.findViewById(R.id.db_back);
+        db_back=rootView.findViewById(R.id.db_back);
         db_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,9 +118,9 @@ public class DLM_Technical_Quiz extends Fragment {
         });
 
         //toolbar
-        tb_lay1 = (LinearLayout) rootView.findViewById(R.id.tb_lay1);
+        tb_lay1 = rootView.findViewById(R.id.tb_lay1);
         tb_lay1.setVisibility(View.VISIBLE);
-        tb_tv1 = (TextView) rootView.findViewById(R.id.tb_tv1);
+        tb_tv1 = rootView.findViewById(R.id.tb_tv1);
         tb_tv1.setTypeface(customfont);
         tb_tv1.setText("Technical Quiz");
 
@@ -232,24 +232,24 @@ public class DLM_Technical_Quiz extends Fragment {
     }
 
     private void setQuiz(){
-        quiz_lay=(LinearLayout)rootView.findViewById(R.id.quiz_lay);
-        lay1=(LinearLayout)rootView.findViewById(R.id.lay1);
-        lay2=(LinearLayout)rootView.findViewById(R.id.lay2);
-        btnCourse=(LinearLayout)rootView.findViewById(R.id.btnCourse);
-        tv1=(TextView)rootView.findViewById(R.id.tv1);
+        quiz_lay=rootView.findViewById(R.id.quiz_lay);
+        lay1=rootView.findViewById(R.id.lay1);
+        lay2=rootView.findViewById(R.id.lay2);
+        btnCourse=rootView.findViewById(R.id.btnCourse);
+        tv1=rootView.findViewById(R.id.tv1);
         tv1.setTypeface(customfont);
-        tv2=(TextView)rootView.findViewById(R.id.tv2);
+        tv2=rootView.findViewById(R.id.tv2);
         tv2.setTypeface(customfont);
-        tvCourse=(TextView)rootView.findViewById(R.id.tvCourse);
+        tvCourse=rootView.findViewById(R.id.tvCourse);
         tvCourse.setTypeface(customfont);
-        btnStart=(Button)rootView.findViewById(R.id.btnStart);
+        btnStart=rootView.findViewById(R.id.btnStart);
         btnStart.setTypeface(customfont);
-        btnRegister=(Button)rootView.findViewById(R.id.btnRegister);
+        btnRegister=rootView.findViewById(R.id.btnRegister);
         btnRegister.setTypeface(customfont);
-        btnExplore=(Button)rootView.findViewById(R.id.btnExplore);
+        btnExplore=rootView.findViewById(R.id.btnExplore);
         btnExplore.setTypeface(customfont);
 
-        recyclerViewCourse = (RecyclerView)rootView. findViewById(R.id.recyclerViewCourse);
+        recyclerViewCourse = rootView. findViewById(R.id.recyclerViewCourse);
         recyclerViewCourse.setHasFixedSize(true);
         lmanagerCourse = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerViewCourse.setLayoutManager(lmanagerCourse);
@@ -442,10 +442,10 @@ public class DLM_Technical_Quiz extends Fragment {
                 // Holders are not recycled, so each row keeps its own view, at the cost of one
                 // view per item.
                 setIsRecyclable(false);
-                lay = (LinearLayout) v.findViewById(R.id.lay);
-                lay1 = (LinearLayout) v.findViewById(R.id.lay1);
-                rb = (RadioButton) v.findViewById(R.id.rb);
-                tv1 = (TextView) v.findViewById(R.id.tv1);
+                lay = v.findViewById(R.id.lay);
+                lay1 = v.findViewById(R.id.lay1);
+                rb = v.findViewById(R.id.rb);
+                tv1 = v.findViewById(R.id.tv1);
                 tv1.setTypeface(customfont);
             }
         }
@@ -527,14 +527,14 @@ public class DLM_Technical_Quiz extends Fragment {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
 
-            TextView tv1 = (TextView) dialog.findViewById(R.id.tv1);
+            TextView tv1 = dialog.findViewById(R.id.tv1);
             tv1.setTypeface(customfont);
-            TextView tv2 = (TextView) dialog.findViewById(R.id.tv2);
+            TextView tv2 = dialog.findViewById(R.id.tv2);
             tv2.setTypeface(customfont);
-            TextView tv3 = (TextView) dialog.findViewById(R.id.tv3);
+            TextView tv3 = dialog.findViewById(R.id.tv3);
             tv3.setTypeface(customfont);
             tv3.setText("Proceed");
-            TextView tv4 = (TextView) dialog.findViewById(R.id.tv4);
+            TextView tv4 = dialog.findViewById(R.id.tv4);
             tv4.setTypeface(customfont);
             tv4.setVisibility(View.VISIBLE);
             tv4.setText("Cancel");
@@ -748,16 +748,16 @@ public class DLM_Technical_Quiz extends Fragment {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView tv1 = (TextView) dialog.findViewById(R.id.tv1);
+        TextView tv1 = dialog.findViewById(R.id.tv1);
         tv1.setTypeface(customfont);
         tv1.setText("Unavailable");
-        TextView tv2 = (TextView) dialog.findViewById(R.id.tv2);
+        TextView tv2 = dialog.findViewById(R.id.tv2);
         tv2.setTypeface(customfont);
         tv2.setText("Quiz unavailable at the moment. Please try again later");
-        TextView btnOk = (TextView) dialog.findViewById(R.id.tv3);
+        TextView btnOk = dialog.findViewById(R.id.tv3);
         btnOk.setTypeface(customfont);
         btnOk.setText("Ok");
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.tv4);
+        TextView btnCancel = dialog.findViewById(R.id.tv4);
         btnCancel.setTypeface(customfont);
         btnCancel.setVisibility(View.GONE);
 

@@ -70,8 +70,8 @@ public class HomePageICC extends Fragment {
 
 
         //home page common appearance
-        LinearLayout db_logo = (LinearLayout) getActivity().findViewById(R.id.db_logo);
-        LinearLayout db_back = (LinearLayout) getActivity().findViewById(R.id.db_back);
+        LinearLayout db_logo = getActivity().findViewById(R.id.db_logo);
+        LinearLayout db_back = getActivity().findViewById(R.id.db_back);
         db_logo.setVisibility(View.VISIBLE);
         db_back.setVisibility(View.GONE);
 
@@ -81,15 +81,15 @@ public class HomePageICC extends Fragment {
         tb_lay2.setVisibility(View.VISIBLE);
 
 
-        hps_lay = (LinearLayout) rootView.findViewById(R.id.hps_lay);
+        hps_lay = rootView.findViewById(R.id.hps_lay);
 
-        notif_lay = (LinearLayout) rootView.findViewById(R.id.notif_lay);
-        db_pro = (LinearLayout) rootView.findViewById(R.id.db_pro);
+        notif_lay = rootView.findViewById(R.id.notif_lay);
+        db_pro = rootView.findViewById(R.id.db_pro);
 
-        notif_tv = (TextView) rootView.findViewById(R.id.notif_tv);
-        name_tv = (TextView) rootView.findViewById(R.id.name_tv);
-        id_tv = (TextView) rootView.findViewById(R.id.id_tv);
-        date_tv = (TextView) rootView.findViewById(R.id.date_tv);
+        notif_tv = rootView.findViewById(R.id.notif_tv);
+        name_tv = rootView.findViewById(R.id.name_tv);
+        id_tv = rootView.findViewById(R.id.id_tv);
+        date_tv = rootView.findViewById(R.id.date_tv);
 
         hps_tv1 = rootView.findViewById(R.id.hps_tv1);
         hps_tv2 = rootView.findViewById(R.id.hps_tv2);
@@ -116,18 +116,18 @@ public class HomePageICC extends Fragment {
         hps_tv9.setTypeface(customfont);
 
 
-        hps_frame1 = (FrameLayout) rootView.findViewById(R.id.hps_frame1);
-        hps_frame2 = (FrameLayout) rootView.findViewById(R.id.hps_frame2);
-        hps_frame3 = (FrameLayout) rootView.findViewById(R.id.hps_frame3);
-        hps_frame4 = (FrameLayout) rootView.findViewById(R.id.hps_frame4);
-        hps_frame5 = (FrameLayout) rootView.findViewById(R.id.hps_frame5);
-        hps_frame6 = (FrameLayout) rootView.findViewById(R.id.hps_frame6);
-        hps_frame7 = (FrameLayout) rootView.findViewById(R.id.hps_frame7);
-        hps_frame8 = (FrameLayout) rootView.findViewById(R.id.hps_frame8);
-        hps_frame9 = (FrameLayout) rootView.findViewById(R.id.hps_frame9);
+        hps_frame1 = rootView.findViewById(R.id.hps_frame1);
+        hps_frame2 = rootView.findViewById(R.id.hps_frame2);
+        hps_frame3 = rootView.findViewById(R.id.hps_frame3);
+        hps_frame4 = rootView.findViewById(R.id.hps_frame4);
+        hps_frame5 = rootView.findViewById(R.id.hps_frame5);
+        hps_frame6 = rootView.findViewById(R.id.hps_frame6);
+        hps_frame7 = rootView.findViewById(R.id.hps_frame7);
+        hps_frame8 = rootView.findViewById(R.id.hps_frame8);
+        hps_frame9 = rootView.findViewById(R.id.hps_frame9);
 
-        image_iv = (CircleImageView) rootView.findViewById(R.id.image_iv);
-        notif_iv = (ImageView) rootView.findViewById(R.id.notif_iv);
+        image_iv = rootView.findViewById(R.id.image_iv);
+        notif_iv = rootView.findViewById(R.id.notif_iv);
 
         // A status of "1" loads the profile image URL. Any other value shows the bundled
         // placeholder. A failed load also falls back to the placeholder.
@@ -442,13 +442,13 @@ public class HomePageICC extends Fragment {
             dialog_msg.setCancelable(false);
             dialog_msg.setCanceledOnTouchOutside(false);
 
-            TextView tv1 = (TextView) dialog_msg.findViewById(R.id.tv1);
+            TextView tv1 = dialog_msg.findViewById(R.id.tv1);
             tv1.setTypeface(customfont);
-            TextView tv2 = (TextView) dialog_msg.findViewById(R.id.tv2);
+            TextView tv2 = dialog_msg.findViewById(R.id.tv2);
             tv2.setTypeface(customfont);
-            TextView tv3 = (TextView) dialog_msg.findViewById(R.id.tv3);
+            TextView tv3 = dialog_msg.findViewById(R.id.tv3);
             tv3.setTypeface(customfont);
-            TextView tv4 = (TextView) dialog_msg.findViewById(R.id.tv4);
+            TextView tv4 = dialog_msg.findViewById(R.id.tv4);
             tv4.setTypeface(customfont);
             tv4.setVisibility(View.INVISIBLE);
 

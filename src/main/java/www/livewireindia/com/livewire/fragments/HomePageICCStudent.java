@@ -75,10 +75,10 @@ public class HomePageICCStudent extends Fragment {
         // throws.
         getUserDetails();
 
-        ((LinearLayout) getActivity().findViewById(R.id.db_logo)).setVisibility(View.VISIBLE);
-        ((LinearLayout) getActivity().findViewById(R.id.db_back)).setVisibility(View.GONE);
-        ((LinearLayout) getActivity().findViewById(R.id.tb_lay1)).setVisibility(View.GONE);
-        ((LinearLayout) getActivity().findViewById(R.id.tb_lay2)).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.db_logo).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.db_back).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.tb_lay1).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.tb_lay2).setVisibility(View.VISIBLE);
 
         hps_lay = v.findViewById(R.id.hps_lay);
         notif_lay = v.findViewById(R.id.notif_lay);

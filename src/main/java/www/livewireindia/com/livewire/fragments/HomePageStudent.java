@@ -67,28 +67,28 @@ public class HomePageStudent extends Fragment {
         // before GetNotifications or LastVisited send id and student_id.
         getUserDetails();
 
-        ((LinearLayout)getActivity().findViewById(R.id.db_logo)).setVisibility(View.VISIBLE);
-        ((LinearLayout)getActivity().findViewById(R.id.db_back)).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.db_logo).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.db_back).setVisibility(View.GONE);
 
-        ((LinearLayout)getActivity().findViewById(R.id.tb_lay1)).setVisibility(View.GONE);
-        ((LinearLayout)getActivity().findViewById(R.id.tb_lay2)).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.tb_lay1).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.tb_lay2).setVisibility(View.VISIBLE);
 
-        hps_lay=(LinearLayout)v.findViewById(R.id.hps_lay);
-        notif_lay=(LinearLayout)v.findViewById(R.id.notif_lay);
-        db_pro=(LinearLayout)v.findViewById(R.id.db_pro);
-        notif_tv=(TextView)v.findViewById(R.id.notif_tv);
-        name_tv=(TextView)v.findViewById(R.id.name_tv);
-        id_tv=(TextView)v.findViewById(R.id.id_tv);
-        date_tv=(TextView)v.findViewById(R.id.date_tv);
-        hps_tv1=(TextView)v.findViewById(R.id.hps_tv1);
-        hps_tv2=(TextView)v.findViewById(R.id.hps_tv2);
-        hps_tv3=(TextView)v.findViewById(R.id.hps_tv3);
-        hps_tv4=(TextView)v.findViewById(R.id.hps_tv4);
-        hps_tv5=(TextView)v.findViewById(R.id.hps_tv5);
-        hps_tv6=(TextView)v.findViewById(R.id.hps_tv6);
-        hps_tv7=(TextView)v.findViewById(R.id.hps_tv7);
-        hps_tv8=(TextView)v.findViewById(R.id.hps_tv8);
-        hps_tv9=(TextView)v.findViewById(R.id.hps_tv9);
+        hps_lay=v.findViewById(R.id.hps_lay);
+        notif_lay=v.findViewById(R.id.notif_lay);
+        db_pro=v.findViewById(R.id.db_pro);
+        notif_tv=v.findViewById(R.id.notif_tv);
+        name_tv=v.findViewById(R.id.name_tv);
+        id_tv=v.findViewById(R.id.id_tv);
+        date_tv=v.findViewById(R.id.date_tv);
+        hps_tv1=v.findViewById(R.id.hps_tv1);
+        hps_tv2=v.findViewById(R.id.hps_tv2);
+        hps_tv3=v.findViewById(R.id.hps_tv3);
+        hps_tv4=v.findViewById(R.id.hps_tv4);
+        hps_tv5=v.findViewById(R.id.hps_tv5);
+        hps_tv6=v.findViewById(R.id.hps_tv6);
+        hps_tv7=v.findViewById(R.id.hps_tv7);
+        hps_tv8=v.findViewById(R.id.hps_tv8);
+        hps_tv9=v.findViewById(R.id.hps_tv9);
 
         notif_tv.setTypeface(customfont);
         name_tv.setTypeface(customfont);
@@ -104,17 +104,17 @@ public class HomePageStudent extends Fragment {
         hps_tv8.setTypeface(customfont);
         hps_tv9.setTypeface(customfont);
 
-        hps_frame1=(FrameLayout)v.findViewById(R.id.hps_frame1);
-        hps_frame2=(FrameLayout)v.findViewById(R.id.hps_frame2);
-        hps_frame3=(FrameLayout)v.findViewById(R.id.hps_frame3);
-        hps_frame4=(FrameLayout)v.findViewById(R.id.hps_frame4);
-        hps_frame5=(FrameLayout)v.findViewById(R.id.hps_frame5);
-        hps_frame6=(FrameLayout)v.findViewById(R.id.hps_frame6);
-        hps_frame7=(FrameLayout)v.findViewById(R.id.hps_frame7);
-        hps_frame8=(FrameLayout)v.findViewById(R.id.hps_frame8);
-        hps_frame9=(FrameLayout)v.findViewById(R.id.hps_frame9);
-        image_iv=(CircleImageView)v.findViewById(R.id.image_iv);
-        notif_iv=(ImageView)v.findViewById(R.id.notif_iv);
+        hps_frame1=v.findViewById(R.id.hps_frame1);
+        hps_frame2=v.findViewById(R.id.hps_frame2);
+        hps_frame3=v.findViewById(R.id.hps_frame3);
+        hps_frame4=v.findViewById(R.id.hps_frame4);
+        hps_frame5=v.findViewById(R.id.hps_frame5);
+        hps_frame6=v.findViewById(R.id.hps_frame6);
+        hps_frame7=v.findViewById(R.id.hps_frame7);
+        hps_frame8=v.findViewById(R.id.hps_frame8);
+        hps_frame9=v.findViewById(R.id.hps_frame9);
+        image_iv=v.findViewById(R.id.image_iv);
+        notif_iv=v.findViewById(R.id.notif_iv);
 
         // "1" loads the uploaded image URL. Any other value, and any load failure through error(),
         // shows R.drawable.temp.
@@ -444,13 +444,13 @@ public class HomePageStudent extends Fragment {
             dialog_msg.setCancelable(false);
             dialog_msg.setCanceledOnTouchOutside(false);
 
-            TextView tv1 = (TextView) dialog_msg.findViewById(R.id.tv1);
+            TextView tv1 = dialog_msg.findViewById(R.id.tv1);
             tv1.setTypeface(customfont);
-            TextView tv2 = (TextView) dialog_msg.findViewById(R.id.tv2);
+            TextView tv2 = dialog_msg.findViewById(R.id.tv2);
             tv2.setTypeface(customfont);
-            TextView tv3 = (TextView) dialog_msg.findViewById(R.id.tv3);
+            TextView tv3 = dialog_msg.findViewById(R.id.tv3);
             tv3.setTypeface(customfont);
-            TextView tv4 = (TextView) dialog_msg.findViewById(R.id.tv4);
+            TextView tv4 = dialog_msg.findViewById(R.id.tv4);
             tv4.setTypeface(customfont);
 
             // INVISIBLE keeps Cancel's layout space but hides it, so only Ok can be tapped. Ok

@@ -83,9 +83,9 @@ public class Notification extends Fragment {
 
         // These views belong to the activity's toolbar, not this fragment: the logo is hidden and
         // a back control shown while this screen is up.
-        LinearLayout db_logo = (LinearLayout) getActivity().findViewById(R.id.db_logo);
+        LinearLayout db_logo = getActivity().findViewById(R.id.db_logo);
         db_logo.setVisibility(View.GONE);
-        LinearLayout db_back = (LinearLayout) getActivity().findViewById(R.id.db_back);
+        LinearLayout db_back = getActivity().findViewById(R.id.db_back);
         db_back.setVisibility(View.VISIBLE);
         db_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,11 +106,11 @@ public class Notification extends Fragment {
                 } catch (Exception r) {}
             }
         });
-        LinearLayout tb_lay1 = (LinearLayout) getActivity().findViewById(R.id.tb_lay1);
+        LinearLayout tb_lay1 = getActivity().findViewById(R.id.tb_lay1);
         tb_lay1.setVisibility(View.VISIBLE);
-        LinearLayout tb_lay2 = (LinearLayout) getActivity().findViewById(R.id.tb_lay2);
+        LinearLayout tb_lay2 = getActivity().findViewById(R.id.tb_lay2);
         tb_lay2.setVisibility(View.GONE);
-        TextView tb_tv1 = (TextView) getActivity().findViewById(R.id.tb_tv1);
+        TextView tb_tv1 = getActivity().findViewById(R.id.tb_tv1);
         tb_tv1.setTypeface(customfont);
         tb_tv1.setText("Notifications");
 
@@ -206,14 +206,14 @@ public class Notification extends Fragment {
     }
 
     private void setNotifications() {
-        noti_lay = (LinearLayout) v.findViewById(R.id.noti_lay);
-        layNoti1 = (LinearLayout) v.findViewById(R.id.layNoti1);
-        layNoti2 = (LinearLayout) v.findViewById(R.id.layNoti2);
+        noti_lay = v.findViewById(R.id.noti_lay);
+        layNoti1 = v.findViewById(R.id.layNoti1);
+        layNoti2 = v.findViewById(R.id.layNoti2);
 
-        tvNoti = (TextView) v.findViewById(R.id.tvNoti);
+        tvNoti = v.findViewById(R.id.tvNoti);
         tvNoti.setTypeface(customfont);
 
-        recyclerViewNoti = (RecyclerView)v.findViewById(R.id.recyclerViewNoti);
+        recyclerViewNoti = v.findViewById(R.id.recyclerViewNoti);
         recyclerViewNoti.setHasFixedSize(true);
         lmanagerNoti = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerViewNoti.setLayoutManager(lmanagerNoti);
@@ -315,13 +315,13 @@ public class Notification extends Fragment {
                 // listener bound to its own row's values.
                 setIsRecyclable(false);
 
-                lay = (LinearLayout) view.findViewById(R.id.lay);
-                lay1 = (LinearLayout) view.findViewById(R.id.lay1);
-                tv1 = (TextView) view.findViewById(R.id.tv1);
+                lay = view.findViewById(R.id.lay);
+                lay1 = view.findViewById(R.id.lay1);
+                tv1 = view.findViewById(R.id.tv1);
                 tv1.setTypeface(customfont);
-                tv2 = (TextView) view.findViewById(R.id.tv2);
+                tv2 = view.findViewById(R.id.tv2);
                 tv2.setTypeface(customfont);
-                tv3 = (TextView) view.findViewById(R.id.tv3);
+                tv3 = view.findViewById(R.id.tv3);
                 tv3.setTypeface(customfont);
             }
         }

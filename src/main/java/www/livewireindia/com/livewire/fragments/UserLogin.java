@@ -107,25 +107,25 @@ public class UserLogin extends Fragment {
         session.createLoginVerifySession(false, "", "");
 
         customfont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
-        login_vp = (ViewPager) rootView.findViewById(R.id.login_vp);
-        login_cpi = (CirclePageIndicator) rootView.findViewById(R.id.login_cpi);
-        ul_lay = (LinearLayout) rootView.findViewById(R.id.ul_lay);
-        ul_lay1 = (LinearLayout) rootView.findViewById(R.id.ul_lay1);
-        ul_pb = (LinearLayout) rootView.findViewById(R.id.ul_pb);
-        ul_tv1 = (TextView) rootView.findViewById(R.id.ul_tv1);
-        ul_tv2 = (TextView) rootView.findViewById(R.id.ul_tv2);
-        ul_tv3 = (TextView) rootView.findViewById(R.id.ul_tv3);
-        ul_tv4 = (TextView) rootView.findViewById(R.id.ul_tv4);
-        ul_tv5 = (TextView) rootView.findViewById(R.id.ul_tv5);
+        login_vp = rootView.findViewById(R.id.login_vp);
+        login_cpi = rootView.findViewById(R.id.login_cpi);
+        ul_lay = rootView.findViewById(R.id.ul_lay);
+        ul_lay1 = rootView.findViewById(R.id.ul_lay1);
+        ul_pb = rootView.findViewById(R.id.ul_pb);
+        ul_tv1 = rootView.findViewById(R.id.ul_tv1);
+        ul_tv2 = rootView.findViewById(R.id.ul_tv2);
+        ul_tv3 = rootView.findViewById(R.id.ul_tv3);
+        ul_tv4 = rootView.findViewById(R.id.ul_tv4);
+        ul_tv5 = rootView.findViewById(R.id.ul_tv5);
         ul_tv1.setTypeface(customfont);
         ul_tv2.setTypeface(customfont);
         ul_tv3.setTypeface(customfont);
         ul_tv4.setTypeface(customfont);
         ul_tv5.setTypeface(customfont);
-        ul_iv = (ImageView) rootView.findViewById(R.id.ul_iv);
-        ul_et = (EditText) rootView.findViewById(R.id.ul_et);
+        ul_iv = rootView.findViewById(R.id.ul_iv);
+        ul_et = rootView.findViewById(R.id.ul_et);
         ul_et.setTypeface(customfont);
-        ul_btn = (Button) rootView.findViewById(R.id.ul_btn);
+        ul_btn = rootView.findViewById(R.id.ul_btn);
         ul_btn.setTypeface(customfont);
 
 
@@ -594,7 +594,7 @@ public class UserLogin extends Fragment {
         public Object instantiateItem(ViewGroup container, int position) {
             inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.list_slider, container, false);
-            ImageView slider_iv = (ImageView) view.findViewById(R.id.slider_iv);
+            ImageView slider_iv = view.findViewById(R.id.slider_iv);
             int res = IMAGES.get(position);
             try {
                 // fit() waits until the ImageView is measured, then scales the image to its size.
