@@ -94,8 +94,8 @@ public class Certificate extends Fragment {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        ((LinearLayout) getActivity().findViewById(R.id.db_logo)).setVisibility(View.GONE);
-        LinearLayout lay = (LinearLayout) getActivity().findViewById(R.id.db_back);
+        getActivity().findViewById(R.id.db_logo).setVisibility(View.GONE);
+        LinearLayout lay = getActivity().findViewById(R.id.db_back);
         lay.setVisibility(View.VISIBLE);
         lay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,11 +118,11 @@ public class Certificate extends Fragment {
             }
         });
 
-        LinearLayout layTb1 = (LinearLayout) getActivity().findViewById(R.id.tb_lay1);
+        LinearLayout layTb1 = getActivity().findViewById(R.id.tb_lay1);
         layTb1.setVisibility(View.VISIBLE);
-        LinearLayout layTb2 = (LinearLayout) getActivity().findViewById(R.id.tb_lay2);
+        LinearLayout layTb2 = getActivity().findViewById(R.id.tb_lay2);
         layTb2.setVisibility(View.GONE);
-        TextView tvTitle = (TextView) getActivity().findViewById(R.id.tb_tv1);
+        TextView tvTitle = getActivity().findViewById(R.id.tb_tv1);
         tvTitle.setTypeface(customfont);
         tvTitle.setText("Certificate");
 
@@ -218,15 +218,15 @@ public class Certificate extends Fragment {
 
     private void setCertificate() {
 
-        certificate_lay=(LinearLayout)v.findViewById(R.id.certificate_lay) ;
-        layCerti1=(LinearLayout)v.findViewById(R.id.layCerti1) ;
-        layCerti2=(LinearLayout)v.findViewById(R.id.layCerti2) ;
-        tvCerti=(TextView)v.findViewById(R.id.tvCerti) ;
+        certificate_lay=v.findViewById(R.id.certificate_lay) ;
+        layCerti1=v.findViewById(R.id.layCerti1) ;
+        layCerti2=v.findViewById(R.id.layCerti2) ;
+        tvCerti=v.findViewById(R.id.tvCerti) ;
         tvCerti.setTypeface(customfont);
-        tvCerti1=(TextView)v.findViewById(R.id.tvCerti1) ;
+        tvCerti1=v.findViewById(R.id.tvCerti1) ;
         tvCerti1.setTypeface(customfont);
 
-        recyclerViewCerti = (RecyclerView) v.findViewById(R.id.recyclerViewCerti);
+        recyclerViewCerti = v.findViewById(R.id.recyclerViewCerti);
         recyclerViewCerti.setHasFixedSize(true);
         lmanagerCerti = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerViewCerti.setLayoutManager(lmanagerCerti);
@@ -420,29 +420,29 @@ public class Certificate extends Fragment {
                 // one row cannot carry over to another position while scrolling.
                 setIsRecyclable(false);
 
-                lay=(LinearLayout)itemView.findViewById(R.id.lay);
-                lay1=(LinearLayout)itemView.findViewById(R.id.lay1);
-                lay_download=(LinearLayout)itemView.findViewById(R.id.lay_download);
-                lay_request=(LinearLayout)itemView.findViewById(R.id.lay_request);
-                img=(ImageView)itemView.findViewById(R.id.img);
+                lay=itemView.findViewById(R.id.lay);
+                lay1=itemView.findViewById(R.id.lay1);
+                lay_download=itemView.findViewById(R.id.lay_download);
+                lay_request=itemView.findViewById(R.id.lay_request);
+                img=itemView.findViewById(R.id.img);
 
-                tv1=(TextView)itemView.findViewById(R.id.tv1);
+                tv1=itemView.findViewById(R.id.tv1);
                 tv1.setTypeface(customfont);
-                tv2=(TextView)itemView.findViewById(R.id.tv2);
+                tv2=itemView.findViewById(R.id.tv2);
                 tv2.setTypeface(customfont);
-                tv22=(TextView)itemView.findViewById(R.id.tv22);
+                tv22=itemView.findViewById(R.id.tv22);
                 tv22.setTypeface(customfont);
-                tv3=(TextView)itemView.findViewById(R.id.tv3);
+                tv3=itemView.findViewById(R.id.tv3);
                 tv3.setTypeface(customfont);
-                tv33=(TextView)itemView.findViewById(R.id.tv33);
+                tv33=itemView.findViewById(R.id.tv33);
                 tv33.setTypeface(customfont);
-                tv4=(TextView)itemView.findViewById(R.id.tv4);
+                tv4=itemView.findViewById(R.id.tv4);
                 tv4.setTypeface(customfont);
-                tv44=(TextView)itemView.findViewById(R.id.tv44);
+                tv44=itemView.findViewById(R.id.tv44);
                 tv44.setTypeface(customfont);
-                tv5=(TextView)itemView.findViewById(R.id.tv5);
+                tv5=itemView.findViewById(R.id.tv5);
                 tv5.setTypeface(customfont);
-                tv6=(TextView)itemView.findViewById(R.id.tv6);
+                tv6=itemView.findViewById(R.id.tv6);
                 tv6.setTypeface(customfont);
             }
         }
@@ -599,16 +599,16 @@ public class Certificate extends Fragment {
                             dialog_msg.setCancelable(false);
                             dialog_msg.setCanceledOnTouchOutside(false);
 
-                            TextView tvmsg_title=(TextView)dialog_msg.findViewById(R.id.tv1);
+                            TextView tvmsg_title=dialog_msg.findViewById(R.id.tv1);
                             tvmsg_title.setTypeface(customfont);
                             tvmsg_title.setText("Cerificate Request");
-                            TextView tvmsg=(TextView)dialog_msg.findViewById(R.id.tv2);
+                            TextView tvmsg=dialog_msg.findViewById(R.id.tv2);
                             tvmsg.setTypeface(customfont);
                             tvmsg.setText("By clicking Proceed, a request will be sent to SKILLHUB for the certificate.");
-                            TextView tvmsg_proceed=(TextView)dialog_msg.findViewById(R.id.tv3);
+                            TextView tvmsg_proceed=dialog_msg.findViewById(R.id.tv3);
                             tvmsg_proceed.setTypeface(customfont);
                             tvmsg_proceed.setText("Proceed");
-                            TextView tvmsg_cancel=(TextView)dialog_msg.findViewById(R.id.tv4);
+                            TextView tvmsg_cancel=dialog_msg.findViewById(R.id.tv4);
                             tvmsg_cancel.setTypeface(customfont);
                             tvmsg_cancel.setVisibility(View.VISIBLE);
                             tvmsg_cancel.setText("Cancel");
@@ -661,16 +661,16 @@ public class Certificate extends Fragment {
                             dialog_msg.setCancelable(false);
                             dialog_msg.setCanceledOnTouchOutside(false);
 
-                            TextView tvmsg_title=(TextView)dialog_msg.findViewById(R.id.tv1);
+                            TextView tvmsg_title=dialog_msg.findViewById(R.id.tv1);
                             tvmsg_title.setTypeface(customfont);
                             tvmsg_title.setText("Cerificate Request");
-                            TextView tvmsg=(TextView)dialog_msg.findViewById(R.id.tv2);
+                            TextView tvmsg=dialog_msg.findViewById(R.id.tv2);
                             tvmsg.setTypeface(customfont);
                             tvmsg.setText("By clicking Proceed, a request will be sent to SKILLHUB for the certificate.");
-                            TextView tvmsg_proceed=(TextView)dialog_msg.findViewById(R.id.tv3);
+                            TextView tvmsg_proceed=dialog_msg.findViewById(R.id.tv3);
                             tvmsg_proceed.setTypeface(customfont);
                             tvmsg_proceed.setText("Proceed");
-                            TextView tvmsg_cancel=(TextView)dialog_msg.findViewById(R.id.tv4);
+                            TextView tvmsg_cancel=dialog_msg.findViewById(R.id.tv4);
                             tvmsg_cancel.setTypeface(customfont);
                             tvmsg_cancel.setVisibility(View.VISIBLE);
                             tvmsg_cancel.setText("Cancel");

@@ -92,9 +92,9 @@ public class CertificateRequest extends Fragment {
         dialog.setCanceledOnTouchOutside(false);
 
         // These toolbar views belong to the host activity, so its layout must contain these ids.
-        LinearLayout db_logo = (LinearLayout) getActivity().findViewById(R.id.db_logo);
+        LinearLayout db_logo = getActivity().findViewById(R.id.db_logo);
         db_logo.setVisibility(View.GONE);
-        LinearLayout db_back = (LinearLayout) getActivity().findViewById(R.id.db_back);
+        LinearLayout db_back = getActivity().findViewById(R.id.db_back);
         db_back.setVisibility(View.VISIBLE);
 
         db_back.setOnClickListener(new View.OnClickListener() {
@@ -117,11 +117,11 @@ public class CertificateRequest extends Fragment {
             }
         });
 
-        LinearLayout tb_lay1 = (LinearLayout) getActivity().findViewById(R.id.tb_lay1);
+        LinearLayout tb_lay1 = getActivity().findViewById(R.id.tb_lay1);
         tb_lay1.setVisibility(View.VISIBLE);
-        LinearLayout tb_lay2 = (LinearLayout) getActivity().findViewById(R.id.tb_lay2);
+        LinearLayout tb_lay2 = getActivity().findViewById(R.id.tb_lay2);
         tb_lay2.setVisibility(View.GONE);
-        TextView tb_tv1 = (TextView) getActivity().findViewById(R.id.tb_tv1);
+        TextView tb_tv1 = getActivity().findViewById(R.id.tb_tv1);
         tb_tv1.setTypeface(customfont);
         tb_tv1.setText("Certificate Request");
 
@@ -129,15 +129,15 @@ public class CertificateRequest extends Fragment {
         // student_id. On a JSONException the fields that were not yet read stay null.
         getUserDetails();
 
-        cr_lay = (LinearLayout) rootView.findViewById(R.id.cr_lay);
+        cr_lay = rootView.findViewById(R.id.cr_lay);
 
-        layCerti1 = (LinearLayout) rootView.findViewById(R.id.layCerti1);
-        layCerti2 = (LinearLayout) rootView.findViewById(R.id.layCerti2);
-        tvCerti = (TextView) rootView.findViewById(R.id.tvCerti);
+        layCerti1 = rootView.findViewById(R.id.layCerti1);
+        layCerti2 = rootView.findViewById(R.id.layCerti2);
+        tvCerti = rootView.findViewById(R.id.tvCerti);
         tvCerti.setTypeface(customfont);
-        cr_btn = (Button) rootView.findViewById(R.id.cr_btn);
+        cr_btn = rootView.findViewById(R.id.cr_btn);
         cr_btn.setTypeface(customfont);
-        recyclerViewCerti = (RecyclerView) rootView.findViewById(R.id.recyclerViewCerti);
+        recyclerViewCerti = rootView.findViewById(R.id.recyclerViewCerti);
         recyclerViewCerti.setHasFixedSize(true);
         lmanagerCerti = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerViewCerti.setLayoutManager(lmanagerCerti);
@@ -577,13 +577,13 @@ public class CertificateRequest extends Fragment {
                 // Each row keeps its own holder, checkbox state and listeners. If holders were
                 // reused, a checked box and its captured cid could show up on another row.
                 setIsRecyclable(false);
-                lay = (LinearLayout) itemView.findViewById(R.id.lay);
-                cb = (CheckBox) itemView.findViewById(R.id.cb);
-                tv1 = (TextView) itemView.findViewById(R.id.tv1);
+                lay = itemView.findViewById(R.id.lay);
+                cb = itemView.findViewById(R.id.cb);
+                tv1 = itemView.findViewById(R.id.tv1);
                 tv1.setTypeface(customfont);
-                tv2 = (TextView) itemView.findViewById(R.id.tv2);
+                tv2 = itemView.findViewById(R.id.tv2);
                 tv2.setTypeface(customfont);
-                tv3 = (TextView) itemView.findViewById(R.id.tv3);
+                tv3 = itemView.findViewById(R.id.tv3);
                 tv3.setTypeface(customfont);
             }
         }

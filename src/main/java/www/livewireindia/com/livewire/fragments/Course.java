@@ -104,9 +104,9 @@ public class Course extends Fragment {
         dialog.setCanceledOnTouchOutside(false);
 
         //set toolbar
-        LinearLayout db_logo = (LinearLayout) getActivity().findViewById(R.id.db_logo);
+        LinearLayout db_logo = getActivity().findViewById(R.id.db_logo);
         db_logo.setVisibility(View.GONE);
-        LinearLayout ll_back = (LinearLayout) getActivity().findViewById(R.id.db_back);
+        LinearLayout ll_back = getActivity().findViewById(R.id.db_back);
         ll_back.setVisibility(View.VISIBLE);
         ll_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,11 +125,11 @@ public class Course extends Fragment {
                 }
             }
         });
-        LinearLayout lay1 = (LinearLayout) getActivity().findViewById(R.id.tb_lay1);
+        LinearLayout lay1 = getActivity().findViewById(R.id.tb_lay1);
         lay1.setVisibility(View.VISIBLE);
-        LinearLayout lay2 = (LinearLayout) getActivity().findViewById(R.id.tb_lay2);
+        LinearLayout lay2 = getActivity().findViewById(R.id.tb_lay2);
         lay2.setVisibility(View.GONE);
-        TextView tv = (TextView) getActivity().findViewById(R.id.tb_tv1);
+        TextView tv = getActivity().findViewById(R.id.tb_tv1);
         tv.setTypeface(customfont);
         tv.setText("Course");
 
@@ -418,26 +418,26 @@ public class Course extends Fragment {
 
     private void setCourse() {
         //layout
-        course_lay = (LinearLayout) v.findViewById(R.id.course_lay);
-        layCourse1 = (LinearLayout) v.findViewById(R.id.layCourse1);
-        layCourse2 = (LinearLayout) v.findViewById(R.id.layCourse2);
-        btnCourse = (LinearLayout) v.findViewById(R.id.btnCourse);
+        course_lay = v.findViewById(R.id.course_lay);
+        layCourse1 = v.findViewById(R.id.layCourse1);
+        layCourse2 = v.findViewById(R.id.layCourse2);
+        btnCourse = v.findViewById(R.id.btnCourse);
         //text view
-        tvCourse = (TextView) v.findViewById(R.id.tvCourse);
+        tvCourse = v.findViewById(R.id.tvCourse);
         tvCourse.setTypeface(customfont);
         //buttons
-        btnRegister1 = (Button) v.findViewById(R.id.btnRegister1);
+        btnRegister1 = v.findViewById(R.id.btnRegister1);
         btnRegister1.setTypeface(customfont);
-        btnRegister2 = (Button) v.findViewById(R.id.btnRegister2);
+        btnRegister2 = v.findViewById(R.id.btnRegister2);
         btnRegister2.setTypeface(customfont);
-        btnRegister3 = (Button) v.findViewById(R.id.btnRegister3);
+        btnRegister3 = v.findViewById(R.id.btnRegister3);
         btnRegister3.setTypeface(customfont);
-        btnExplore1 = (Button) v.findViewById(R.id.btnExplore1);
+        btnExplore1 = v.findViewById(R.id.btnExplore1);
         btnExplore1.setTypeface(customfont);
-        btnExplore2 = (Button) v.findViewById(R.id.btnExplore2);
+        btnExplore2 = v.findViewById(R.id.btnExplore2);
         btnExplore2.setTypeface(customfont);
         //recycler view
-        recyclerViewCourse = (RecyclerView) v.findViewById(R.id.recyclerViewCourse);
+        recyclerViewCourse = v.findViewById(R.id.recyclerViewCourse);
         recyclerViewCourse.setHasFixedSize(true);
         lmanagerCourse = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerViewCourse.setLayoutManager(lmanagerCourse);
@@ -789,14 +789,14 @@ public class Course extends Fragment {
             dialog_msg.setContentView(R.layout.message);
             dialog_msg.setCancelable(false);
             dialog_msg.setCanceledOnTouchOutside(false);
-            TextView tv1 = (TextView) dialog_msg.findViewById(R.id.tv1);
+            TextView tv1 = dialog_msg.findViewById(R.id.tv1);
             tv1.setTypeface(customfont);
-            TextView tv2 = (TextView) dialog_msg.findViewById(R.id.tv2);
+            TextView tv2 = dialog_msg.findViewById(R.id.tv2);
             tv2.setTypeface(customfont);
-            TextView tv3 = (TextView) dialog_msg.findViewById(R.id.tv3);
+            TextView tv3 = dialog_msg.findViewById(R.id.tv3);
             tv3.setTypeface(customfont);
             tv3.setText("Proceed");
-            TextView tv4 = (TextView) dialog_msg.findViewById(R.id.tv4);
+            TextView tv4 = dialog_msg.findViewById(R.id.tv4);
             tv4.setTypeface(customfont);
             tv4.setVisibility(View.VISIBLE);
             tv4.setText("Cancel");

@@ -101,9 +101,9 @@ public class ICCBenefits extends Fragment {
         dialog.setCanceledOnTouchOutside(false);
 
         //set logo and title
-        final LinearLayout db_logo = (LinearLayout) getActivity().findViewById(R.id.db_logo);
+        final LinearLayout db_logo = getActivity().findViewById(R.id.db_logo);
         db_logo.setVisibility(View.GONE);
-        LinearLayout db_back = (LinearLayout) getActivity().findViewById(R.id.db_back);
+        LinearLayout db_back = getActivity().findViewById(R.id.db_back);
         db_back.setVisibility(View.VISIBLE);
         db_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,11 +134,11 @@ public class ICCBenefits extends Fragment {
                 }
             }
         });
-        LinearLayout tb_lay1 = (LinearLayout) getActivity().findViewById(R.id.tb_lay1);
-        LinearLayout tb_lay2 = (LinearLayout) getActivity().findViewById(R.id.tb_lay2);
+        LinearLayout tb_lay1 = getActivity().findViewById(R.id.tb_lay1);
+        LinearLayout tb_lay2 = getActivity().findViewById(R.id.tb_lay2);
         tb_lay1.setVisibility(View.VISIBLE);
         tb_lay2.setVisibility(View.GONE);
-        final TextView db_title = (TextView) getActivity().findViewById(R.id.tb_tv1);
+        final TextView db_title = getActivity().findViewById(R.id.tb_tv1);
         db_title.setTypeface(customfont);
         db_title.setText("ICC Benefits");
 
@@ -236,97 +236,97 @@ public class ICCBenefits extends Fragment {
     }
 
     private void setICCFragment() {
-        lay_icc=(LinearLayout)v.findViewById(R.id.lay_icc);
-        layICC1=(LinearLayout)v.findViewById(R.id.layICC1);
-        layICC2=(LinearLayout)v.findViewById(R.id.layICC2);
+        lay_icc=v.findViewById(R.id.lay_icc);
+        layICC1=v.findViewById(R.id.layICC1);
+        layICC2=v.findViewById(R.id.layICC2);
 
-        program_lay = (LinearLayout) v.findViewById(R.id.program_lay);
-        course_lay = (LinearLayout) v.findViewById(R.id.course_lay);
-        icc_image = (CircleImageView)v.findViewById(R.id.icc_image);
-        programs_tv=(TextView) v.findViewById(R.id.programs_tv);
-        course_tv=(TextView) v.findViewById(R.id.course_tv);
-        tvICC = (TextView) v.findViewById(R.id.tvICC);
+        program_lay = v.findViewById(R.id.program_lay);
+        course_lay = v.findViewById(R.id.course_lay);
+        icc_image = v.findViewById(R.id.icc_image);
+        programs_tv=v.findViewById(R.id.programs_tv);
+        course_tv=v.findViewById(R.id.course_tv);
+        tvICC = v.findViewById(R.id.tvICC);
         programs_tv.setTypeface(customfont);
         course_tv.setTypeface(customfont);
         tvICC.setTypeface(customfont);
         programs_view = v.findViewById(R.id.programs_view);
         course_view =v.findViewById(R.id.course_view);
-        pager = (ViewPager) v.findViewById(R.id.pager);
+        pager = v.findViewById(R.id.pager);
 
-        icc_icc=(TextView)v.findViewById(R.id.icc_icc);
-        icc_name=(TextView)v.findViewById(R.id.icc_name);
-        icc_id=(TextView)v.findViewById(R.id.icc_id);
-        icc_issue=(TextView)v.findViewById(R.id.icc_issue);
-        icc_expiry=(TextView)v.findViewById(R.id.icc_expiry);
+        icc_icc=v.findViewById(R.id.icc_icc);
+        icc_name=v.findViewById(R.id.icc_name);
+        icc_id=v.findViewById(R.id.icc_id);
+        icc_issue=v.findViewById(R.id.icc_issue);
+        icc_expiry=v.findViewById(R.id.icc_expiry);
         icc_icc.setTypeface(customfont);
         icc_name.setTypeface(customfont);
         icc_id.setTypeface(customfont);
         icc_issue.setTypeface(customfont);
         icc_expiry.setTypeface(customfont);
 
-        layCourse1 =(LinearLayout)v.findViewById(R.id.layCourse1);
-        layCourse2 =(LinearLayout)v.findViewById(R.id.layCourse2);
-        recyclerViewCourse =(RecyclerView)v.findViewById(R.id.recyclerViewCourse);
+        layCourse1 =v.findViewById(R.id.layCourse1);
+        layCourse2 =v.findViewById(R.id.layCourse2);
+        recyclerViewCourse =v.findViewById(R.id.recyclerViewCourse);
         recyclerViewCourse.setHasFixedSize(true);
         lmanagerCourse =new LinearLayoutManager(getActivity(),RecyclerView.VERTICAL,false);
         recyclerViewCourse.setLayoutManager(lmanagerCourse);
 
-        tvCourse1 =(TextView)v.findViewById(R.id.tvCourse1);
+        tvCourse1 =v.findViewById(R.id.tvCourse1);
         tvCourse1.setTypeface(customfont);
-        tvCourse2 =(TextView)v.findViewById(R.id.tvCourse2);
+        tvCourse2 =v.findViewById(R.id.tvCourse2);
         tvCourse2.setTypeface(customfont);
-        tvCourse3 =(TextView)v.findViewById(R.id.tvCourse3);
+        tvCourse3 =v.findViewById(R.id.tvCourse3);
         tvCourse3.setTypeface(customfont);
 
-        btnCourse =(Button)v.findViewById(R.id.btnCourse);
+        btnCourse =v.findViewById(R.id.btnCourse);
         btnCourse.setTypeface(customfont);
 
-        lay_internship=(LinearLayout)v.findViewById(R.id.lay_internship);
-        lay_internship1=(LinearLayout)v.findViewById(R.id.lay_internship1);
-        lay_internship2=(LinearLayout)v.findViewById(R.id.lay_internship2);
-        tv1=(TextView)v.findViewById(R.id.tv1);
+        lay_internship=v.findViewById(R.id.lay_internship);
+        lay_internship1=v.findViewById(R.id.lay_internship1);
+        lay_internship2=v.findViewById(R.id.lay_internship2);
+        tv1=v.findViewById(R.id.tv1);
         tv1.setTypeface(customfont);
-        tv11=(TextView)v.findViewById(R.id.tv11);
+        tv11=v.findViewById(R.id.tv11);
         tv11.setTypeface(customfont);
-        recyclerView1=(RecyclerView)v.findViewById(R.id.recyclerView1);
+        recyclerView1=v.findViewById(R.id.recyclerView1);
         recyclerView1.setHasFixedSize(true);
         lmanager1=new LinearLayoutManager(getActivity(),RecyclerView.VERTICAL,false);
         recyclerView1.setLayoutManager(lmanager1);
 
-        lay_workshop=(LinearLayout)v.findViewById(R.id.lay_workshop);
-        lay_workshop1=(LinearLayout)v.findViewById(R.id.lay_workshop1);
-        lay_workshop2=(LinearLayout)v.findViewById(R.id.lay_workshop2);
-        tv2=(TextView)v.findViewById(R.id.tv2);
+        lay_workshop=v.findViewById(R.id.lay_workshop);
+        lay_workshop1=v.findViewById(R.id.lay_workshop1);
+        lay_workshop2=v.findViewById(R.id.lay_workshop2);
+        tv2=v.findViewById(R.id.tv2);
         tv2.setTypeface(customfont);
-        tv22=(TextView)v.findViewById(R.id.tv22);
+        tv22=v.findViewById(R.id.tv22);
         tv22.setTypeface(customfont);
-        recyclerView2=(RecyclerView)v.findViewById(R.id.recyclerView2);
+        recyclerView2=v.findViewById(R.id.recyclerView2);
         recyclerView2.setHasFixedSize(true);
         lmanager2=new LinearLayoutManager(getActivity(),RecyclerView.VERTICAL,false);
         recyclerView2.setLayoutManager(lmanager2);
 
-        lay_webinar=(LinearLayout)v.findViewById(R.id.lay_webinar);
-        lay_webinar1=(LinearLayout)v.findViewById(R.id.lay_webinar1);
-        lay_webinar2=(LinearLayout)v.findViewById(R.id.lay_webinar2);
-        tv5=(TextView)v.findViewById(R.id.tv5);
+        lay_webinar=v.findViewById(R.id.lay_webinar);
+        lay_webinar1=v.findViewById(R.id.lay_webinar1);
+        lay_webinar2=v.findViewById(R.id.lay_webinar2);
+        tv5=v.findViewById(R.id.tv5);
         tv5.setTypeface(customfont);
-        tv55=(TextView)v.findViewById(R.id.tv55);
+        tv55=v.findViewById(R.id.tv55);
         tv55.setTypeface(customfont);
-        recyclerView3=(RecyclerView)v.findViewById(R.id.recyclerView3);
+        recyclerView3=v.findViewById(R.id.recyclerView3);
         recyclerView3.setHasFixedSize(true);
         lmanager3=new LinearLayoutManager(getActivity(),RecyclerView.VERTICAL,false);
         recyclerView3.setLayoutManager(lmanager3);
 
-        lay_career=(LinearLayout)v.findViewById(R.id.lay_career);
+        lay_career=v.findViewById(R.id.lay_career);
 
-        lay_skill=(LinearLayout)v.findViewById(R.id.lay_skill);
-        tv3=(TextView)v.findViewById(R.id.tv3);
+        lay_skill=v.findViewById(R.id.lay_skill);
+        tv3=v.findViewById(R.id.tv3);
         tv3.setTypeface(customfont);
-        tv33=(TextView)v.findViewById(R.id.tv33);
+        tv33=v.findViewById(R.id.tv33);
         tv33.setTypeface(customfont);
-        tv4=(TextView)v.findViewById(R.id.tv4);
+        tv4=v.findViewById(R.id.tv4);
         tv4.setTypeface(customfont);
-        tv44=(TextView)v.findViewById(R.id.tv44);
+        tv44=v.findViewById(R.id.tv44);
         tv44.setTypeface(customfont);
 
         WizardPagerAdapter adapter = new WizardPagerAdapter();
@@ -439,14 +439,14 @@ public class ICCBenefits extends Fragment {
             dialog_msg.setContentView(R.layout.message);
             dialog_msg.setCancelable(false);
             dialog_msg.setCanceledOnTouchOutside(false);
-            final TextView tvTitle = (TextView) dialog_msg.findViewById(R.id.tv1);
+            final TextView tvTitle = dialog_msg.findViewById(R.id.tv1);
             tvTitle.setTypeface(customfont);
-            final TextView tvMessage = (TextView) dialog_msg.findViewById(R.id.tv2);
+            final TextView tvMessage = dialog_msg.findViewById(R.id.tv2);
             tvMessage.setTypeface(customfont);
-            final TextView btnProceed = (TextView) dialog_msg.findViewById(R.id.tv3);
+            final TextView btnProceed = dialog_msg.findViewById(R.id.tv3);
             btnProceed.setTypeface(customfont);
             btnProceed.setText("Proceed");
-            final TextView btnCancel = (TextView) dialog_msg.findViewById(R.id.tv4);
+            final TextView btnCancel = dialog_msg.findViewById(R.id.tv4);
             btnCancel.setTypeface(customfont);
             btnCancel.setVisibility(View.VISIBLE);
             btnCancel.setText("Cancel");
@@ -1076,7 +1076,7 @@ public class ICCBenefits extends Fragment {
                 // Holders are never recycled, so every bound row gets its own holder and its own
                 // typeface setup.
                 setIsRecyclable(false);
-                tv1 = (TextView) itemView.findViewById(R.id.tv1);
+                tv1 = itemView.findViewById(R.id.tv1);
                 tv1.setTypeface(customfont);
             }
         }
@@ -1134,11 +1134,11 @@ public class ICCBenefits extends Fragment {
             public ViewHolder(View itemView) {
                 super(itemView);
                 setIsRecyclable(false);
-                tv1 = (TextView) itemView.findViewById(R.id.tv1);
+                tv1 = itemView.findViewById(R.id.tv1);
                 tv1.setTypeface(customfont);
-                tv2 = (TextView) itemView.findViewById(R.id.tv2);
+                tv2 = itemView.findViewById(R.id.tv2);
                 tv2.setTypeface(customfont);
-                tv3 = (TextView) itemView.findViewById(R.id.tv3);
+                tv3 = itemView.findViewById(R.id.tv3);
                 tv3.setTypeface(customfont);
             }
         }

@@ -114,10 +114,10 @@ public class NewsLetter extends Fragment {
 
         // These views belong to the host activity's layout, not this fragment's, so the host must
         // provide db_logo, db_back, tb_lay1, tb_lay2 and tb_tv1.
-        LinearLayout db_logo = (LinearLayout) getActivity().findViewById(R.id.db_logo);
+        LinearLayout db_logo = getActivity().findViewById(R.id.db_logo);
         db_logo.setVisibility(View.GONE);
 
-        LinearLayout db_back = (LinearLayout) getActivity().findViewById(R.id.db_back);
+        LinearLayout db_back = getActivity().findViewById(R.id.db_back);
         db_back.setVisibility(View.VISIBLE);
 
         db_back.setOnClickListener(new View.OnClickListener() {
@@ -142,12 +142,12 @@ public class NewsLetter extends Fragment {
             }
         });
 
-        LinearLayout tb_lay1 = (LinearLayout) getActivity().findViewById(R.id.tb_lay1);
+        LinearLayout tb_lay1 = getActivity().findViewById(R.id.tb_lay1);
         tb_lay1.setVisibility(View.VISIBLE);
-        LinearLayout tb_lay2 = (LinearLayout) getActivity().findViewById(R.id.tb_lay2);
+        LinearLayout tb_lay2 = getActivity().findViewById(R.id.tb_lay2);
         tb_lay2.setVisibility(View.GONE);
 
-        TextView tb_tv1 = (TextView) getActivity().findViewById(R.id.tb_tv1);
+        TextView tb_tv1 = getActivity().findViewById(R.id.tb_tv1);
         tb_tv1.setTypeface(customfont);
         tb_tv1.setText("Technical Newsletter");
 
@@ -155,16 +155,16 @@ public class NewsLetter extends Fragment {
         // and student_type read here.
         getUserDetails();
 
-        news_lay = (LinearLayout) v.findViewById(R.id.news_lay);
-        layNews1 = (LinearLayout) v.findViewById(R.id.layNews1);
-        layNews2 = (LinearLayout) v.findViewById(R.id.layNews2);
+        news_lay = v.findViewById(R.id.news_lay);
+        layNews1 = v.findViewById(R.id.layNews1);
+        layNews2 = v.findViewById(R.id.layNews2);
 
-        tvNews = (TextView) v.findViewById(R.id.tvNews);
+        tvNews = v.findViewById(R.id.tvNews);
         tvNews.setTypeface(customfont);
-        tvNews1 = (TextView) v.findViewById(R.id.tvNews1);
+        tvNews1 = v.findViewById(R.id.tvNews1);
         tvNews1.setTypeface(customfont);
 
-        recyclerViewNews = (RecyclerView) v.findViewById(R.id.recyclerViewNews);
+        recyclerViewNews = v.findViewById(R.id.recyclerViewNews);
         recyclerViewNews.setHasFixedSize(true);
         // Grid width is 3 columns in portrait and 4 in landscape, fixed when the view is created.
         int cols = 3;
@@ -510,8 +510,8 @@ public class NewsLetter extends Fragment {
                 super(view);
                 // Holders are never recycled, so each row gets its own inflated view.
                 setIsRecyclable(false);
-                lay = (LinearLayout) view.findViewById(R.id.lay);
-                tv = (TextView) view.findViewById(R.id.tv);
+                lay = view.findViewById(R.id.lay);
+                tv = view.findViewById(R.id.tv);
                 tv.setTypeface(customfont);
             }
         }
@@ -726,19 +726,19 @@ public class NewsLetter extends Fragment {
         dialog_msg.setCancelable(false);
         dialog_msg.setCanceledOnTouchOutside(false);
 
-        TextView tv1 = (TextView) dialog_msg.findViewById(R.id.tv1);
+        TextView tv1 = dialog_msg.findViewById(R.id.tv1);
         tv1.setTypeface(customfont);
         tv1.setText("Read Now");
 
-        TextView tv2 = (TextView) dialog_msg.findViewById(R.id.tv2);
+        TextView tv2 = dialog_msg.findViewById(R.id.tv2);
         tv2.setTypeface(customfont);
         tv2.setText("Would you like to read this Newsletter now?");
 
-        TextView tv3 = (TextView) dialog_msg.findViewById(R.id.tv3);
+        TextView tv3 = dialog_msg.findViewById(R.id.tv3);
         tv3.setTypeface(customfont);
         tv3.setText("Read");
 
-        final TextView tv4 = (TextView) dialog_msg.findViewById(R.id.tv4);
+        final TextView tv4 = dialog_msg.findViewById(R.id.tv4);
         tv4.setTypeface(customfont);
         tv4.setVisibility(View.VISIBLE);
         tv4.setText("Cancel");

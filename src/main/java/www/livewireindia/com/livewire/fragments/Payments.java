@@ -96,9 +96,9 @@ public class Payments extends Fragment {
 
         // These views belong to the host activity's layout, not to rootView. The host must contain
         // db_logo, db_back, tb_lay1, tb_lay2 and tb_tv1.
-        LinearLayout db_logo = (LinearLayout) getActivity().findViewById(R.id.db_logo);
+        LinearLayout db_logo = getActivity().findViewById(R.id.db_logo);
         db_logo.setVisibility(View.GONE);
-        LinearLayout db_back = (LinearLayout) getActivity().findViewById(R.id.db_back);
+        LinearLayout db_back = getActivity().findViewById(R.id.db_back);
         db_back.setVisibility(View.VISIBLE);
         db_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,11 +116,11 @@ public class Payments extends Fragment {
                 }catch (Exception ignored){}
             }
         });
-        LinearLayout tb_lay1 = (LinearLayout) getActivity().findViewById(R.id.tb_lay1);
+        LinearLayout tb_lay1 = getActivity().findViewById(R.id.tb_lay1);
         tb_lay1.setVisibility(View.VISIBLE);
-        LinearLayout tb_lay2 = (LinearLayout) getActivity().findViewById(R.id.tb_lay2);
+        LinearLayout tb_lay2 = getActivity().findViewById(R.id.tb_lay2);
         tb_lay2.setVisibility(View.GONE);
-        TextView tb_tv1 = (TextView) getActivity().findViewById(R.id.tb_tv1);
+        TextView tb_tv1 = getActivity().findViewById(R.id.tb_tv1);
         tb_tv1.setTypeface(customfont);
         tb_tv1.setText("Payments");
 
@@ -218,19 +218,19 @@ public class Payments extends Fragment {
     }
 
     private void setPayment() {
-        payment_lay = (LinearLayout) rootView.findViewById(R.id.payment_lay);
-        layPay1 = (LinearLayout) rootView.findViewById(R.id.layPay1);
-        layPay2 = (LinearLayout) rootView.findViewById(R.id.layPay2);
+        payment_lay = rootView.findViewById(R.id.payment_lay);
+        layPay1 = rootView.findViewById(R.id.layPay1);
+        layPay2 = rootView.findViewById(R.id.layPay2);
 
-        tvPay = (TextView) rootView.findViewById(R.id.tvPay);
+        tvPay = rootView.findViewById(R.id.tvPay);
         tvPay.setTypeface(customfont);
-        tvPay1 = (TextView) rootView.findViewById(R.id.tvPay1);
+        tvPay1 = rootView.findViewById(R.id.tvPay1);
         tvPay1.setTypeface(customfont);
-        tvPay2 = (TextView) rootView.findViewById(R.id.tvPay2);
+        tvPay2 = rootView.findViewById(R.id.tvPay2);
         tvPay2.setTypeface(customfont);
-        tvPay3 = (TextView) rootView.findViewById(R.id.tvPay3);
+        tvPay3 = rootView.findViewById(R.id.tvPay3);
         tvPay3.setTypeface(customfont);
-        tvPay4 = (TextView) rootView.findViewById(R.id.tvPay4);
+        tvPay4 = rootView.findViewById(R.id.tvPay4);
         tvPay4.setTypeface(customfont);
 
         tvPay3.setText(Html.fromHtml("<font color=#E4252B>* Valid Student receipt format: </font> <font color=#1C53A4>Click to Download</font>"));
@@ -249,7 +249,7 @@ public class Payments extends Fragment {
             }
         });
 
-        recyclerViewPay = (RecyclerView) rootView.findViewById(R.id.recyclerViewPay);
+        recyclerViewPay = rootView.findViewById(R.id.recyclerViewPay);
         recyclerViewPay.setHasFixedSize(true);
         lmanagerPay = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerViewPay.setLayoutManager(lmanagerPay);
@@ -702,42 +702,42 @@ public class Payments extends Fragment {
                 // otherwise show another card's lists open or closed. Each card keeps its own
                 // holder instead.
                 setIsRecyclable(false);
-                lay = (LinearLayout) view.findViewById(R.id.lay);
-                lay1 = (LinearLayout) view.findViewById(R.id.lay1);
-                lay2 = (LinearLayout) view.findViewById(R.id.lay2);
-                lay3 = (LinearLayout) view.findViewById(R.id.lay3);
-                lay_disc = (LinearLayout) view.findViewById(R.id.lay_disc);
+                lay = view.findViewById(R.id.lay);
+                lay1 = view.findViewById(R.id.lay1);
+                lay2 = view.findViewById(R.id.lay2);
+                lay3 = view.findViewById(R.id.lay3);
+                lay_disc = view.findViewById(R.id.lay_disc);
 
-                img = (ImageView) view.findViewById(R.id.img);
-                img1 = (ImageView) view.findViewById(R.id.img1);
-                img2 = (ImageView) view.findViewById(R.id.img2);
+                img = view.findViewById(R.id.img);
+                img1 = view.findViewById(R.id.img1);
+                img2 = view.findViewById(R.id.img2);
 
-                tv1 = (TextView) view.findViewById(R.id.tv1);
+                tv1 = view.findViewById(R.id.tv1);
                 tv1.setTypeface(customfont);
-                tv2 = (TextView) view.findViewById(R.id.tv2);
+                tv2 = view.findViewById(R.id.tv2);
                 tv2.setTypeface(customfont);
-                tv22 = (TextView) view.findViewById(R.id.tv22);
+                tv22 = view.findViewById(R.id.tv22);
                 tv22.setTypeface(customfont);
-                tv3 = (TextView) view.findViewById(R.id.tv3);
+                tv3 = view.findViewById(R.id.tv3);
                 tv3.setTypeface(customfont);
-                tv33 = (TextView) view.findViewById(R.id.tv33);
+                tv33 = view.findViewById(R.id.tv33);
                 tv33.setTypeface(customfont);
-                tv4 = (TextView) view.findViewById(R.id.tv4);
+                tv4 = view.findViewById(R.id.tv4);
                 tv4.setTypeface(customfont);
-                tv44 = (TextView) view.findViewById(R.id.tv44);
+                tv44 = view.findViewById(R.id.tv44);
                 tv44.setTypeface(customfont);
 
-                tv5 = (TextView) view.findViewById(R.id.tv5);
+                tv5 = view.findViewById(R.id.tv5);
                 tv5.setTypeface(customfont);
-                tv6 = (TextView) view.findViewById(R.id.tv6);
+                tv6 = view.findViewById(R.id.tv6);
                 tv6.setTypeface(customfont);
-                tv7 = (TextView) view.findViewById(R.id.tv7);
+                tv7 = view.findViewById(R.id.tv7);
                 tv7.setTypeface(customfont);
-                tv77 = (TextView) view.findViewById(R.id.tv77);
+                tv77 = view.findViewById(R.id.tv77);
                 tv77.setTypeface(customfont);
 
-                rv1 = (RecyclerView) view.findViewById(R.id.rv1);
-                rv2 = (RecyclerView) view.findViewById(R.id.rv2);
+                rv1 = view.findViewById(R.id.rv1);
+                rv2 = view.findViewById(R.id.rv2);
                 // Nested scrolling is off so the inner lists move with the outer list rather than
                 // scrolling on their own.
                 rv1.setNestedScrollingEnabled(false);
@@ -979,10 +979,10 @@ public class Payments extends Fragment {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                lay = (LinearLayout) itemView.findViewById(R.id.lay);
-                idtv1 = (TextView) itemView.findViewById(R.id.idtv1);
+                lay = itemView.findViewById(R.id.lay);
+                idtv1 = itemView.findViewById(R.id.idtv1);
                 idtv1.setTypeface(customfont);
-                idtv2 = (TextView) itemView.findViewById(R.id.idtv2);
+                idtv2 = itemView.findViewById(R.id.idtv2);
                 idtv2.setTypeface(customfont);
             }
         }
@@ -1025,9 +1025,9 @@ public class Payments extends Fragment {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                idtv1 = (TextView) itemView.findViewById(R.id.idtv1);
+                idtv1 = itemView.findViewById(R.id.idtv1);
                 idtv1.setTypeface(customfont);
-                idtv2 = (TextView) itemView.findViewById(R.id.idtv2);
+                idtv2 = itemView.findViewById(R.id.idtv2);
                 idtv2.setTypeface(customfont);
             }
         }
@@ -1049,28 +1049,28 @@ public class Payments extends Fragment {
         dialog_rec.setCancelable(true);
         dialog_rec.setCanceledOnTouchOutside(true);
 
-        TextView tv1 = (TextView) dialog_rec.findViewById(R.id.tv1);
+        TextView tv1 = dialog_rec.findViewById(R.id.tv1);
         tv1.setTypeface(customfont);
-        TextView tv2 = (TextView) dialog_rec.findViewById(R.id.tv2);
+        TextView tv2 = dialog_rec.findViewById(R.id.tv2);
         tv2.setTypeface(customfont);
-        TextView tv3 = (TextView) dialog_rec.findViewById(R.id.tv3);
+        TextView tv3 = dialog_rec.findViewById(R.id.tv3);
         tv3.setTypeface(customfont);
-        TextView tv4 = (TextView) dialog_rec.findViewById(R.id.tv4);
+        TextView tv4 = dialog_rec.findViewById(R.id.tv4);
         tv4.setTypeface(customfont);
 
-        TextView tv5 = (TextView) dialog_rec.findViewById(R.id.tv5);
+        TextView tv5 = dialog_rec.findViewById(R.id.tv5);
         tv5.setTypeface(customfont);
-        TextView tv6 = (TextView) dialog_rec.findViewById(R.id.tv6);
+        TextView tv6 = dialog_rec.findViewById(R.id.tv6);
         tv6.setTypeface(customfont);
-        TextView tv7 = (TextView) dialog_rec.findViewById(R.id.tv7);
+        TextView tv7 = dialog_rec.findViewById(R.id.tv7);
         tv7.setTypeface(customfont);
-        TextView tv8 = (TextView) dialog_rec.findViewById(R.id.tv8);
+        TextView tv8 = dialog_rec.findViewById(R.id.tv8);
         tv8.setTypeface(customfont);
-        TextView tv9 = (TextView) dialog_rec.findViewById(R.id.tv9);
+        TextView tv9 = dialog_rec.findViewById(R.id.tv9);
         tv9.setTypeface(customfont);
-        TextView tv10 = (TextView) dialog_rec.findViewById(R.id.tv10);
+        TextView tv10 = dialog_rec.findViewById(R.id.tv10);
         tv10.setTypeface(customfont);
-        TextView tv11 = (TextView) dialog_rec.findViewById(R.id.tv11);
+        TextView tv11 = dialog_rec.findViewById(R.id.tv11);
         tv11.setTypeface(customfont);
 
         tv2.setText("Payment by " + payment_type);
@@ -1080,7 +1080,7 @@ public class Payments extends Fragment {
         tv9.setText(service_tax1);
         tv11.setText(total22);
 
-        Button btn = (Button) dialog_rec.findViewById(R.id.btn);
+        Button btn = dialog_rec.findViewById(R.id.btn);
         btn.setTypeface(customfont);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

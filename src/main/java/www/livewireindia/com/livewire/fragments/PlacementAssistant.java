@@ -101,10 +101,10 @@ public class PlacementAssistant extends Fragment {
 
         // These toolbar views belong to the host activity, not to this fragment's layout, so the
         // activity must contain them. loadfragment1 also needs db_frame in the host.
-        LinearLayout db_logo = (LinearLayout) getActivity().findViewById(R.id.db_logo);
+        LinearLayout db_logo = getActivity().findViewById(R.id.db_logo);
         db_logo.setVisibility(View.GONE);
 
-        LinearLayout db_back = (LinearLayout)getActivity().findViewById(R.id.db_back);
+        LinearLayout db_back = getActivity().findViewById(R.id.db_back);
         db_back.setVisibility(View.VISIBLE);
         // Records the exit flag as false, then opens the home screen that matches student_type 1,
         // 2 or 3. For any other value, or a null one, no fragment is loaded.
@@ -126,29 +126,29 @@ public class PlacementAssistant extends Fragment {
             }
         });
 
-        LinearLayout tb_lay1 = (LinearLayout)getActivity().findViewById(R.id.tb_lay1);
+        LinearLayout tb_lay1 = getActivity().findViewById(R.id.tb_lay1);
         tb_lay1.setVisibility(View.VISIBLE);
 
-        LinearLayout tb_lay2 = (LinearLayout)getActivity().findViewById(R.id.tb_lay2);
+        LinearLayout tb_lay2 = getActivity().findViewById(R.id.tb_lay2);
         tb_lay2.setVisibility(View.GONE);
 
-        TextView tb_tv1 = (TextView) getActivity().findViewById(R.id.tb_tv1);
+        TextView tb_tv1 = getActivity().findViewById(R.id.tb_tv1);
         tb_tv1.setTypeface(customfont);
         tb_tv1.setText("Placement Assistance");
 
         //UserDetails
         getUserDetails();
 
-        pa_lay = (LinearLayout)rootView.findViewById(R.id.pa_lay);
-        pa_lay1 = (LinearLayout)rootView.findViewById(R.id.pa_lay1);
-        pa_lay2 = (LinearLayout)rootView.findViewById(R.id.pa_lay2);
-        pa_lay3 = (LinearLayout)rootView.findViewById(R.id.pa_lay3);
-        pager = (ViewPager)rootView.findViewById(R.id.pager);
-        pa_tv1 = (TextView)rootView.findViewById(R.id.pa_tv1);
+        pa_lay = rootView.findViewById(R.id.pa_lay);
+        pa_lay1 = rootView.findViewById(R.id.pa_lay1);
+        pa_lay2 = rootView.findViewById(R.id.pa_lay2);
+        pa_lay3 = rootView.findViewById(R.id.pa_lay3);
+        pager = rootView.findViewById(R.id.pager);
+        pa_tv1 = rootView.findViewById(R.id.pa_tv1);
         pa_tv1.setTypeface(customfont);
-        pa_tv2 = (TextView)rootView.findViewById(R.id.pa_tv2);
+        pa_tv2 = rootView.findViewById(R.id.pa_tv2);
         pa_tv2.setTypeface(customfont);
-        pa_tv3 = (TextView)rootView.findViewById(R.id.pa_tv3);
+        pa_tv3 = rootView.findViewById(R.id.pa_tv3);
         pa_tv3.setTypeface(customfont);
         pa_view1 = rootView.findViewById(R.id.pa_view1);
         pa_view2 = rootView.findViewById(R.id.pa_view2);
@@ -444,11 +444,11 @@ public class PlacementAssistant extends Fragment {
 
     //JOB OPENING
     private void setJobOpening() {
-        layP11 = (LinearLayout) rootView.findViewById(R.id.layP11);
-        layP12 = (LinearLayout) rootView.findViewById(R.id.layP12);
-        tvP1 = (TextView) rootView.findViewById(R.id.tvP1);
+        layP11 = rootView.findViewById(R.id.layP11);
+        layP12 = rootView.findViewById(R.id.layP12);
+        tvP1 = rootView.findViewById(R.id.tvP1);
         tvP1.setTypeface(customfont);
-        recyclerViewP1 = (RecyclerView) rootView.findViewById(R.id.recyclerViewP1);
+        recyclerViewP1 = rootView.findViewById(R.id.recyclerViewP1);
         recyclerViewP1.setHasFixedSize(true);
         lmanagerP1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerViewP1.setLayoutManager(lmanagerP1);
@@ -706,11 +706,11 @@ public class PlacementAssistant extends Fragment {
 
     //JOB PREVIOUS
     private void setJobPrevious() {
-        layP21 = (LinearLayout) rootView.findViewById(R.id.layP21);
-        layP22 = (LinearLayout) rootView.findViewById(R.id.layP22);
-        tvP2 = (TextView) rootView.findViewById(R.id.tvP2);
+        layP21 = rootView.findViewById(R.id.layP21);
+        layP22 = rootView.findViewById(R.id.layP22);
+        tvP2 = rootView.findViewById(R.id.tvP2);
         tvP2.setTypeface(customfont);
-        recyclerViewP2 = (RecyclerView) rootView.findViewById(R.id.recyclerViewP2);
+        recyclerViewP2 = rootView.findViewById(R.id.recyclerViewP2);
         recyclerViewP2.setHasFixedSize(true);
         lmanagerP2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerViewP2.setLayoutManager(lmanagerP2);
@@ -945,14 +945,14 @@ public class PlacementAssistant extends Fragment {
 
     //JOB APPLIED
     private void setJobApplied() {
-        layP31 = (LinearLayout) rootView.findViewById(R.id.layP31);
-        layP32 = (LinearLayout) rootView.findViewById(R.id.layP32);
-        tvP3 = (TextView) rootView.findViewById(R.id.tvP3);
+        layP31 = rootView.findViewById(R.id.layP31);
+        layP32 = rootView.findViewById(R.id.layP32);
+        tvP3 = rootView.findViewById(R.id.tvP3);
         tvP3.setTypeface(customfont);
-        btnP3 = (Button) rootView.findViewById(R.id.btnP3);
+        btnP3 = rootView.findViewById(R.id.btnP3);
         btnP3.setTypeface(customfont);
 
-        recyclerViewP3 = (RecyclerView) rootView.findViewById(R.id.recyclerViewP3);
+        recyclerViewP3 = rootView.findViewById(R.id.recyclerViewP3);
         recyclerViewP3.setHasFixedSize(true);
         lmanagerP3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerViewP3.setLayoutManager(lmanagerP3);
@@ -1299,14 +1299,14 @@ public class PlacementAssistant extends Fragment {
                 // badge branches in onBindViewHolder leave tv4 untouched for any type/applied pair
                 // they do not match. With reuse, such a row could keep another row's badge.
                 setIsRecyclable(false);
-                lay = (LinearLayout) itemView.findViewById(R.id.lay);
-                tv1 = (TextView) itemView.findViewById(R.id.tv1);
+                lay = itemView.findViewById(R.id.lay);
+                tv1 = itemView.findViewById(R.id.tv1);
                 tv1.setTypeface(customfont);
-                tv2 = (TextView) itemView.findViewById(R.id.tv2);
+                tv2 = itemView.findViewById(R.id.tv2);
                 tv2.setTypeface(customfont);
-                tv3 = (TextView) itemView.findViewById(R.id.tv3);
+                tv3 = itemView.findViewById(R.id.tv3);
                 tv3.setTypeface(customfont);
-                tv4 = (TextView) itemView.findViewById(R.id.tv4);
+                tv4 = itemView.findViewById(R.id.tv4);
                 tv4.setTypeface(customfont);
             }
         }
@@ -1394,13 +1394,13 @@ public class PlacementAssistant extends Fragment {
             dialog_msg.setCancelable(false);
             dialog_msg.setCanceledOnTouchOutside(false);
 
-            TextView tv1 = (TextView) dialog_msg.findViewById(R.id.tv1);
+            TextView tv1 = dialog_msg.findViewById(R.id.tv1);
             tv1.setTypeface(customfont);
-            TextView tv2 = (TextView) dialog_msg.findViewById(R.id.tv2);
+            TextView tv2 = dialog_msg.findViewById(R.id.tv2);
             tv2.setTypeface(customfont);
-            TextView tv3 = (TextView) dialog_msg.findViewById(R.id.tv3);
+            TextView tv3 = dialog_msg.findViewById(R.id.tv3);
             tv3.setTypeface(customfont);
-            TextView tv4 = (TextView) dialog_msg.findViewById(R.id.tv4);
+            TextView tv4 = dialog_msg.findViewById(R.id.tv4);
             tv4.setTypeface(customfont);
 
             final String stat1, stat2;
@@ -1502,13 +1502,13 @@ public class PlacementAssistant extends Fragment {
             dialog_msg.setCancelable(false);
             dialog_msg.setCanceledOnTouchOutside(false);
 
-            TextView tv1 = (TextView) dialog_msg.findViewById(R.id.tv1);
+            TextView tv1 = dialog_msg.findViewById(R.id.tv1);
             tv1.setTypeface(customfont);
-            TextView tv2 = (TextView) dialog_msg.findViewById(R.id.tv2);
+            TextView tv2 = dialog_msg.findViewById(R.id.tv2);
             tv2.setTypeface(customfont);
-            TextView tv3 = (TextView) dialog_msg.findViewById(R.id.tv3);
+            TextView tv3 = dialog_msg.findViewById(R.id.tv3);
             tv3.setTypeface(customfont);
-            TextView tv4 = (TextView) dialog_msg.findViewById(R.id.tv4);
+            TextView tv4 = dialog_msg.findViewById(R.id.tv4);
             tv4.setTypeface(customfont);
 
 

@@ -56,8 +56,8 @@ public class Profile extends Fragment {
         session = new SessionManager(getActivity());
         customfont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
 
-        ((LinearLayout) getActivity().findViewById(R.id.db_logo)).setVisibility(View.GONE);
-        LinearLayout db_back = (LinearLayout) getActivity().findViewById(R.id.db_back);
+        getActivity().findViewById(R.id.db_logo).setVisibility(View.GONE);
+        LinearLayout db_back = getActivity().findViewById(R.id.db_back);
         db_back.setVisibility(View.VISIBLE);
         db_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,25 +77,25 @@ public class Profile extends Fragment {
             }
         });
 
-        LinearLayout tb_lay1 = (LinearLayout) getActivity().findViewById(R.id.tb_lay1);
+        LinearLayout tb_lay1 = getActivity().findViewById(R.id.tb_lay1);
         tb_lay1.setVisibility(View.VISIBLE);
-        LinearLayout tb_lay2 = (LinearLayout) getActivity().findViewById(R.id.tb_lay2);
+        LinearLayout tb_lay2 = getActivity().findViewById(R.id.tb_lay2);
         tb_lay2.setVisibility(View.GONE);
-        TextView tb_tv1 = (TextView) getActivity().findViewById(R.id.tb_tv1);
+        TextView tb_tv1 = getActivity().findViewById(R.id.tb_tv1);
         tb_tv1.setTypeface(customfont);
         tb_tv1.setText("Profile");
 
-        pro_iv1 = (CircleImageView) v.findViewById(R.id.pro_iv1);
-        pro_tv1 = (TextView) v.findViewById(R.id.pro_tv1);
-        pro_tv2 = (TextView) v.findViewById(R.id.pro_tv2);
-        pro_tv3 = (TextView) v.findViewById(R.id.pro_tv3);
-        pro_tv4 = (TextView) v.findViewById(R.id.pro_tv4);
-        pro_tv5 = (TextView) v.findViewById(R.id.pro_tv5);
-        pro_tv6 = (TextView) v.findViewById(R.id.pro_tv6);
-        pro_tv7 = (TextView) v.findViewById(R.id.pro_tv7);
-        pro_tv8 = (TextView) v.findViewById(R.id.pro_tv8);
-        pro_tv9 = (TextView) v.findViewById(R.id.pro_tv9);
-        pro_tv10 = (TextView) v.findViewById(R.id.pro_tv10);
+        pro_iv1 = v.findViewById(R.id.pro_iv1);
+        pro_tv1 = v.findViewById(R.id.pro_tv1);
+        pro_tv2 = v.findViewById(R.id.pro_tv2);
+        pro_tv3 = v.findViewById(R.id.pro_tv3);
+        pro_tv4 = v.findViewById(R.id.pro_tv4);
+        pro_tv5 = v.findViewById(R.id.pro_tv5);
+        pro_tv6 = v.findViewById(R.id.pro_tv6);
+        pro_tv7 = v.findViewById(R.id.pro_tv7);
+        pro_tv8 = v.findViewById(R.id.pro_tv8);
+        pro_tv9 = v.findViewById(R.id.pro_tv9);
+        pro_tv10 = v.findViewById(R.id.pro_tv10);
         pro_tv1.setTypeface(customfont);
         pro_tv2.setTypeface(customfont);
         pro_tv3.setTypeface(customfont);

@@ -103,10 +103,10 @@ public class ReferBuddy extends Fragment {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        LinearLayout db_logo = (LinearLayout) getActivity().findViewById(R.id.db_logo);
+        LinearLayout db_logo = getActivity().findViewById(R.id.db_logo);
         db_logo.setVisibility(View.GONE);
 
-        LinearLayout db_back = (LinearLayout) getActivity().findViewById(R.id.db_back);
+        LinearLayout db_back = getActivity().findViewById(R.id.db_back);
         db_back.setVisibility(View.VISIBLE);
         db_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,12 +128,12 @@ public class ReferBuddy extends Fragment {
             }
         });
 
-        LinearLayout tb_lay1 = (LinearLayout) getActivity().findViewById(R.id.tb_lay1);
+        LinearLayout tb_lay1 = getActivity().findViewById(R.id.tb_lay1);
         tb_lay1.setVisibility(View.VISIBLE);
-        LinearLayout tb_lay2 = (LinearLayout) getActivity().findViewById(R.id.tb_lay2);
+        LinearLayout tb_lay2 = getActivity().findViewById(R.id.tb_lay2);
         tb_lay2.setVisibility(View.GONE);
 
-        TextView tb_tv1 = (TextView) getActivity().findViewById(R.id.tb_tv1);
+        TextView tb_tv1 = getActivity().findViewById(R.id.tb_tv1);
         tb_tv1.setTypeface(customfont);
         tb_tv1.setText("Refer Buddy");
 
@@ -141,16 +141,16 @@ public class ReferBuddy extends Fragment {
         // student_id, name and student_type. If login data is missing, these stay null.
         getUserDetails();
 
-        rb_lay = (LinearLayout) v.findViewById(R.id.rb_lay);
+        rb_lay = v.findViewById(R.id.rb_lay);
 
-        refer_lay = (LinearLayout) v.findViewById(R.id.refer_lay);
-        referview_lay = (LinearLayout) v.findViewById(R.id.referview_lay);
+        refer_lay = v.findViewById(R.id.refer_lay);
+        referview_lay = v.findViewById(R.id.referview_lay);
 
-        pager = (ViewPager) v.findViewById(R.id.pager);
+        pager = v.findViewById(R.id.pager);
 
-        refer_tv = (TextView) v.findViewById(R.id.refer_tv);
+        refer_tv = v.findViewById(R.id.refer_tv);
         refer_tv.setTypeface(customfont);
-        referview_tv = (TextView) v.findViewById(R.id.referview_tv);
+        referview_tv = v.findViewById(R.id.referview_tv);
         referview_tv.setTypeface(customfont);
 
         refer_view = v.findViewById(R.id.refer_view);
@@ -378,28 +378,28 @@ public class ReferBuddy extends Fragment {
 
     private void setReferNow() {
 
-        rtv = (TextView) v.findViewById(R.id.rtv);
+        rtv = v.findViewById(R.id.rtv);
         rtv.setTypeface(customfont);
-        rtv0 = (TextView) v.findViewById(R.id.rtv0);
+        rtv0 = v.findViewById(R.id.rtv0);
         rtv0.setTypeface(customfont);
-        rtv1 = (TextView) v.findViewById(R.id.rtv1);
+        rtv1 = v.findViewById(R.id.rtv1);
         rtv1.setTypeface(customfont);
-        rtv2 = (TextView) v.findViewById(R.id.rtv2);
+        rtv2 = v.findViewById(R.id.rtv2);
         rtv2.setTypeface(customfont);
-        rtv3 = (TextView) v.findViewById(R.id.rtv3);
+        rtv3 = v.findViewById(R.id.rtv3);
         rtv3.setTypeface(customfont);
-        rtv4 = (TextView) v.findViewById(R.id.rtv4);
+        rtv4 = v.findViewById(R.id.rtv4);
         rtv4.setTypeface(customfont);
-        rtv5 = (TextView) v.findViewById(R.id.rtv5);
+        rtv5 = v.findViewById(R.id.rtv5);
         rtv5.setTypeface(customfont);
 
-        ret1 = (EditText) v.findViewById(R.id.ret1);
+        ret1 = v.findViewById(R.id.ret1);
         ret1.setTypeface(customfont);
-        ret2 = (EditText) v.findViewById(R.id.ret2);
+        ret2 = v.findViewById(R.id.ret2);
         ret2.setTypeface(customfont);
-        ret3 = (EditText) v.findViewById(R.id.ret3);
+        ret3 = v.findViewById(R.id.ret3);
         ret3.setTypeface(customfont);
-        ret4 = (EditText) v.findViewById(R.id.ret4);
+        ret4 = v.findViewById(R.id.ret4);
         ret4.setTypeface(customfont);
         // ret4 cannot be typed into: it has no key listener and takes no focus. It stays enabled
         // so clicks still reach the listener that opens the software picker.
@@ -407,7 +407,7 @@ public class ReferBuddy extends Fragment {
         ret4.setFocusable(false);
         ret4.setEnabled(true);
 
-        rbtn = (Button) v.findViewById(R.id.rbtn);
+        rbtn = v.findViewById(R.id.rbtn);
         rbtn.setTypeface(customfont);
 
         rbtn.setOnClickListener(new View.OnClickListener() {
@@ -522,7 +522,7 @@ public class ReferBuddy extends Fragment {
                         dialogs.setCancelable(false);
                         dialogs.setCanceledOnTouchOutside(false);
 
-                        LinearLayout lay_close = (LinearLayout) dialogs.findViewById(R.id.lay_close);
+                        LinearLayout lay_close = dialogs.findViewById(R.id.lay_close);
                         lay_close.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -533,15 +533,15 @@ public class ReferBuddy extends Fragment {
                             }
                         });
 
-                        LinearLayout lay_reset = (LinearLayout) dialogs.findViewById(R.id.lay_reset);
+                        LinearLayout lay_reset = dialogs.findViewById(R.id.lay_reset);
 
-                        TextView comp_tv = (TextView) dialogs.findViewById(R.id.comp_tv);
+                        TextView comp_tv = dialogs.findViewById(R.id.comp_tv);
                         comp_tv.setTypeface(customfont);
 
-                        TextView comp_reset = (TextView) dialogs.findViewById(R.id.comp_reset);
+                        TextView comp_reset = dialogs.findViewById(R.id.comp_reset);
                         comp_reset.setTypeface(customfont);
 
-                        TextView tv_apply = (TextView) dialogs.findViewById(R.id.tv_apply);
+                        TextView tv_apply = dialogs.findViewById(R.id.tv_apply);
                         tv_apply.setTypeface(customfont);
 
                         lay_reset.setOnClickListener(new View.OnClickListener() {
@@ -565,7 +565,7 @@ public class ReferBuddy extends Fragment {
 
                         // recyclerViewC1 always points at the most recently opened picker, which
                         // is the one the reset handler rebinds.
-                        recyclerViewC1 = (RecyclerView) dialogs.findViewById(R.id.recyclerView1);
+                        recyclerViewC1 = dialogs.findViewById(R.id.recyclerView1);
                         recyclerViewC1.setHasFixedSize(true);
 
                         lmanagerC1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
@@ -727,15 +727,15 @@ public class ReferBuddy extends Fragment {
      */
     private void setReferals() {
 
-        layRView1 = (LinearLayout) v.findViewById(R.id.layRView1);
-        layRView2 = (LinearLayout) v.findViewById(R.id.layRView2);
-        tvRView = (TextView) v.findViewById(R.id.tvRView);
+        layRView1 = v.findViewById(R.id.layRView1);
+        layRView2 = v.findViewById(R.id.layRView2);
+        tvRView = v.findViewById(R.id.tvRView);
         tvRView.setTypeface(customfont);
 
-        btnRView = (Button) v.findViewById(R.id.btnRView);
+        btnRView = v.findViewById(R.id.btnRView);
         btnRView.setTypeface(customfont);
 
-        recyclerViewRView = (RecyclerView) v.findViewById(R.id.recyclerViewRView);
+        recyclerViewRView = v.findViewById(R.id.recyclerViewRView);
         recyclerViewRView.setHasFixedSize(true);
         lmanagerRView = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerViewRView.setLayoutManager(lmanagerRView);
@@ -1180,20 +1180,20 @@ public class ReferBuddy extends Fragment {
                 // row, so no earlier row's text or colour carries over.
                 setIsRecyclable(false);
 
-                lay = (LinearLayout) itemView.findViewById(R.id.lay);
-                tv1 = (TextView) itemView.findViewById(R.id.tv1);
+                lay = itemView.findViewById(R.id.lay);
+                tv1 = itemView.findViewById(R.id.tv1);
                 tv1.setTypeface(customfont);
-                tv2 = (TextView) itemView.findViewById(R.id.tv2);
+                tv2 = itemView.findViewById(R.id.tv2);
                 tv2.setTypeface(customfont);
-                tv22 = (TextView) itemView.findViewById(R.id.tv22);
+                tv22 = itemView.findViewById(R.id.tv22);
                 tv22.setTypeface(customfont);
-                tv3 = (TextView) itemView.findViewById(R.id.tv3);
+                tv3 = itemView.findViewById(R.id.tv3);
                 tv3.setTypeface(customfont);
-                tv33 = (TextView) itemView.findViewById(R.id.tv33);
+                tv33 = itemView.findViewById(R.id.tv33);
                 tv33.setTypeface(customfont);
-                tv4 = (TextView) itemView.findViewById(R.id.tv4);
+                tv4 = itemView.findViewById(R.id.tv4);
                 tv4.setTypeface(customfont);
-                tv44 = (TextView) itemView.findViewById(R.id.tv44);
+                tv44 = itemView.findViewById(R.id.tv44);
                 tv44.setTypeface(customfont);
             }
         }
@@ -1311,12 +1311,12 @@ public class ReferBuddy extends Fragment {
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                lay1 = (LinearLayout) itemView.findViewById(R.id.lay1);
+                lay1 = itemView.findViewById(R.id.lay1);
 
-                tv = (TextView) itemView.findViewById(R.id.tv);
+                tv = itemView.findViewById(R.id.tv);
                 tv.setTypeface(customfont);
 
-                cb = (CheckBox) itemView.findViewById(R.id.cb);
+                cb = itemView.findViewById(R.id.cb);
             }
         }
     }

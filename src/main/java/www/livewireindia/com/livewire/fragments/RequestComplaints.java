@@ -72,8 +72,8 @@ public class RequestComplaints extends Fragment {
         dialog.setContentView(R.layout.progressbar);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        ((LinearLayout) getActivity().findViewById(R.id.db_logo)).setVisibility(View.GONE);
-        LinearLayout back = (LinearLayout) getActivity().findViewById(R.id.db_back);
+        getActivity().findViewById(R.id.db_logo).setVisibility(View.GONE);
+        LinearLayout back = getActivity().findViewById(R.id.db_back);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,30 +95,30 @@ public class RequestComplaints extends Fragment {
                 }
             }
         });
-        ((LinearLayout) getActivity().findViewById(R.id.tb_lay1)).setVisibility(View.VISIBLE);
-        ((LinearLayout) getActivity().findViewById(R.id.tb_lay2)).setVisibility(View.GONE);
-        TextView tvv = (TextView) getActivity().findViewById(R.id.tb_tv1);
+        getActivity().findViewById(R.id.tb_lay1).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.tb_lay2).setVisibility(View.GONE);
+        TextView tvv = getActivity().findViewById(R.id.tb_tv1);
         tvv.setTypeface(customfont);
         tvv.setText("Support");
         // This must run before any submit, because doInBackground sends id, student_id, name and
         // student_type from the fields it fills.
         getUserDetails();
 
-        comp_lay = (LinearLayout) v.findViewById(R.id.comp_lay);
-        spinner = (Spinner) v.findViewById(R.id.spinner);
-        et1 = (EditText) v.findViewById(R.id.et1);
+        comp_lay = v.findViewById(R.id.comp_lay);
+        spinner = v.findViewById(R.id.spinner);
+        et1 = v.findViewById(R.id.et1);
         et1.setTypeface(customfont);
-        et2 = (EditText) v.findViewById(R.id.et2);
+        et2 = v.findViewById(R.id.et2);
         et2.setTypeface(customfont);
-        tv = (TextView) v.findViewById(R.id.tv);
+        tv = v.findViewById(R.id.tv);
         tv.setTypeface(customfont);
-        tv1 = (TextView) v.findViewById(R.id.tv1);
+        tv1 = v.findViewById(R.id.tv1);
         tv1.setTypeface(customfont);
-        tv2 = (TextView) v.findViewById(R.id.tv2);
+        tv2 = v.findViewById(R.id.tv2);
         tv2.setTypeface(customfont);
-        tv3 = (TextView) v.findViewById(R.id.tv3);
+        tv3 = v.findViewById(R.id.tv3);
         tv3.setTypeface(customfont);
-        btn = (Button) v.findViewById(R.id.btn);
+        btn = v.findViewById(R.id.btn);
         btn.setTypeface(customfont);
         // Next moves the keyboard from subject to message, and Done ends input on the message
         // field.
@@ -126,9 +126,9 @@ public class RequestComplaints extends Fragment {
         et1.setRawInputType(InputType.TYPE_CLASS_TEXT);
         et2.setImeOptions(EditorInfo.IME_ACTION_DONE);
         et2.setRawInputType(InputType.TYPE_CLASS_TEXT);
-        radiog = (RadioGroup) v.findViewById(R.id.radiog);
-        radio1 = (RadioButton) v.findViewById(R.id.radio1);
-        radio2 = (RadioButton) v.findViewById(R.id.radio2);
+        radiog = v.findViewById(R.id.radiog);
+        radio1 = v.findViewById(R.id.radio1);
+        radio2 = v.findViewById(R.id.radio2);
         radio1.setTypeface(customfont);
         radio2.setTypeface(customfont);
 
@@ -151,10 +151,10 @@ public class RequestComplaints extends Fragment {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textview = (TextView) view.findViewById(R.id.tv_spin);
+                TextView textview = view.findViewById(R.id.tv_spin);
                 textview.setTypeface(customfont);
                 view.findViewById(R.id.view_spin).setVisibility(View.GONE);
-                ((LinearLayout) view.findViewById(R.id.lay_arrow)).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.lay_arrow).setVisibility(View.VISIBLE);
                 return view;
             }
         };

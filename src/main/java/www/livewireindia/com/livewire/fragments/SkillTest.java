@@ -97,10 +97,10 @@ public class SkillTest extends Fragment {
 
         // These views belong to the host activity's layout, not this fragment's. Each one must
         // exist there or the cast call fails.
-        final LinearLayout db_logo = (LinearLayout) getActivity().findViewById(R.id.db_logo);
+        final LinearLayout db_logo = getActivity().findViewById(R.id.db_logo);
         db_logo.setVisibility(View.GONE);
 
-        final LinearLayout db_back = (LinearLayout) getActivity().findViewById(R.id.db_back);
+        final LinearLayout db_back = getActivity().findViewById(R.id.db_back);
         db_back.setVisibility(View.VISIBLE);
         db_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,13 +124,13 @@ public class SkillTest extends Fragment {
             }
         });
 
-        LinearLayout tb_lay1 = (LinearLayout) getActivity().findViewById(R.id.tb_lay1);
+        LinearLayout tb_lay1 = getActivity().findViewById(R.id.tb_lay1);
         tb_lay1.setVisibility(View.VISIBLE);
 
-        LinearLayout tb_lay2 = (LinearLayout) getActivity().findViewById(R.id.tb_lay2);
+        LinearLayout tb_lay2 = getActivity().findViewById(R.id.tb_lay2);
         tb_lay2.setVisibility(View.GONE);
 
-        TextView tb_tv1 = (TextView) getActivity().findViewById(R.id.tb_tv1);
+        TextView tb_tv1 = getActivity().findViewById(R.id.tb_tv1);
         tb_tv1.setTypeface(customfont);
         tb_tv1.setText("Global Competency Certification");
 
@@ -222,35 +222,35 @@ public class SkillTest extends Fragment {
 
 
     private void setSkillFragment() {
-        skill_lay = (LinearLayout) v.findViewById(R.id.skill_lay);
-        layskill1 = (LinearLayout) v.findViewById(R.id.layskill1);
-        layskill2 = (LinearLayout) v.findViewById(R.id.layskill2);
+        skill_lay = v.findViewById(R.id.skill_lay);
+        layskill1 = v.findViewById(R.id.layskill1);
+        layskill2 = v.findViewById(R.id.layskill2);
 
-        btnSkill1 = (Button) v.findViewById(R.id.btnSkill1);
+        btnSkill1 = v.findViewById(R.id.btnSkill1);
         btnSkill1.setTypeface(customfont);
 
-        btnSkill2 = (Button) v.findViewById(R.id.btnSkill2);
+        btnSkill2 = v.findViewById(R.id.btnSkill2);
         btnSkill2.setTypeface(customfont);
-        btnSkill3 = (Button) v.findViewById(R.id.btnSkill3);
+        btnSkill3 = v.findViewById(R.id.btnSkill3);
         btnSkill3.setTypeface(customfont);
 
-        tv = (TextView) v.findViewById(R.id.tv);
+        tv = v.findViewById(R.id.tv);
         tv.setTypeface(customfont);
-        tv1 = (TextView) v.findViewById(R.id.tv1);
+        tv1 = v.findViewById(R.id.tv1);
         tv1.setTypeface(customfont);
-        tv2 = (TextView) v.findViewById(R.id.tv2);
+        tv2 = v.findViewById(R.id.tv2);
         tv2.setTypeface(customfont);
-        tv3 = (TextView) v.findViewById(R.id.tv3);
+        tv3 = v.findViewById(R.id.tv3);
         tv3.setTypeface(customfont);
-        tv4 = (TextView) v.findViewById(R.id.tv4);
+        tv4 = v.findViewById(R.id.tv4);
         tv4.setTypeface(customfont);
-        tv5 = (TextView) v.findViewById(R.id.tv5);
+        tv5 = v.findViewById(R.id.tv5);
         tv5.setTypeface(customfont);
-        tv6 = (TextView) v.findViewById(R.id.tv6);
+        tv6 = v.findViewById(R.id.tv6);
         tv6.setTypeface(customfont);
 
 
-        recyclerViewSkill = (RecyclerView) v.findViewById(R.id.recyclerViewSkill);
+        recyclerViewSkill = v.findViewById(R.id.recyclerViewSkill);
         recyclerViewSkill.setHasFixedSize(true);
         lmanagerSkill = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerViewSkill.setLayoutManager(lmanagerSkill);
@@ -596,26 +596,26 @@ public class SkillTest extends Fragment {
                 // its own view.
                 setIsRecyclable(false);
 
-                lay = (LinearLayout) view.findViewById(R.id.lay);
-                lay1 = (LinearLayout) view.findViewById(R.id.lay1);
+                lay = view.findViewById(R.id.lay);
+                lay1 = view.findViewById(R.id.lay1);
 
-                tv1 = (TextView) view.findViewById(R.id.tv1);
+                tv1 = view.findViewById(R.id.tv1);
                 tv1.setTypeface(customfont);
-                tv2 = (TextView) view.findViewById(R.id.tv2);
+                tv2 = view.findViewById(R.id.tv2);
                 tv2.setTypeface(customfont);
-                tv3 = (TextView) view.findViewById(R.id.tv3);
+                tv3 = view.findViewById(R.id.tv3);
                 tv3.setTypeface(customfont);
-                tv4 = (TextView) view.findViewById(R.id.tv4);
+                tv4 = view.findViewById(R.id.tv4);
                 tv4.setTypeface(customfont);
-                tv5 = (TextView) view.findViewById(R.id.tv5);
+                tv5 = view.findViewById(R.id.tv5);
                 tv5.setTypeface(customfont);
-                tv6 = (TextView) view.findViewById(R.id.tv6);
+                tv6 = view.findViewById(R.id.tv6);
                 tv6.setTypeface(customfont);
-                tv7 = (TextView) view.findViewById(R.id.tv7);
+                tv7 = view.findViewById(R.id.tv7);
                 tv7.setTypeface(customfont);
-                tv8 = (TextView) view.findViewById(R.id.tv8);
+                tv8 = view.findViewById(R.id.tv8);
                 tv8.setTypeface(customfont);
-                tv9 = (TextView) view.findViewById(R.id.tv9);
+                tv9 = view.findViewById(R.id.tv9);
                 tv9.setTypeface(customfont);
             }
         }
@@ -697,14 +697,14 @@ public class SkillTest extends Fragment {
             dialog_msg.setCancelable(false);
             dialog_msg.setCanceledOnTouchOutside(false);
 
-            TextView tv1 = (TextView) dialog_msg.findViewById(R.id.tv1);
+            TextView tv1 = dialog_msg.findViewById(R.id.tv1);
             tv1.setTypeface(customfont);
-            TextView tv2 = (TextView) dialog_msg.findViewById(R.id.tv2);
+            TextView tv2 = dialog_msg.findViewById(R.id.tv2);
             tv2.setTypeface(customfont);
-            TextView tv3 = (TextView) dialog_msg.findViewById(R.id.tv3);
+            TextView tv3 = dialog_msg.findViewById(R.id.tv3);
             tv3.setTypeface(customfont);
             tv3.setText("Proceed");
-            TextView tv4 = (TextView) dialog_msg.findViewById(R.id.tv4);
+            TextView tv4 = dialog_msg.findViewById(R.id.tv4);
             tv4.setTypeface(customfont);
             tv4.setVisibility(View.VISIBLE);
             tv4.setText("Cancel");
